@@ -1,0 +1,211 @@
+package com.zaltabex.dmFree;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import com.zaltabex.cdmEngine.DebugLog;
+import com.zaltabex.cdmEngine.listener.EngineListener;
+import com.zaltabex.cdmEngine.model.AppModel;
+import com.zaltabex.cdmEngine.model.EngineModel;
+import com.zaltabex.cdmEngine.model.Pattern;
+import com.zaltabex.drum.ScreenTracker;
+import com.zaltabex.drum.view.bottom.TransportBarContextualBtnView;
+import com.zaltabex.drum.view.bottom.TransportBarFixedBtbView;
+import com.zaltabex.drum.view.bottom.TransportBarPatternList;
+import com.zaltabex.drum.view.effect.OrEffectDelayView;
+import com.zaltabex.drum.view.effect.OrEffectFilterView;
+import com.zaltabex.drum.view.effect.OrEffectFlangerView;
+import com.zaltabex.drum.view.header.TrackSelectorView;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.d_2;
+
+/**
+ * Screen for the delay, filter and flanger effects and the selected track. Engine callbacks are
+ * sent to the UI thread as runnables.
+ */
+public class EffectControlActivity extends Activity implements EngineListener {
+
+    OrEffectDelayView delayView;
+    OrEffectFilterView filterView;
+    OrEffectFlangerView flangerView;
+    TrackSelectorView trackSelector;
+    TransportBarFixedBtbView fixedBar;
+    TransportBarContextualBtnView contextualBar;
+    TransportBarPatternList patternList;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Stats tracking
+        com.google.a.a.a.p.a(getApplicationContext()).a(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Stats tracking
+        com.google.a.a.a.p.a(getApplicationContext()).b(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        CdmApplication.activityPaused();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CdmApplication.activityResumed();
+        // Taken back on resume so engine callbacks reach this screen, not the one last shown.
+        AppModel.setEngineListener(this);
+
+        // Screen tracking.
+        ScreenTracker.trackScreen("TrackControl");
+        // Refreshing on resume picks up changes to the editor mode or selected track made on other
+        // screens.
+        refreshControls();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Standard android stuff
+        super.onCreate(savedInstanceState);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        // Must come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        // creates the views
+        setContentView(R.layout.effect_control);
+
+        ScreenTracker.trackScreen("TrackControl");
+
+        // retrieve the views by id
+        fixedBar = (TransportBarFixedBtbView) findViewById(R.id.fixedBtn);
+        contextualBar = (TransportBarContextualBtnView) findViewById(R.id.contextualBtn);
+        patternList = (TransportBarPatternList) findViewById(R.id.patternList);
+        delayView = (OrEffectDelayView) findViewById(R.id.effectDelay);
+        filterView = (OrEffectFilterView) findViewById(R.id.effectFilter);
+        flangerView = (OrEffectFlangerView) findViewById(R.id.effectFlanger);
+        trackSelector = (TrackSelectorView) findViewById(R.id.trackSelector);
+        // Must run after every findViewById above, because refreshControls uses patternList,
+        // contextualBar and trackSelector.
+        refreshControls();
+
+        // Google Ad Support.
+        LinearLayout layout = (LinearLayout) findViewById(R.id.effectcontrolLayout);
+        adView = new AdView(getApplicationContext());
+        adView.setAdSize(AdSize.a);
+        adView.setAdUnitId("YOUR_AD_UNIT_ID");
+        layout.addView(adView);
+        adView.a(new d_2().a());
+    }
+
+    private void refreshControls() {
+        // Modes 20 and 10 each show one of the two bars; any other mode keeps the current
+        // visibility.
+        if (AppModel.getEditorMode() == 20) {
+            patternList.setVisibility(View.GONE);
+            contextualBar.setVisibility(View.VISIBLE);
+        }
+        if (AppModel.getEditorMode() == 10) {
+            patternList.setVisibility(View.VISIBLE);
+            contextualBar.setVisibility(View.GONE);
+            patternList.refresh();
+        }
+        trackSelector.setSelectedTrack(AppModel.getSelectedTrack());
+    }
+
+    // //////////////////////////////////////////////////////////////
+    //
+    // MESSAGE PASSING : the EngineListener interface is used for the engine to
+    // signal an event to the front end.
+    // the runnable objects may be instantiated in any thread of the
+    // application, the run() method is always executed in the ui thread.
+    //
+    // //////////////////////////////////////////////////////////////
+
+    @Override
+    public void onModelEvent(Pattern pattern, int eventId) {
+        runOnUiThread(new EffectEventRunnable(this, pattern));
+    }
+
+    @Override
+    public void onMessage(String message) {
+        runOnUiThread(new MessageRunnable(this, message));
+
+    }
+
+    @Override
+    public void onFocusLost() {
+        runOnUiThread(new FocusLostRunnable(this));
+    }
+
+    @Override
+    public void onDataReset() {
+        runOnUiThread(new DataResetRunnable(this));
+    }
+
+    @Override
+    public void onSaveRequested() {
+        runOnUiThread(new SaveRunnable(this));
+    }
+
+    @Override
+    public void onRedraw() {
+        DebugLog.log("EffectControlActivity", "repaint");
+        // refreshControls runs on the engine's calling thread, before the redraw runnable is
+        // queued.
+        refreshControls();
+        runOnUiThread(new RedrawRunnable(this));
+    }
+
+    @Override
+    public void onFinishRequested() {
+        this.finish();
+    }
+
+    @Override
+    public void onStateChanged(int id) {
+        // Engine state 1 pauses playback only when no screen of the app is visible, so sound stops
+        // in the background.
+        if (!CdmApplication.isActivityVisible()) {
+            if (id == 1) {
+                EngineModel.pauseEngine();
+            }
+        }
+    }
+
+    @Override
+    public void onCountChanged(int count) {
+        runOnUiThread(new CountRunnable(this, count));
+
+    }
+
+    @Override
+    public void onPositionChanged(float x, float y, float z, String label) {
+    }
+
+    @Override
+    public void onFlagChanged(int id) {
+        runOnUiThread(new FlagRunnable(this, id));
+    }
+
+    @Override
+    public void onModeSet(int id) {
+    }
+
+    // /////////////////////////////////////////////////////////////////////
+    //
+    // Google Ad Support
+    //
+    // /////////////////////////////////////////////////////////////////////
+
+    // Declare the ad but don't instantiate it yet.
+    private AdView adView;
+}
