@@ -14,6 +14,7 @@ import com.zaltabex.cdmEngine.model.Pattern;
 import com.zaltabex.cdmEngine.model.Sequence;
 import com.zaltabex.cdmEngine.model.Song;
 import com.zaltabex.dmlib.widget.OrView;
+import static com.zaltabex.dmlib.widget.OrView.*;
 import com.zaltabex.drum.view.bottom.TransportBarView;
 
 public class PatternSequencerView extends OrMessageView {
