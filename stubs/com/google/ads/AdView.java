@@ -10,10 +10,17 @@ import android.view.View;
 
 public class AdView extends View {
 
+	private final AdSize adSize;
+
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
 		setBackgroundColor(Color.DKGRAY);
-		setMinimumHeight(adSize.getHeight());
+		this.adSize = adSize;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), adSize.getHeight());
 	}
 
 	public void loadAd(AdRequest request) {
