@@ -10,24 +10,25 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import com.zaltabex.cdmEngine.DebugLog;
-import com.zaltabex.cdmEngine.generator.BassLineGenerator;
 import com.zaltabex.cdmEngine.model.AppModel;
+import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.EngineModel;
 import com.zaltabex.cdmEngine.model.Pattern;
-import com.zaltabex.cdmEngine.player.SongStepNotesManager;
+import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.drum.ScreenTracker;
 import com.zaltabex.drum.ui.ColorPalette;
 import com.zaltabex.drum.ui.SelectorGrid;
-import com.zaltabex.dmFree.CdmSettingsActivity;
+import com.zaltabex.dmFree.CdmPreferences;
 import com.zaltabex.dmFree.PatternLibraryActivity;
 import com.zaltabex.dmFree.R;
-import com.zaltabex.dmFree.RenameDialog;
+import com.zaltabex.dmFree.RenamePatternDialog;
 import com.zaltabex.ui.CdlView;
 import com.zaltabex.ui.ItemStyles;
 import com.zaltabex.ui.Selectable;
-import com.zaltabex.ui.widget.ActionButton;
-import com.zaltabex.ui.widget.ComboBox;
-import com.zaltabex.ui.widget.ToggleButton;
+import com.zaltabex.ui.buttons.ActionButton;
+import com.zaltabex.ui.buttons.ComboBox;
+import com.zaltabex.ui.buttons.ToggleButton;
 import com.zaltabex.ui.listener.ClickListener;
 
 import java.util.List;
@@ -85,7 +86,7 @@ public class TransportBarContextualBtnView extends CdlView {
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		for (Selectable bv : (List<Selectable>) getSelectables(0)) {
+		for (Selectable bv : (List<Selectable>) getItems(0)) {
 			bv.setVisible(false);
 		}
 		if (ScreenTracker.getCurrentScreen().equals("StepSeq")) {
@@ -204,7 +205,7 @@ public class TransportBarContextualBtnView extends CdlView {
 		measureCombo.addChoice("6");
 		measureCombo.addChoice("7");
 		measureCombo.addChoice("8");
-		this.addSelectable(measureCombo, 0);
+		this.addItem(measureCombo, 0);
 		measureCombo.setClickListener(bcl);
 		measureCombo.setVisible(false);
 		timeSignCombo = new ComboBox(context.getString(R.string.tbcTimeSign));
@@ -215,11 +216,11 @@ public class TransportBarContextualBtnView extends CdlView {
 		timeSignCombo.addChoice("6/4");
 		timeSignCombo.addChoice("7/4");
 		timeSignCombo.addChoice("8/4");
-		this.addSelectable(timeSignCombo, 0);
+		this.addItem(timeSignCombo, 0);
 		timeSignCombo.setClickListener(bcl);
 		timeSignCombo.setVisible(false);
-		measureCombo.setStyle(ItemStyles.styleFor(1));
-		timeSignCombo.setStyle(ItemStyles.styleFor(1));
+		measureCombo.setStyle(ItemStyles.getStyle(1));
+		timeSignCombo.setStyle(ItemStyles.getStyle(1));
 		measureCombo.setHighlighted(false);
 		timeSignCombo.setHighlighted(false);
 
@@ -302,9 +303,9 @@ public class TransportBarContextualBtnView extends CdlView {
 		zoomCombo.addChoice("3");
 		zoomCombo.addChoice("4");
 		zoomCombo.addChoice("5");
-		this.addSelectable(zoomCombo, 0);
+		this.addItem(zoomCombo, 0);
 		zoomCombo.setClickListener(l);
-		zoomCombo.setStyle(ItemStyles.styleFor(2));
+		zoomCombo.setStyle(ItemStyles.getStyle(2));
 		zoomCombo.setVisible(false);
 	}
 
@@ -314,9 +315,9 @@ public class TransportBarContextualBtnView extends CdlView {
 		quantizeCombo.addChoice("2");
 		quantizeCombo.addChoice("3");
 		quantizeCombo.addChoice("4");
-		this.addSelectable(quantizeCombo, 0);
+		this.addItem(quantizeCombo, 0);
 		quantizeCombo.setClickListener(l);
-		quantizeCombo.setStyle(ItemStyles.styleFor(2));
+		quantizeCombo.setStyle(ItemStyles.getStyle(2));
 		quantizeCombo.setVisible(false);
 	}
 
@@ -435,8 +436,8 @@ public class TransportBarContextualBtnView extends CdlView {
 			}
 
 			// refresh
-			if (AppModel.getCurrentView() != null)
-				AppModel.getCurrentView().refresh();
+			if (AppModel.getController() != null)
+				AppModel.getController().refresh();
 		}
 	}
 
@@ -456,31 +457,31 @@ public class TransportBarContextualBtnView extends CdlView {
 	 */
 	private void copyPianoRollTrack() {
 		EngineModel.copyTrack(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack());
-		EngineModel.showMessage("Track "+EngineModel.getCurrentPattern().getName()+" in buffer");
+		EngineModel.showMessage("Track "+EngineModel.getCurrentPattern().getDisplayName()+" in buffer");
 	}
 
 	private void alterPianoRollTrack() {
-		EngineModel.alterTrack(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack().getIndex());
+		EngineModel.alterTrack(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack().getId());
 		EngineModel.showMessage("track modified");
 	}
 
 	private void randomizePianoRollTrack() {
-		EngineModel.randomizeTrack(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack().getIndex());
+		EngineModel.randomizeTrack(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack().getId());
 		EngineModel.showMessage("track randomized");
 	}
 
 	private void randomizePianoRollPitch() {
-		EngineModel.randomizeTrackPitch(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack().getIndex());
+		EngineModel.randomizeTrackPitch(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack().getId());
 		EngineModel.showMessage("Pitch randomized");
 	}
 
 	private void fillPianoRollTrack() {
-		EngineModel.fillTrack(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack().getIndex());
+		EngineModel.fillTrack(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack().getId());
 		EngineModel.showMessage("Track fill");
 	}
 
 	private void clearPianoRollTrack() {
-		EngineModel.clearTrack(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack().getIndex());
+		EngineModel.clearTrack(EngineModel.getCurrentPattern(), AppModel.getCurrentTrack().getId());
 		EngineModel.showMessage("empty track");
 	}
 
@@ -537,7 +538,7 @@ public class TransportBarContextualBtnView extends CdlView {
 		EngineModel.setFadeIn(false);
 		EngineModel.setSlowFadeIn(false);
 		updateAutomationCheckStates();
-		AppModel.getCurrentView().refresh();
+		AppModel.getController().refresh();
 	}
 
 	/**
@@ -549,7 +550,7 @@ public class TransportBarContextualBtnView extends CdlView {
 		EngineModel.setFadeIn(false);
 		EngineModel.setSlowFadeOut(false);
 		updateAutomationCheckStates();
-		AppModel.getCurrentView().refresh();
+		AppModel.getController().refresh();
 	}
 
 	/**
@@ -561,7 +562,7 @@ public class TransportBarContextualBtnView extends CdlView {
 		EngineModel.setSlowFadeIn(false);
 		EngineModel.setSlowFadeOut(false);
 		updateAutomationCheckStates();
-		AppModel.getCurrentView().refresh();
+		AppModel.getController().refresh();
 	}
 
 	/**
@@ -573,7 +574,7 @@ public class TransportBarContextualBtnView extends CdlView {
 		EngineModel.setSlowFadeIn(false);
 		EngineModel.setSlowFadeOut(false);
 		updateAutomationCheckStates();
-		AppModel.getCurrentView().refresh();
+		AppModel.getController().refresh();
 	}
 
 	private void randomizeTrackControls() {
@@ -644,7 +645,7 @@ public class TransportBarContextualBtnView extends CdlView {
 	 */
 	private void openSettings() {
 		((Activity) context).startActivityForResult(new Intent(context,
-				CdmSettingsActivity.class), 0);
+				CdmPreferences.class), 0);
 	}
 
 	/**
@@ -655,8 +656,8 @@ public class TransportBarContextualBtnView extends CdlView {
 	private void quantizePattern(Pattern currentPattern) {
 		if (quantizeCombo.getSelectedIndex() >= 0 && quantizeCombo.getSelectedIndex() < 4) {
 			AppModel.setQuantize(quantizeCombo.getSelectedIndex() + 1);
-			SongStepNotesManager.fillStepNotes();
-			EngineModel.showMessage("quantize:"+Integer.parseInt(quantizeCombo.getSelectedChoice()));
+			LiveNotesManager.getInstance().fill();
+			EngineModel.showMessage("quantize:"+Integer.parseInt(quantizeCombo.getSelectedItem()));
 		}
 	}
 
@@ -665,11 +666,11 @@ public class TransportBarContextualBtnView extends CdlView {
 	 */
 	private void setZoom() {
         AppModel.setZoomLevel((float) (zoomCombo.getSelectedIndex() + 1));
-		AppModel.getCurrentView().refresh();
+		AppModel.getController().refresh();
 	}
 
 	private void showRenameDialog() {
-		new RenameDialog(context).show();
+		new RenamePatternDialog(context).show();
 	}
 
 	private void setTimeSignature(Pattern currentPattern) {
@@ -677,8 +678,8 @@ public class TransportBarContextualBtnView extends CdlView {
 		// Combo index 0..6 maps to a time signature index of 2..8. For example, "4/4" sits at
 		// index 2 and is stored as 4, which refreshCombos turns back into index 2.
 		if (timeSignCombo.getSelectedIndex() >= 0 && timeSignCombo.getSelectedIndex() < 7) {
-			currentPattern.setTimeSignatureIndex(timeSignCombo.getSelectedIndex() + 2);
-			SongStepNotesManager.fillStepNotes();
+			currentPattern.setNbStepsPerMes(timeSignCombo.getSelectedIndex() + 2);
+			LiveNotesManager.getInstance().fill();
             EngineModel.showMessage("Set Time Signature to " + ((timeSignCombo.getSelectedIndex()+2))+" steps/mes");
 		}
 	}
@@ -688,8 +689,8 @@ public class TransportBarContextualBtnView extends CdlView {
 	 */
 	private void setMeasures(Pattern currentPattern) {
 		if (measureCombo.getSelectedIndex() >= 0 && measureCombo.getSelectedIndex() < 8) {
-			currentPattern.setMeasureCount(measureCombo.getSelectedIndex() + 1);
-			SongStepNotesManager.fillStepNotes();
+			currentPattern.setNbMeasures(measureCombo.getSelectedIndex() + 1);
+			LiveNotesManager.getInstance().fill();
 			EngineModel.showMessage("Set " + (measureCombo.getSelectedIndex() + 1) + " measures");
 		}
 	}
@@ -699,7 +700,7 @@ public class TransportBarContextualBtnView extends CdlView {
 	 */
 	private void pastePattern(Pattern currentPattern) {
 		if (EngineModel.pasteFromBuffer()) {
-			EngineModel.showMessage("Paste from " + currentPattern.getName());
+			EngineModel.showMessage("Paste from " + currentPattern.getDisplayName());
 		} else {
             EngineModel.showMessage("Sorry, nothing to paste");
 		}
@@ -707,7 +708,7 @@ public class TransportBarContextualBtnView extends CdlView {
 
 	private void copyPattern(Pattern currentPattern) {
 		EngineModel.copyToBuffer(currentPattern);
-        EngineModel.showMessage("Pattern "+EngineModel.getCurrentPattern().getName()+" in buffer");
+        EngineModel.showMessage("Pattern "+EngineModel.getCurrentPattern().getDisplayName()+" in buffer");
 
 	}
 
@@ -720,7 +721,7 @@ public class TransportBarContextualBtnView extends CdlView {
 	}
 
 	private void newBassLine(Pattern currentPattern) {
-		BassLineGenerator.generate(currentPattern);
+		Command.getInstance().fillPatternBass(currentPattern);
         EngineModel.showMessage("new bass line");
 	}
 
@@ -739,9 +740,9 @@ public class TransportBarContextualBtnView extends CdlView {
 	 * showSongControls.
 	 */
 	private void configureSelector(SelectorGrid b, ClickListener l, int style) {
-		this.addSelectable(b, 0);
+		this.addItem(b, 0);
 		b.setClickListener(l);
-		b.setStyle(ItemStyles.styleFor(style));
+		b.setStyle(ItemStyles.getStyle(style));
 		b.setVisible(false);
 		b.setMomentary(true);
 	}
@@ -753,9 +754,9 @@ public class TransportBarContextualBtnView extends CdlView {
 	private ActionButton createActionButton(String label, ClickListener l,
 			int style) {
 		ActionButton b = new ActionButton(label);
-		this.addSelectable(b, 0);
+		this.addItem(b, 0);
 		b.setClickListener(l);
-		b.setStyle(ItemStyles.styleFor(style));
+		b.setStyle(ItemStyles.getStyle(style));
 		b.setVisible(false);
 		b.setMomentary(true);
 		return b;
@@ -768,7 +769,7 @@ public class TransportBarContextualBtnView extends CdlView {
 	private ToggleButton createToggleButton(String label, ClickListener l,
 			int style) {
 		ToggleButton b = new ToggleButton(label);
-		this.addSelectable(b, 0);
+		this.addItem(b, 0);
 		b.setClickListener(l);
 		b.setStyle(ColorPalette.getToggleStyle());
 		b.setVisible(false);
@@ -783,10 +784,10 @@ public class TransportBarContextualBtnView extends CdlView {
 	private void refreshCombos() {
 		if (EngineModel.getCurrentPattern() != null) {
 			if (measureCombo != null) {
-				measureCombo.setSelectedIndex(EngineModel.getCurrentPattern().getMeasureCount() - 1);
+				measureCombo.setSelectedIndex(EngineModel.getCurrentPattern().getNbMeasures() - 1);
 			}
 			if (timeSignCombo != null) {
-				timeSignCombo.setSelectedIndex(EngineModel.getCurrentPattern().getTimeSignatureIndex() - 2);
+				timeSignCombo.setSelectedIndex(EngineModel.getCurrentPattern().getNbStepsPerMes() - 2);
 			}
 		}
 		// Zoom and quantize come from AppModel, so they are refreshed even when no pattern is
@@ -836,7 +837,7 @@ class RazTrackListener implements OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		EngineModel.resetTrackControls();
         EngineModel.showMessage("All Mute/Solo Raz");
-		AppModel.getCurrentView().refresh();
+		AppModel.getController().refresh();
 	}
 }
 
@@ -847,8 +848,9 @@ class RazSongListener implements OnClickListener {
 		this.view = view;
 	}
 	public void onClick(DialogInterface dialog, int which) {
+		EngineModel.resetSong();
 		EngineModel.showMessage("Song Raz");
-		AppModel.getCurrentView().refresh();
+		AppModel.getController().refresh();
 	}
 }
 
@@ -860,6 +862,7 @@ class RazTrackAutomationListener implements OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
+		EngineModel.resetAutomation(AppModel.getCurrentTrack());
 		EngineModel.showMessage("Song automation Raz");
 	}
 }
@@ -872,7 +875,10 @@ class RazAutomationsListener implements OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
+		for (Track track : AppModel.getDrumkit().getTracks()) {
+			EngineModel.resetAutomation(track);
+		}
         EngineModel.showMessage("Song automation Raz");
-		AppModel.getCurrentView().refresh();
+		AppModel.getController().refresh();
 	}
 }

@@ -1,5 +1,6 @@
 package com.zaltabex.drum.view.bottom;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
@@ -8,7 +9,7 @@ import com.zaltabex.cdmEngine.DebugLog;
 import com.zaltabex.cdmEngine.model.AppModel;
 import com.zaltabex.cdmEngine.model.EngineModel;
 import com.zaltabex.cdmEngine.player.Player;
-import com.zaltabex.cdmEngine.player.SongStepNotesManager;
+import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.drum.ScreenTracker;
 import com.zaltabex.drum.ui.ColorPalette;
 import com.zaltabex.dmFree.R;
@@ -18,6 +19,7 @@ import com.zaltabex.ui.Selectable;
 import com.zaltabex.ui.buttons.ActionButton;
 import com.zaltabex.ui.buttons.ComboBox;
 import com.zaltabex.ui.buttons.ToggleButton;
+import com.zaltabex.ui.listener.ClickListener;
 
 /**
  * perform record/play
@@ -57,7 +59,7 @@ public class TransportBarFixedBtbView extends CdlView {
 		
 		context=c_;
 		
-		this.setBackgroundColor((ColorPalette.backgroundPaint().getColor()));
+		this.setBackgroundColor((ColorPalette.getBackgroundPaint().getColor()));
 		
 		createButtons();		
 
@@ -112,8 +114,6 @@ public class TransportBarFixedBtbView extends CdlView {
 		modeButton.addChoice(context.getString(R.string.tbLabelPMSng));
 		// Choice order matters: index 0 is pattern mode and index 1 is song mode, matching
 		// playMode in updateButtonStates.
-		modeButton.setListPosition(2);
-		modeButton.setListLayout(2);
 		addItem(modeButton, 0);		
 		PlayModeClickListener buttonListenerMode = new PlayModeClickListener(this);
 		modeButton.setClickListener(buttonListenerMode);
@@ -136,8 +136,8 @@ public class TransportBarFixedBtbView extends CdlView {
 		//styling
 		playButton.setStyle(ItemStyles.playButtonStyle());
 		cmdButton.setStyle(ColorPalette.commandButtonStyle());
-		modeButton.setStyle(ItemStyles.style(4));
-		menuButton.setStyle(ItemStyles.style(5));
+		modeButton.setStyle(ItemStyles.getStyle(4));
+		menuButton.setStyle(ItemStyles.getStyle(5));
 		
 		
 		playButton.setFramed(false);
@@ -162,7 +162,7 @@ public class TransportBarFixedBtbView extends CdlView {
 		
 		// Step notes are rebuilt after the mode flips so the player uses the notes of the new
 		// mode.
-		SongStepNotesManager.fillStepNotes();
+		LiveNotesManager.getInstance().fill();
 		AppModel.getController().refresh();
 		
 	}
@@ -170,7 +170,7 @@ public class TransportBarFixedBtbView extends CdlView {
 
 	
 	final void togglePlayback (){
-		if(Player.isRunning())
+		if(Player.getInstance().isRunning)
 			EngineModel.stop();
 		else
 			EngineModel.play();
@@ -188,16 +188,17 @@ public class TransportBarFixedBtbView extends CdlView {
 		AppModel.getController().refresh();
 	}
 	
+	// MENU leaves the screen, back to the menu (EXIT on the menu itself); CMD switches the bars.
 	protected void onMenuClick() {
 		
-		toggleSpeedMode();
+		((Activity) context).finish();
 		
 		
 	}	
 
-	private void toggleSpeedMode(){
+	void toggleSpeedMode(){
 		// Speed mode flips between 10 and 20; any value other than 10 becomes 10.
-		int fast = (AppModel.getSpeedMode() == 10) ? 20 : 10;
+		int fast = (AppModel.getMode() == 10) ? 20 : 10;
 		AppModel.setSpeedMode(fast);
 		AppModel.getController().refresh();
 		
@@ -208,9 +209,9 @@ public class TransportBarFixedBtbView extends CdlView {
 	private void updateButtonStates() {
 
 		//refresh buttons states
-		DebugLog.log("TransportBarFixedBtbView", "setBtnState: run=" + Player.isRunning() + " rec=" + EngineModel.isRecordEnabled());
+		DebugLog.log("TransportBarFixedBtbView", "setBtnState: run=" + Player.getInstance().isRunning + " rec=" + EngineModel.isRecordEnabled());
 
-		playButton.setChecked(Player.isRunning());
+		playButton.setChecked(Player.getInstance().isRunning);
 		
 		if(EngineModel.isRecordEnabled())
 			playButton.setLabel(context.getString(R.string.tbLabelRecord));
@@ -225,7 +226,7 @@ public class TransportBarFixedBtbView extends CdlView {
 		
 		cmdButton.setChecked(false);
 		// The cmd button shows checked only while speed mode is 20.
-		if(AppModel.getSpeedMode() == 20 ) 
+		if(AppModel.getMode() == 20 ) 
 			cmdButton.setChecked(true);
 
 
@@ -236,5 +237,65 @@ public class TransportBarFixedBtbView extends CdlView {
 			menuButton.setLabel(context.getString(R.string.tbLabelExit));
 		
 		
+	}
+}
+
+class PlayClickListener implements ClickListener {
+	private final TransportBarFixedBtbView view;
+
+	PlayClickListener(TransportBarFixedBtbView view) {
+		this.view = view;
+	}
+
+	public void onClick(Selectable s) {
+		view.togglePlayback();
+	}
+}
+
+class PlayLongPressListener implements ClickListener {
+	private final TransportBarFixedBtbView view;
+
+	PlayLongPressListener(TransportBarFixedBtbView view) {
+		this.view = view;
+	}
+
+	public void onClick(Selectable s) {
+		view.startRecording();
+	}
+}
+
+class CmdClickListener implements ClickListener {
+	private final TransportBarFixedBtbView view;
+
+	CmdClickListener(TransportBarFixedBtbView view) {
+		this.view = view;
+	}
+
+	public void onClick(Selectable s) {
+		view.toggleSpeedMode();
+	}
+}
+
+class PlayModeClickListener implements ClickListener {
+	private final TransportBarFixedBtbView view;
+
+	PlayModeClickListener(TransportBarFixedBtbView view) {
+		this.view = view;
+	}
+
+	public void onClick(Selectable s) {
+		TransportBarFixedBtbView.toggleRecordMode(s);
+	}
+}
+
+class MenuClickListener implements ClickListener {
+	private final TransportBarFixedBtbView view;
+
+	MenuClickListener(TransportBarFixedBtbView view) {
+		this.view = view;
+	}
+
+	public void onClick(Selectable s) {
+		view.onMenuClick();
 	}
 }

@@ -9,11 +9,12 @@ import com.zaltabex.cdmEngine.DebugLog;
 import com.zaltabex.cdmEngine.model.AppModel;
 import com.zaltabex.cdmEngine.model.EngineModel;
 import com.zaltabex.cdmEngine.model.Pattern;
-import com.zaltabex.cdmEngine.player.SongStepNotesManager;
+import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.drum.ui.ColorPalette;
-import com.zaltabex.drum.ui.PatternButton;
 import com.zaltabex.ui.CdlView;
 import com.zaltabex.ui.Selectable;
+import com.zaltabex.ui.buttons.ActionButton;
+import com.zaltabex.ui.listener.ClickListener;
 
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class TransportBarPatternList extends CdlView {
 	private void initView(Context c_) {
 		
 		context=c_;
-		this.setBackgroundColor((ColorPalette.backgroundPaint().getColor()));
+		this.setBackgroundColor((ColorPalette.getBackgroundPaint().getColor()));
 		createButtons();
 		
 
@@ -103,7 +104,7 @@ public class TransportBarPatternList extends CdlView {
 		if(EngineModel.getCurrentPattern() == null || getItems(0).size() <= 0 )
 			return;
 		
-		Selectable btn = findItem(EngineModel.getCurrentPattern().getId(), 0);
+		Selectable btn = getItem(EngineModel.getCurrentPattern().getId(), 0);
 		
 		// Only the left edge of the button is tested. For example, with cell width 50, column 10,
 		// startXScroll 400 and width 300, 500 is inside 400..700, so no scroll is needed.
@@ -153,7 +154,7 @@ public class TransportBarPatternList extends CdlView {
 	
 		setPadding(4);
 		setGrid_nbCols(8);
-		setBackgroundColor((ColorPalette.backgroundPaint().getColor()));
+		setBackgroundColor((ColorPalette.getBackgroundPaint().getColor()));
 		DebugLog.log("TransportBarPatternList", "createButtonsTransportBar id=" +  this.getId());
 		
 	
@@ -168,7 +169,7 @@ public class TransportBarPatternList extends CdlView {
 			for(int i=0; i < AppModel.getSong().getPatterns().size();i++){
 
 				// Labels are 1-based, while the button index matches the 0-based pattern index.
-				PatternButton patBtn = new PatternButton("" + (i + 1));
+				ActionButton patBtn = new ActionButton("" + (i + 1));
 				patBtn.setFramed(false);
 
 				addItem(patBtn, 0);
@@ -192,7 +193,7 @@ public class TransportBarPatternList extends CdlView {
  * 
  * @param btn clicked pattern button
  */
-	private void onPatternClick(Selectable btn){
+	void onPatternClick(Selectable btn){
 
 		if(AppModel.getSong() == null)
 			return ;
@@ -213,7 +214,7 @@ public class TransportBarPatternList extends CdlView {
 		// new pattern.
 		EngineModel.setSongMode(false);
 		EngineModel.setCurrentPattern(pattern);
-		SongStepNotesManager.fillStepNotes();
+		LiveNotesManager.getInstance().fill();
 		AppModel.getController().selectPattern(pattern, 0);
 
 		this.invalidate();
@@ -225,7 +226,7 @@ public class TransportBarPatternList extends CdlView {
 	public void setPattern(Pattern pattern) {
 		if(pattern != null){
 			
-			DebugLog.log("TransportBarPatternList", "setpattern:" + pattern.getName() + " id=" + pattern.getId());
+			DebugLog.log("TransportBarPatternList", "setpattern:" + pattern.getDisplayName() + " id=" + pattern.getId());
 			
 			invalidate();
 			
@@ -235,4 +236,16 @@ public class TransportBarPatternList extends CdlView {
 		
 	}
 	
+}
+
+class PatternClickListener implements ClickListener {
+	private final TransportBarPatternList view;
+
+	PatternClickListener(TransportBarPatternList view) {
+		this.view = view;
+	}
+
+	public void onClick(Selectable s) {
+		view.onPatternClick(s);
+	}
 }

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import com.zaltabex.cdmEngine.DebugLog;
 import com.zaltabex.cdmEngine.model.AppModel;
 import com.zaltabex.cdmEngine.model.Track;
-import com.zaltabex.cdmEngine.player.SongStepNotesManager;
-import com.zaltabex.drum.style.ColorPalette;
+import com.zaltabex.cdmEngine.player.TickNote;
+import com.zaltabex.drum.ui.ColorPalette;
 import com.zaltabex.ui.CdlView;
 import com.zaltabex.ui.Selectable;
 
@@ -53,9 +53,9 @@ public class TrackSelectorView extends CdlView {
         for (int i = 0; i < 8; i++) {
             TrackHeaderView b = new TrackHeaderView("trk_" + (i + 1),
                     false);
-            addItem((Selectable) b,
+            addItem(b,
                     0);
-            b.setListener(listener);
+            b.setClickListener(listener);
         }
     }
 
@@ -69,27 +69,23 @@ public class TrackSelectorView extends CdlView {
         if (AppModel.getSong() == null) {
             return;
         }
-        Track tracks[] = AppModel.getSong().getTracks();
-        TrackHeaderView b0, b1;
+        List<Track> tracks = AppModel.getDrumkit().getTracks();
+        TrackHeaderView b1;
 
         int i = 0;
         // Only the first 8 tracks are shown; the button at position i takes the track in song
         // order, not by the track's own index.
         for (Track trk : tracks) {
             if (i < 8) {
-                b0 = (TrackHeaderView) getItem(trk.getIndex(),
-                        0);
                 b1 = (TrackHeaderView) getItem(i,
                         0);
-                b1.setTitle(trk.getName());
+                b1.setTitle(trk.getDisplayName());
                 b1.setMuted(trk.isMuted());
-                b1
-                        .setColor(trk.getColor());
                 b1.setCurrent(false);
                 // Exactly one button is marked current, the one whose track index equals the
                 // current track.
-                if (AppModel.getCurrentTrack().getIndex() == trk
-                        .getIndex()) {
+                if (AppModel.getCurrentTrack().getId() == trk
+                        .getId()) {
                     b1.setCurrent(true);
                 }
                 i++;
@@ -98,12 +94,11 @@ public class TrackSelectorView extends CdlView {
 
     }
 
-    private void onValueChanged(Selectable s) {
-        s.getValue();
-        DebugLog.log("TrackSelectorView", "valueChanged " + s.getValue() + " id=" + s.getItemIndex());
+    void onValueChanged(Selectable s) {
+        DebugLog.log("TrackSelectorView", "valueChanged id=" + s.getId());
         // Only indexes of the 8 buttons select a track; others only trigger a redraw.
-        if (s.getItemIndex() >= 0 && s.getItemIndex() < 8) {
-            onHeaderClicked((TrackHeaderView) s, s.getItemIndex());
+        if (s.getId() >= 0 && s.getId() < 8) {
+            onHeaderClicked((TrackHeaderView) s, s.getId());
         }
         invalidate();
     }
@@ -111,9 +106,9 @@ public class TrackSelectorView extends CdlView {
     private void onHeaderClicked(TrackHeaderView s, int trk) {
         DebugLog.log("TrackSelectorView", "clickOnHeader trk=" + trk);
         AppModel
-                .setCurrentTrack(AppModel.getSong().getTracks()[trk]);
-        if (AppModel.getTrackChangeListener() != null)
-            AppModel.getTrackChangeListener().onTrackChanged();
+                .setCurrentTrack(AppModel.getDrumkit().getTracks().get(trk));
+        if (AppModel.getController() != null)
+            AppModel.getController().onTrackChanged();
     }
 
     public void setSelectedTrack(Track track) {
@@ -124,7 +119,7 @@ public class TrackSelectorView extends CdlView {
         }
         // Assumes the track index names one of the 8 buttons; any other index has no matching
         // button.
-        TrackHeaderView b = (TrackHeaderView) getItem(track.getIndex(),
+        TrackHeaderView b = (TrackHeaderView) getItem(track.getId(),
                 0);
         b.setHighlighted(true);
         invalidate();
@@ -136,9 +131,9 @@ public class TrackSelectorView extends CdlView {
         for (int i = 0; i < 8; i++) {
             h = (TrackHeaderView) getItem(i,
                     0);
-            h
-                    .setBucketValue(SongStepNotesManager
-                            .getBucketValue(tick, i));
+            // the level of the track's note at that tick, as the main engine plays it
+            TickNote tn = AppModel.getDrumkit().getTracks().get(i).getTickNotes()[tick];
+            h.setBucketValue((short) (tn.getLiveNote1().getStartFrame() == -1 ? 0 : 100 * tn.getLiveNote1().getVolumeLeft()));
             invalidate(h.getBounds());
         }
     }

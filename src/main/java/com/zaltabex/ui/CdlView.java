@@ -1,0 +1,182 @@
+/*
+ * The later version's base view: an Android View holding Selectable items in groups, laid out on
+ * each draw as a grid that fills the view (layout type 0) or as one row of cells that scrolls
+ * sideways (type 1). As in OrMessageView, a GestureDetector turns touches into taps, long presses
+ * and scrolls; a tap or long press goes to the visible item under the finger.
+ */
+package com.zaltabex.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CdlView extends View implements GestureDetector.OnGestureListener {
+
+	private final List<List<Selectable>> groups = new ArrayList<List<Selectable>>();
+	private GestureDetector gestureDetector;
+	private int layoutType;
+	private int padding;
+	private int nbCols = 1;
+	private int rowWidth;
+	protected int startXScroll;
+	protected Rect textBounds = new Rect();
+	protected RectF boundsRect = new RectF();
+	protected RectF progressRect = new RectF();
+
+	public CdlView(Context context) {
+		super(context);
+		gestureDetector = new GestureDetector(context, this);
+	}
+
+	public CdlView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		gestureDetector = new GestureDetector(context, this);
+	}
+
+	public CdlView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		gestureDetector = new GestureDetector(context, this);
+	}
+
+	public void setCdlLayoutType(int type) {
+		layoutType = type;
+	}
+
+	public void setPadding(int padding) {
+		this.padding = padding;
+	}
+
+	public void setGrid_nbCols(int nbCols) {
+		this.nbCols = nbCols;
+	}
+
+	/** Adds the item to the group; its id is its place in the group. */
+	public void addItem(Selectable item, int group) {
+		item.id = getItems(group).size();
+		getItems(group).add(item);
+	}
+
+	public List<Selectable> getItems(int group) {
+		while (groups.size() <= group) {
+			groups.add(new ArrayList<Selectable>());
+		}
+		return groups.get(group);
+	}
+
+	public Selectable getItem(int id, int group) {
+		return getItems(group).get(id);
+	}
+
+	public void setStartXScroll(int startXScroll) {
+		this.startXScroll = startXScroll;
+	}
+
+	/** Redraws from any thread. */
+	public void refresh() {
+		postInvalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		draw(canvas, 0);
+	}
+
+	public void draw(Canvas canvas, int canvasType) {
+		List<Selectable> shown = new ArrayList<Selectable>();
+		for (List<Selectable> group : groups) {
+			for (Selectable item : group) {
+				if (item.isVisible()) {
+					shown.add(item);
+				}
+			}
+		}
+		int nbRows = layoutType == 1 ? 1 : Math.max(1, (shown.size() + nbCols - 1) / nbCols);
+		int w = getWidth() / nbCols;
+		int h = getHeight() / nbRows;
+		for (int i = 0; i < shown.size(); i++) {
+			Selectable item = shown.get(i);
+			item.column = layoutType == 1 ? i : i % nbCols;
+			item.cellWidth = w;
+			int row = layoutType == 1 ? 0 : i / nbCols;
+			item.getBounds().set(item.column * w + padding, row * h + padding, (item.column + 1) * w - padding, (row + 1) * h - padding);
+		}
+		rowWidth = shown.size() * w;
+		canvas.save();
+		canvas.translate(-startXScroll, 0);
+		for (Selectable item : shown) {
+			if (item.getBounds().right > startXScroll && item.getBounds().left < startXScroll + getWidth()) {
+				item.draw(canvas);
+			}
+		}
+		canvas.restore();
+	}
+
+	/** Draws the text in the middle of boundsRect. */
+	protected void drawTextInRect(Canvas canvas, String text, Paint paint) {
+		paint.getTextBounds(text, 0, text.length(), textBounds);
+		canvas.drawText(text, boundsRect.centerX() - textBounds.centerX(), boundsRect.centerY() - textBounds.centerY(), paint);
+	}
+
+	private Selectable itemAt(int x, int y) {
+		for (List<Selectable> group : groups) {
+			for (Selectable item : group) {
+				if (item.isVisible() && item.getBounds().contains(x, y)) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
+	}
+
+	public boolean onDown(MotionEvent e) {
+		return true;
+	}
+
+	public boolean onSingleTapUp(MotionEvent e) {
+		int x = (int) e.getX() + startXScroll;
+		Selectable item = itemAt(x, (int) e.getY());
+		if (item != null) {
+			item.tap(x, (int) e.getY());
+			invalidate();
+		}
+		return true;
+	}
+
+	public void onLongPress(MotionEvent e) {
+		Selectable item = itemAt((int) e.getX() + startXScroll, (int) e.getY());
+		if (item != null) {
+			item.longPress();
+			invalidate();
+		}
+	}
+
+	/** A row scrolls sideways within its cells. */
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		if (layoutType == 1) {
+			startXScroll = Math.max(0, Math.min(startXScroll + (int) distanceX, rowWidth - getWidth()));
+			invalidate();
+		}
+		return true;
+	}
+
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		return false;
+	}
+
+	public void onShowPress(MotionEvent e) {
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * A labelled button of a CdlView (the main version's OrButton).
+ */
+package com.zaltabex.ui.buttons;
+
+import com.zaltabex.ui.Selectable;
+
+public class ActionButton extends Selectable {
+
+	public ActionButton(String label) {
+		super(label);
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+}
