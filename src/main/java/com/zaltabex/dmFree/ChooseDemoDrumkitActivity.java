@@ -12,18 +12,17 @@ import com.zaltabex.cdmEngine.listener.EngineListener;
 import com.zaltabex.cdmEngine.model.AppModel;
 import com.zaltabex.cdmEngine.model.EngineModel;
 import com.zaltabex.cdmEngine.model.Pattern;
-import com.zaltabex.cdmEngine.model.Track;
-import com.zaltabex.cdmEngine.player.SongStepNotesManager;
+import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.drum.ScreenTracker;
-import com.zaltabex.drum.theme.ColorPalette;
+import com.zaltabex.drum.ui.ColorPalette;
 import com.zaltabex.drum.view.bottom.TransportBarContextualBtnView;
 import com.zaltabex.drum.view.bottom.TransportBarFixedBtbView;
 import com.zaltabex.drum.view.bottom.TransportBarPatternList;
 import com.zaltabex.ui.CdlMessageView;
 import com.zaltabex.ui.ItemStyles;
 import com.zaltabex.ui.Selectable;
-import com.zaltabex.ui.event.ClickListener;
-import com.zaltabex.ui.widget.ActionButton;
+import com.zaltabex.ui.buttons.ActionButton;
+import com.zaltabex.ui.listener.ClickListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.d_2;
@@ -64,7 +63,7 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
         CdmApplication.activityResumed();
         // Registered again on every resume because another screen may have replaced the engine
         // listener while this one was in the background.
-        AppModel.setEngineListener(this);
+        AppModel.setListener(this);
         ScreenTracker.trackScreen("ChooseDemoDrumkit");
         // Re-highlighting on resume keeps the buttons in step with a kit that was changed from
         // another screen.
@@ -81,7 +80,7 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Registered before the views exist, so any engine callback that touches the bars before
         // they are looked up would meet null fields.
-        AppModel.setEngineListener(this);
+        AppModel.setListener(this);
         setContentView(R.layout.cdm_choose_demodrumkit);
         ScreenTracker.trackScreen("ChooseDemoDrumkit");
         messageView = (CdlMessageView) findViewById(R.id.chooseDrumkitView);
@@ -107,11 +106,11 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
 
     private void updateBarVisibility() {
         // Only modes 20 and 10 change the bars; any other mode leaves them as they were.
-        if (AppModel.getEditorMode() == 20) {
+        if (AppModel.getMode() == 20) {
             patternList.setVisibility(View.GONE);
             contextualBar.setVisibility(View.VISIBLE);
         }
-        if (AppModel.getEditorMode() == 10) {
+        if (AppModel.getMode() == 10) {
             patternList.setVisibility(View.VISIBLE);
             contextualBar.setVisibility(View.GONE);
             patternList.refresh();
@@ -126,7 +125,7 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
     private void highlightSelectedKit() {
         if (messageView != null && messageView.getItems(0) != null && AppModel.getDrumkit() != null) {
             for (Selectable kit : messageView.getItems(0)) {
-                if (kit.getLabel().equalsIgnoreCase(AppModel.getDrumkit().getName())) {
+                if (kit.getLabel().equalsIgnoreCase(AppModel.getDrumkit().getDisplayName())) {
                     kit.setSelected(true);
                     kit.setStyle(ItemStyles.getStyle(5));
                 } else {
@@ -165,31 +164,24 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
     private void addKitButton(ClickListener kitLayoutHelper, ActionButton kitButton) {
         kitButton.setClickListener(kitLayoutHelper);
         kitButton.setSelectable(true);
-        kitButton.setShowBorder(false);
+        kitButton.setFramed(false);
         messageView.addItem(kitButton, 0);
     }
 
     /**
-     * Order matters: the kit is selected first, then every track reloads its sounds and editor,
-     * then the step notes are rebuilt for the new kit. Null track slots are skipped, and with no
-     * song only the message and highlight are updated.
+     * Order matters: the kit is selected first (its tracks replace the old ones), then the step
+     * notes are rebuilt for the new kit. With no song only the message and highlight are updated.
      */
     protected void onKitSelected(Selectable kit) {
-        int kitId = kit.getItemId();
+        int kitId = kit.getId();
         // Select the drumkit in the AppModel
         AppModel.selectDrumkit(kitId);
         ScreenTracker.getInstance().setDrumkitId(kitId);
         if (AppModel.getSong() != null) {
-            for (Track track : AppModel.getSong().getTracks()) {
-                if (track != null) {
-                    track.updateDrumkit();
-                    track.getEditor().refresh();
-                }
-            }
-            SongStepNotesManager.fillStepNotes();
+            LiveNotesManager.getInstance().fill();
         }
         // This assumes selectDrumkit left a current kit; a null kit here would throw.
-        EngineModel.postMessage("Drumkit " + AppModel.getDrumkit().getName());
+        EngineModel.showMessage("Drumkit " + AppModel.getDrumkit().getDisplayName());
         highlightSelectedKit();
     }
 
@@ -227,7 +219,7 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
         // Engine state 1 pauses playback only while no screen of the app is visible.
         if (!CdmApplication.isActivityVisible()) {
             if (id == 1) {
-                EngineModel.pauseEngine();
+                EngineModel.stop();
             }
         }
     }
@@ -258,4 +250,51 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
 
     // Google Ad: Declare the ad but don't instantiate it yet.
     private AdView adView;
+}
+
+/**
+ * Every kit button's listener: the chosen kit is loaded.
+ */
+class DrumkitLayoutHelper implements ClickListener {
+    private final ChooseDemoDrumkitActivity activity;
+
+    DrumkitLayoutHelper(ChooseDemoDrumkitActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(Selectable kit) {
+        activity.onKitSelected(kit);
+    }
+}
+
+/**
+ * Another pattern is current: the pattern bar shows it.
+ */
+class ModelEventRunnable implements Runnable {
+    private final ChooseDemoDrumkitActivity activity;
+
+    ModelEventRunnable(ChooseDemoDrumkitActivity activity, Pattern pattern) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        activity.patternList.refresh();
+    }
+}
+
+/**
+ * The bars are drawn again.
+ */
+class RefreshRunnable implements Runnable {
+    private final ChooseDemoDrumkitActivity activity;
+
+    RefreshRunnable(ChooseDemoDrumkitActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        activity.fixedBar.refresh();
+        activity.contextualBar.refresh();
+        activity.patternList.refresh();
+    }
 }

@@ -18,8 +18,9 @@ import com.zaltabex.drum.view.bottom.TransportBarPatternList;
 import com.zaltabex.ui.CdlMessageView;
 import com.zaltabex.ui.ItemStyles;
 import com.zaltabex.ui.Selectable;
-import com.zaltabex.ui.widget.ActionButton;
-import com.zaltabex.ui.widget.ComboBox;
+import com.zaltabex.ui.buttons.ActionButton;
+import com.zaltabex.ui.buttons.ComboBox;
+import com.zaltabex.ui.listener.ClickListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +60,7 @@ public class ChooseDemoSampleActivity extends Activity implements EngineListener
     protected void onResume() {
         super.onResume();
         CdmApplication.activityResumed();
-        AppModel.setEngineListener(this);
+        AppModel.setListener(this);
         // This screen reports itself under the "MainMenu" screen name.
         ScreenTracker.trackScreen("MainMenu");
     }
@@ -70,7 +71,7 @@ public class ChooseDemoSampleActivity extends Activity implements EngineListener
         super.onCreate(savedInstanceState);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AppModel.setEngineListener(this);
+        AppModel.setListener(this);
         // Same layout as the drum kit chooser, so the view ids below are the ones in that layout.
         setContentView(R.layout.cdm_choose_demodrumkit);
 
@@ -96,17 +97,15 @@ public class ChooseDemoSampleActivity extends Activity implements EngineListener
             // only printed.
             is.close();
             ActionButton button = new ActionButton("IMPORT_SAMPLE");
-            button.setShowBorder(false);
+            button.setFramed(false);
             messageView.addItem(button, 0);
             ComboBox sampleCombo = new ComboBox("samplelist");
-            // Shows 6 lines at a time in a 1 by 5 grid.
+            // Shows 6 lines at a time.
             sampleCombo.setNbLines(6);
             sampleCombo.setItems(sampleLists);
-            sampleCombo.setGridSize(1, 5);
-            sampleCombo.setLayoutType(2);
             sampleCombo.setClickListener(listener);
             messageView.addItem(sampleCombo, 0);
-            sampleCombo.setShowBorder(false);
+            sampleCombo.setFramed(false);
             sampleCombo.setStyle(ItemStyles.getStyle(0));
 
 
@@ -164,7 +163,7 @@ public class ChooseDemoSampleActivity extends Activity implements EngineListener
     public void onStateChanged(int id) {
         if (!CdmApplication.isActivityVisible()) {
             if (id == 1) {
-                EngineModel.pauseEngine();
+                EngineModel.stop();
             }
         }
     }
@@ -188,5 +187,35 @@ public class ChooseDemoSampleActivity extends Activity implements EngineListener
     @Override
     public void onFinishRequested() {
         this.finish();
+    }
+}
+
+/**
+ * The sample list's listener: the chosen sample is imported.
+ */
+class SampleItemListener implements ClickListener {
+    private final ChooseDemoSampleActivity activity;
+
+    SampleItemListener(ChooseDemoSampleActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(Selectable item) {
+        activity.onSampleSelected(item);
+    }
+}
+
+/**
+ * Another pattern is current: the pattern bar shows it.
+ */
+class SampleEventRunnable implements Runnable {
+    private final ChooseDemoSampleActivity activity;
+
+    SampleEventRunnable(ChooseDemoSampleActivity activity, Pattern pattern) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        activity.patternList.refresh();
     }
 }

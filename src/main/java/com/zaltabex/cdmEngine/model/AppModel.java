@@ -9,9 +9,16 @@ import com.zaltabex.cdmEngine.drumkit.Drumkit;
 import com.zaltabex.cdmEngine.interfaces.SoundDisplayInt;
 import com.zaltabex.cdmEngine.listener.EngineBridge;
 import com.zaltabex.cdmEngine.listener.EngineListener;
+import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.drum.BarManager;
 
+import java.io.File;
+
 public class AppModel {
+
+	/** The demo kits, in the order of their buttons; each is copied to drumkits/<name>.drumkit.zip at start. */
+	public static final String[] DEMO_KITS = { "accoustic", "acid", "electro", "jungle", "techno", "percus", "vintage",
+			"cdm8", "cdm9", "human", "classic", "eightbits" };
 
 	private static int patternListScroll;
 	private static int quantize = 1;
@@ -75,5 +82,23 @@ public class AppModel {
 
 	public static void setZoomLevel(float zoom) {
 		zoomLevel = zoom;
+	}
+
+	/**
+	 * Loads a demo kit as the drumkit picker does; the current track stays at its place in the new kit.
+	 */
+	public static void selectDrumkit(int id) {
+		boolean reStart = Player.getInstance().isPlaying();
+		EngineModel.stop();
+		File kit = new File(CdmUtils.getInstance().getRootDir(null, true) + CdmUtils.DIR_ZALTABEX_DRUMKITS + "/" + DEMO_KITS[id] + ".drumkit.zip");
+		if (getDrumkit().read(kit) > 0) {
+			getDrumkit().initSamples();
+			getDrumkit().setDisplayName(DEMO_KITS[id]);
+			setCurrentTrack(getDrumkit().getTracks().get(getCurrentTrack().getId()));
+			Command.getInstance().notifyDrumkitChanged();
+		}
+		if (reStart) {
+			EngineModel.play();
+		}
 	}
 }

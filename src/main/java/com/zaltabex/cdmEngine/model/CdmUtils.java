@@ -201,7 +201,7 @@ public class CdmUtils {
 	
 
 	/**
-	 * Each call overwrites the six kit files because they are copied with forceCreate true.
+	 * Each call overwrites the twelve kit files because they are copied with forceCreate true.
 	 */
 	public void createDrumkitLibrary( Context context , boolean externalStore_sdcard )
 	{		
@@ -242,6 +242,19 @@ public class CdmUtils {
 				this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_DRUMKITS+"/"+"human.drumkit.zip",
 				true);
 		
+		createDrumkit(context, context.getResources().openRawResource(R.raw.percus),
+				this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_DRUMKITS+"/"+"percus.drumkit.zip", true);
+		createDrumkit(context, context.getResources().openRawResource(R.raw.vintage),
+				this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_DRUMKITS+"/"+"vintage.drumkit.zip", true);
+		createDrumkit(context, context.getResources().openRawResource(R.raw.cdm8),
+				this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_DRUMKITS+"/"+"cdm8.drumkit.zip", true);
+		createDrumkit(context, context.getResources().openRawResource(R.raw.cdm9),
+				this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_DRUMKITS+"/"+"cdm9.drumkit.zip", true);
+		createDrumkit(context, context.getResources().openRawResource(R.raw.classic),
+				this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_DRUMKITS+"/"+"classic.drumkit.zip", true);
+		createDrumkit(context, context.getResources().openRawResource(R.raw.eightbits),
+				this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_DRUMKITS+"/"+"eightbits.drumkit.zip", true);
+
 		// default last kit is techno, only written if missing
 		createDrumkit( context ,
 						context.getResources().openRawResource(R.raw.techno),

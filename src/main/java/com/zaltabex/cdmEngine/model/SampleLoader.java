@@ -1,0 +1,81 @@
+/*
+ * Reads the bundled samples zip (raw "samples", the one CdmUtils.createSamplesLibrary unpacks): the
+ * list of its WAVs, one WAV onto the current track (as the main IMPORT does), and its default song.
+ */
+package com.zaltabex.cdmEngine.model;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.zaltabex.dmFree.R;
+import com.zaltabex.drum.BarManager;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class SampleLoader {
+
+	private static final String DEFAULT_SONG = "lastSong.song.xml";
+
+	/** The names of the zip's WAV entries, in zip order. */
+	public static List<String> readSampleList(InputStream zip) throws IOException {
+		List<String> names = new ArrayList<String>();
+		ZipInputStream zis = new ZipInputStream(zip);
+		for (ZipEntry entry; (entry = zis.getNextEntry()) != null;) {
+			if (!entry.isDirectory() && entry.getName().toLowerCase().endsWith(".wav")) {
+				names.add(entry.getName());
+			}
+		}
+		return names;
+	}
+
+	/** Reads the named WAV entry of the zip and puts it on the current track. */
+	public static void importSample(InputStream zip, String name) throws IOException {
+		ZipInputStream zis = new ZipInputStream(zip);
+		for (ZipEntry entry; (entry = zis.getNextEntry()) != null;) {
+			if (entry.getName().equals(name)) {
+				Sample sample = new Sample(CdmUtils.getInstance().fixName(new File(name).getName()));
+				sample.readFromFile(new byte[128000], new BufferedInputStream(zis));
+				Command.getInstance().addSampleToTrack(BarManager.getInstance().getCurrentTrack(), sample);
+				return;
+			}
+		}
+	}
+
+	/** The song bundled as the default one, read from the zip. */
+	public static Song loadDefault(Context context) {
+		Song song = new Song();
+		try {
+			ZipInputStream zis = new ZipInputStream(context.getResources().openRawResource(R.raw.samples));
+			for (ZipEntry entry; (entry = zis.getNextEntry()) != null;) {
+				if (entry.getName().equals(DEFAULT_SONG)) {
+					File file = new File(context.getCacheDir(), DEFAULT_SONG);
+					OutputStream out = new FileOutputStream(file);
+					byte[] buffer = new byte[4096];
+					for (int n; (n = zis.read(buffer)) > 0;) {
+						out.write(buffer, 0, n);
+					}
+					out.close();
+					song.read(file);
+				}
+			}
+			zis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return song;
+	}
+
+	public static void showMessage(Activity activity, String message) {
+		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+	}
+}

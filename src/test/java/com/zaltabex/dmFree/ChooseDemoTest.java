@@ -1,0 +1,57 @@
+package com.zaltabex.dmFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import com.zaltabex.cdmEngine.model.AppModel;
+import com.zaltabex.cdmEngine.model.Model;
+import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.drum.BarManager;
+import com.zaltabex.ui.CdlView;
+import com.zaltabex.ui.Selectable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The demo kit and demo sample screens, started after the app's start-up. */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseDemoTest {
+
+	@Test
+	public void everyKitButtonLoadsItsKitAndStaysHighlighted() {
+		AppDriver.startApp();
+		ChooseDemoDrumkitActivity screen = Robolectric.buildActivity(ChooseDemoDrumkitActivity.class).setup().get();
+		CdlView grid = AppDriver.drawn((CdlView) screen.findViewById(R.id.chooseDrumkitView));
+		for (int kit = 0; kit < 12; kit++) {
+			Track kick = Model.getInstance().getDrumkit().getTracks().get(0);
+			Selectable button = grid.getItems(0).get(kit);
+			AppDriver.tap(grid, button.getBounds().centerX(), button.getBounds().centerY());
+
+			assertEquals(AppModel.DEMO_KITS[kit], Model.getInstance().getDrumkit().getDisplayName());
+			assertEquals(8, Model.getInstance().getDrumkit().getTracks().size());
+			assertNotSame(kick.getSample(), Model.getInstance().getDrumkit().getTracks().get(0).getSample());
+			assertTrue(button.isSelected());
+		}
+		// the current track moved to the new kit
+		assertTrue(Model.getInstance().getDrumkit().getTracks().contains(BarManager.getInstance().getCurrentTrack()));
+
+		CdlView again = (CdlView) Robolectric.buildActivity(ChooseDemoDrumkitActivity.class).setup().get().findViewById(R.id.chooseDrumkitView);
+		assertTrue(again.getItems(0).get(11).isSelected());
+	}
+
+	@Test
+	public void sampleChosenLandsOnCurrentTrack() {
+		AppDriver.startApp();
+		ChooseDemoSampleActivity screen = Robolectric.buildActivity(ChooseDemoSampleActivity.class).setup().get();
+		CdlView list = AppDriver.drawn((CdlView) screen.findViewById(R.id.chooseDrumkitView));
+		// the lower half is the list of the six WAVs, one a line: bell is the third
+		AppDriver.tap(list, list.getWidth() / 2, list.getHeight() / 2 + list.getHeight() / 2 * 5 / 12);
+
+		Track track = BarManager.getInstance().getCurrentTrack();
+		assertEquals("bell", track.getSample().getFileName());
+		assertTrue(track.getSample().getSizeInFrames() > 1000);
+	}
+}
