@@ -107,17 +107,15 @@ public class CdlView extends View implements GestureDetector.OnGestureListener {
 			item.column = layoutType == 1 ? i : i % nbCols;
 			item.cellWidth = w;
 			int row = layoutType == 1 ? 0 : i / nbCols;
-			item.getBounds().set(item.column * w + padding, row * h + padding, (item.column + 1) * w - padding, (row + 1) * h - padding);
+			int left = item.column * w - startXScroll;
+			item.getBounds().set(left + padding, row * h + padding, left + w - padding, (row + 1) * h - padding);
 		}
 		rowWidth = shown.size() * w;
-		canvas.save();
-		canvas.translate(-startXScroll, 0);
 		for (Selectable item : shown) {
-			if (item.getBounds().right > startXScroll && item.getBounds().left < startXScroll + getWidth()) {
+			if (item.getBounds().right > 0 && item.getBounds().left < getWidth()) {
 				item.draw(canvas);
 			}
 		}
-		canvas.restore();
 	}
 
 	/** Draws the text in the middle of boundsRect. */
@@ -147,17 +145,16 @@ public class CdlView extends View implements GestureDetector.OnGestureListener {
 	}
 
 	public boolean onSingleTapUp(MotionEvent e) {
-		int x = (int) e.getX() + startXScroll;
-		Selectable item = itemAt(x, (int) e.getY());
+		Selectable item = itemAt((int) e.getX(), (int) e.getY());
 		if (item != null) {
-			item.tap(x, (int) e.getY());
+			item.tap((int) e.getX(), (int) e.getY());
 			invalidate();
 		}
 		return true;
 	}
 
 	public void onLongPress(MotionEvent e) {
-		Selectable item = itemAt((int) e.getX() + startXScroll, (int) e.getY());
+		Selectable item = itemAt((int) e.getX(), (int) e.getY());
 		if (item != null) {
 			item.longPress();
 			invalidate();
