@@ -127,7 +127,7 @@ public class AudioMixerCdlActivity extends Activity implements EngineListener {
 		// The track selector may be missing from the layout, so it is checked before use.
 		if(trackSelectorView!=null){
 			
-			trackSelectorView.setSelectedTrack(AppModel.getSelectedTrack());
+			trackSelectorView.setSelectedTrack(AppModel.getCurrentTrack());
 			
 		}
     }
@@ -231,7 +231,7 @@ public class AudioMixerCdlActivity extends Activity implements EngineListener {
 		// Playback starts automatically only on a load of length 1 while the application is not
 		// yet initialized.
 		if (CdmApplication.isInitialized() == false &&   length==1) {
-			EngineModel.startPlayback();
+			EngineModel.play();
         }		
 		 
 	}

@@ -9,16 +9,20 @@ import android.view.Window;
 
 import com.zaltabex.cdmEngine.listener.EngineListener;
 import com.zaltabex.cdmEngine.model.AppModel;
+import com.zaltabex.cdmEngine.model.CdmUtils;
+import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.EngineModel;
 import com.zaltabex.cdmEngine.model.Pattern;
-import com.zaltabex.cdmEngine.model.SampleLoader;
-import com.zaltabex.cdmEngine.player.SongStepNotesManager;
+import com.zaltabex.cdmEngine.player.LiveNotesManager;
+import com.zaltabex.drum.BarManager;
 import com.zaltabex.drum.ScreenTracker;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.io.File;
+
 /**
- * Settings screen. It receives engine events while in front, and it can reset the song to the
- * default one.
+ * Settings screen. It receives engine events while in front, and it can erase the app's data and
+ * start again with the default song.
  */
 public class CdmSettingsActivity extends Activity implements EngineListener {
 	
@@ -83,11 +87,27 @@ public class CdmSettingsActivity extends Activity implements EngineListener {
 	
 	final void eraseAllData(){
 
-        // Replaces the current song with the default one, then closes the screen.
-        EngineModel.loadSong(SampleLoader.loadDefault(getApplicationContext()));
+        // The app's files are erased, then the engine is set up as at the first start: the bundled
+        // kits, samples, pattern library and default song are copied again and read. Then the
+        // screen closes.
+        EngineModel.stop();
+        erase(new File(CdmUtils.getInstance().getRootDir(this, true) + "/zaltabex"));
+        Command.getInstance().setCurrentPattern(null);
+        BarManager.getInstance().setCurrentTrack(null);
+        Command.getInstance().initSong(this, true);
 
         finish();	
 	
+	}
+
+	private static void erase(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				erase(child);
+			}
+		}
+		file.delete();
 	}
 
 	@Override
@@ -134,7 +154,7 @@ public class CdmSettingsActivity extends Activity implements EngineListener {
 	@Override
 	public void onCloseRequested() {
 		// Notes are refilled before closing, so the player uses any settings changed here.
-		SongStepNotesManager.fillStepNotes();
+		LiveNotesManager.getInstance().fill();
 		finish();
 	}
 	
@@ -153,7 +173,7 @@ public class CdmSettingsActivity extends Activity implements EngineListener {
 
 		// Auto-starts playback on a first load of length 1, matching the other screens.
 		if (CdmApplication.isInitialized() == false && length==1) {
-			EngineModel.startPlayback();
+			EngineModel.play();
         }				
 	}
 	@Override

@@ -1,8 +1,10 @@
 /*
  * Remembers which screen of the later version is in front (the contextual bar shows that screen's
- * commands) and the demo kit last chosen.
+ * commands) and the demo kit last chosen; knows the default directory of samples.
  */
 package com.zaltabex.drum;
+
+import com.zaltabex.cdmEngine.model.CdmUtils;
 
 public class ScreenTracker {
 
@@ -20,6 +22,11 @@ public class ScreenTracker {
 
 	public static String getCurrentScreen() {
 		return currentScreen;
+	}
+
+	/** Where the bundled samples are unpacked, the sample picker's first directory. */
+	public static String getDefaultDir() {
+		return CdmUtils.getInstance().getRootDir(null, true) + "/zaltabex/samples/";
 	}
 
 	public void setDrumkitId(int drumkitId) {

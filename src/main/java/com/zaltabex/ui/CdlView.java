@@ -1,8 +1,9 @@
 /*
  * The later version's base view: an Android View holding Selectable items in groups, laid out on
- * each draw as a grid that fills the view (layout type 0) or as one row of cells that scrolls
- * sideways (type 1). As in OrMessageView, a GestureDetector turns touches into taps, long presses
- * and scrolls; a tap or long press goes to the visible item under the finger.
+ * each draw as a grid that fills the view (layout type 0; an item may span several cells) or as one
+ * row of cells that scrolls sideways (type 1). As in OrMessageView, a GestureDetector turns touches
+ * into taps, long presses and scrolls; a tap, long press or drag goes to the visible item under the
+ * finger.
  */
 package com.zaltabex.ui;
 
@@ -99,16 +100,26 @@ public class CdlView extends View implements GestureDetector.OnGestureListener {
 				}
 			}
 		}
-		int nbRows = layoutType == 1 ? 1 : Math.max(1, (shown.size() + nbCols - 1) / nbCols);
+		// left to right in cells of the grid; an item that does not fit in the row starts the next
+		int col = 0, row = 0, rowHeight = 1;
+		for (Selectable item : shown) {
+			if (layoutType != 1 && col > 0 && col + item.cols > nbCols) {
+				row += rowHeight;
+				col = 0;
+				rowHeight = 1;
+			}
+			item.column = col;
+			item.row = row;
+			col += item.cols;
+			rowHeight = Math.max(rowHeight, item.rows);
+		}
+		int nbRows = layoutType == 1 ? 1 : row + rowHeight;
 		int w = getWidth() / nbCols;
 		int h = getHeight() / nbRows;
-		for (int i = 0; i < shown.size(); i++) {
-			Selectable item = shown.get(i);
-			item.column = layoutType == 1 ? i : i % nbCols;
+		for (Selectable item : shown) {
 			item.cellWidth = w;
-			int row = layoutType == 1 ? 0 : i / nbCols;
 			int left = item.column * w - startXScroll;
-			item.getBounds().set(left + padding, row * h + padding, left + w - padding, (row + 1) * h - padding);
+			item.getBounds().set(left + padding, item.row * h + padding, left + item.cols * w - padding, (item.row + item.rows) * h - padding);
 		}
 		rowWidth = shown.size() * w;
 		for (Selectable item : shown) {
@@ -161,11 +172,17 @@ public class CdlView extends View implements GestureDetector.OnGestureListener {
 		}
 	}
 
-	/** A row scrolls sideways within its cells. */
+	/** A row scrolls sideways within its cells; in a grid the drag goes to the item it started on. */
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		if (layoutType == 1) {
 			startXScroll = Math.max(0, Math.min(startXScroll + (int) distanceX, rowWidth - getWidth()));
 			invalidate();
+		} else {
+			Selectable item = itemAt((int) e1.getX(), (int) e1.getY());
+			if (item != null) {
+				item.drag(distanceX, distanceY);
+				invalidate();
+			}
 		}
 		return true;
 	}

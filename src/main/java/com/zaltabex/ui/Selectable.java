@@ -1,6 +1,7 @@
 /*
  * An item of a CdlView (the role OrView plays in the main views): a labelled cell drawn with the
- * Or paints, filled with its style while selected or highlighted, and told of taps.
+ * Or paints, filled with its style while selected or highlighted, and told of taps and drags. Its
+ * name is the label it was made with; the label shown may change.
  */
 package com.zaltabex.ui;
 
@@ -16,9 +17,13 @@ public class Selectable {
 	private static final Rect drawRect = new Rect();
 	private final Rect bounds = new Rect();
 	protected final Rect textBounds = new Rect();
+	private final String name;
 	protected String label;
 	int id;
 	int column;
+	int row;
+	int cols = 1;
+	int rows = 1;
 	int cellWidth;
 	private boolean visible = true;
 	private boolean selected;
@@ -27,8 +32,10 @@ public class Selectable {
 	private boolean selectable;
 	private Paint style = ItemStyles.getStyle(0);
 	protected ClickListener clickListener;
+	protected ClickListener dragListener;
 
 	public Selectable(String label) {
+		this.name = label;
 		this.label = label;
 	}
 
@@ -40,6 +47,10 @@ public class Selectable {
 	/** The place of the item in its group of the CdlView. */
 	public Integer getId() {
 		return id;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public String getLabel() {
@@ -56,6 +67,12 @@ public class Selectable {
 
 	public int getCellWidth() {
 		return cellWidth;
+	}
+
+	/** The item spans that many columns and rows of the grid. */
+	public void setCellSize(int cols, int rows) {
+		this.cols = cols;
+		this.rows = rows;
 	}
 
 	public boolean isVisible() {
@@ -100,6 +117,11 @@ public class Selectable {
 		this.clickListener = clickListener;
 	}
 
+	/** Told when a drag has moved the item's value. */
+	public void setDragListener(ClickListener dragListener) {
+		this.dragListener = dragListener;
+	}
+
 	/** A tap at x, y in the CdlView. */
 	protected void tap(int x, int y) {
 		if (selectable) {
@@ -111,6 +133,10 @@ public class Selectable {
 	}
 
 	protected void longPress() {
+	}
+
+	/** A drag over the item, by the distances of GestureDetector's onScroll. */
+	protected void drag(float distanceX, float distanceY) {
 	}
 
 	protected boolean isMarked() {

@@ -1,30 +1,24 @@
 /*
  * Reads the bundled samples zip (raw "samples", the one CdmUtils.createSamplesLibrary unpacks): the
- * list of its WAVs, one WAV onto the current track (as the main IMPORT does), and its default song.
+ * list of its WAVs, and one WAV onto the current track (as the main IMPORT does).
  */
 package com.zaltabex.cdmEngine.model;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.Toast;
 
-import com.zaltabex.dmFree.R;
 import com.zaltabex.drum.BarManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class SampleLoader {
-
-	private static final String DEFAULT_SONG = "lastSong.song.xml";
 
 	/** The names of the zip's WAV entries, in zip order. */
 	public static List<String> readSampleList(InputStream zip) throws IOException {
@@ -49,30 +43,6 @@ public class SampleLoader {
 				return;
 			}
 		}
-	}
-
-	/** The song bundled as the default one, read from the zip. */
-	public static Song loadDefault(Context context) {
-		Song song = new Song();
-		try {
-			ZipInputStream zis = new ZipInputStream(context.getResources().openRawResource(R.raw.samples));
-			for (ZipEntry entry; (entry = zis.getNextEntry()) != null;) {
-				if (entry.getName().equals(DEFAULT_SONG)) {
-					File file = new File(context.getCacheDir(), DEFAULT_SONG);
-					OutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[4096];
-					for (int n; (n = zis.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
-					out.close();
-					song.read(file);
-				}
-			}
-			zis.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return song;
 	}
 
 	public static void showMessage(Activity activity, String message) {

@@ -20,6 +20,10 @@ public class ToggleButton extends ActionButton {
 		this.checked = checked;
 	}
 
+	public boolean isChecked() {
+		return checked;
+	}
+
 	public void setAutoToggle(boolean autoToggle) {
 		this.autoToggle = autoToggle;
 	}

@@ -6,11 +6,12 @@ import android.util.AttributeSet;
 
 import com.zaltabex.cdmEngine.DebugLog;
 import com.zaltabex.cdmEngine.model.AppModel;
+import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.EngineModel;
 import com.zaltabex.cdmEngine.model.Track;
-import com.zaltabex.cdmEngine.player.SongStepNotesManager;
-import com.zaltabex.drum.gui.ColorPalette;
+import com.zaltabex.cdmEngine.player.TickNote;
 import com.zaltabex.drum.gui.StepSeqLabel;
+import com.zaltabex.drum.ui.ColorPalette;
 import com.zaltabex.drum.view.header.TrackHeaderView;
 import com.zaltabex.ui.CdlMessageView;
 import com.zaltabex.ui.ItemStyles;
@@ -18,6 +19,7 @@ import com.zaltabex.ui.Selectable;
 import com.zaltabex.ui.buttons.ToggleButton;
 import com.zaltabex.ui.controls.Fader;
 import com.zaltabex.ui.controls.Knob;
+import com.zaltabex.ui.listener.ClickListener;
 
 /**
  * Mixer for eight tracks. Elements are found by position in add order: headers 0-7, step label 8,
@@ -72,36 +74,34 @@ public class AudioMixerCdlView extends CdlMessageView {
 	
 	/*--- refreshTracks ---*/
 	private void refreshTracks() {
-		if(AppModel.getCurrent()==null) return;
+		if(AppModel.getSong()==null) return;
 		int trkid = 0;
 		compToggle.setChecked(false);
-		if(EngineModel.isCompressorOn()){
+		if(Command.getInstance().isUseCompressor()){
 			compToggle.setChecked(true);
 		}
-		for (Track trk :AppModel.getCurrent().getTracks()) {
+		for (Track trk :AppModel.getDrumkit().getTracks()) {
 			// Only the first eight tracks have controls; further tracks are skipped but still
 			// counted.
 			if (trkid < 8) {
-				TrackHeaderView trkbtn = (TrackHeaderView) this.getElement(trk.getIndex(),0);
-				TrackHeaderView trkbtn2 = (TrackHeaderView) this.getElement(trkid,0);
-				trkbtn2.setNbSlots(trk.getNbSlots());
-				trkbtn2.setOnOff(trk.getOnOff());
+				TrackHeaderView trkbtn2 = (TrackHeaderView) this.getItem(trkid,0);
+				trkbtn2.setMuted(trk.isMuted());
 				// 9 + trkid skips the eight headers and the step label; 18 and 27 follow the same
 				// layout.
-				Fader fader = (Fader) this.getElement(9 + trkid,0);
-				// Volume range is 0 to 1; pitch, below, is -12 to 12.
-				fader.getModel().setRange(0,1,trk.getVolume());
-				Knob knob = (Knob) this.getElement(18 + trkid,0);
-				knob.getModel().setRange(-12,12,trk.getPitch());
+				Fader fader = (Fader) this.getItem(9 + trkid,0);
+				// Volume range is 0 to 1; pitch, below, is -12 to 12 and pan -5 to 5.
+				fader.getValueControler().setValues(0,1,trk.getVolume());
+				Knob knob = (Knob) this.getItem(18 + trkid,0);
+				knob.getValueControler().setValues(Track.MINPITCH,Track.MAXPITCH,trk.getPitch());
 				
 				// The name check guards the pan cast in case the element at that position is not a
 				// pan knob.
-				if(this.getElement(27 + trkid,0).getName().startsWith("pan")){
-					knob = (Knob) this.getElement(27 + trkid,0);
-					knob.getModel().setRange(0,1,trk.getPan());
+				if(this.getItem(27 + trkid,0).getName().startsWith("pan")){
+					knob = (Knob) this.getItem(27 + trkid,0);
+					knob.getValueControler().setValues(Track.MINPAN,Track.MAXPAN,trk.getPano());
 					// Pan knobs are inactive in mono and re-enabled when the model has more than
 					// one channel.
-					if(AppModel.getCurrent().getNbChannels()==1){
+					if(AppModel.getSong().getNbChanels()==1){
 						knob.setActive(false);
 					}
 					else{
@@ -120,83 +120,66 @@ public class AudioMixerCdlView extends CdlMessageView {
 	
 	/*--- createButtons ---*/
 	private void createButtons() {
-		if(AppModel.getCurrent()==null) return;
+		if(AppModel.getSong()==null) return;
 		setCdlLayoutType(0);
 		setPadding(4);
 		setGrid_nbCols(9);
 		DebugLog.log("AudioMixerCdlView","createButtonsStepSeq id="+this.getId());
 
 		
+		// Taps and drags are both value changes.
 		ValueListener valuelistener = new ValueListener(this);
-		StepListener steplistener = new StepListener(this);
-		DragListener dragListener = new DragListener(this);
 		// Add order defines the element positions used everywhere else in this class; do not
 		// reorder these loops.
 		for (int clnbtn = 0; clnbtn < 8; clnbtn++) {
 			TrackHeaderView trkbtn = new TrackHeaderView("trk_" + (clnbtn + 1), true);
-			this.add((Selectable) trkbtn,0);
-			trkbtn.setValueListener(valuelistener);
-			trkbtn.setStepListener(steplistener);
+			this.addItem(trkbtn,0);
+			trkbtn.setClickListener(valuelistener);
 			
 		}
 		StepSeqLabel steplabel = new StepSeqLabel();
-		add(steplabel,0);
-		steplabel.setPaint(ItemStyles.getPaint(2));
+		addItem(steplabel,0);
+		steplabel.setStyle(ItemStyles.getStyle(2));
 		steplabel.setFramed(false);
 	
 		int clfbtn;
-		// Nine faders: 0-7 drive tracks and 8 is the master, styled differently.
+		// Nine faders: 0-7 drive tracks and 8 is the master.
 		for (clfbtn = 0; clfbtn < 9; clfbtn++) {
 			Fader fader = new Fader("volumefader_" + clfbtn);
 			fader.setCellSize(1, 3);
-			this.add(fader,0);
+			this.addItem(fader,0);
 			fader.setFramed(false);
-			if(clfbtn==8){
-				fader.setPaint(ItemStyles.getPaint(2));
-			}
-			else{
-			fader.setPaint(ColorPalette.getFaderPaint());
-			}
-			fader.setForegroundColor(ColorPalette.getFaderLevelPaint().getColor());
 
-			fader.setValueListener(valuelistener);
-			fader.setStepListener(steplistener);
-			fader.setDragListener(dragListener);
+			fader.setClickListener(valuelistener);
+			fader.setDragListener(valuelistener);
 			
 		}
 		for (int clbtn = 0; clbtn < 8; clbtn++) {
 			Knob knob = new Knob("pitch " + (clbtn + 1));
 			// Initial value (1.3 * index) / 12 is only a placeholder; for index 3 it gives 0.325,
 			// and refreshTracks replaces the range on first draw.
-			knob.getModel().setRange(0,1,(float) (1.3 * clbtn) / 12);
-			this.add(knob,0);
-			knob.setPaint(ItemStyles.getKnobPaint());
-			knob.setForegroundColor(ItemStyles.getPaint(2).getColor());
+			knob.getValueControler().setValues(0,1,(float) (1.3 * clbtn) / 12);
+			this.addItem(knob,0);
 			knob.setFramed(false);
-			knob.setValueListener(valuelistener);
-			knob.setStepListener(steplistener);
-			knob.setDragListener(dragListener);
+			knob.setClickListener(valuelistener);
+			knob.setDragListener(valuelistener);
 			
 		}
 
 		compToggle = new ToggleButton("COMP");
-		this.add(compToggle,0);
-		compToggle.setPaint(ItemStyles.getPaint(1));
-		compToggle.setValueListener(valuelistener);
-		compToggle.setStepListener(steplistener);
+		this.addItem(compToggle,0);
+		compToggle.setStyle(ItemStyles.getStyle(1));
+		compToggle.setClickListener(valuelistener);
 		compToggle.setFramed(false);
 		
 		for (int clctbn = 0; clctbn < 8; clctbn++) {
 			Knob knob = new Knob("pan " + (clctbn + 1));
-			knob.getModel().setRange(0,1,(float) (1.3 * clctbn) / 12);
-			this.add(knob,0);
+			knob.getValueControler().setValues(0,1,(float) (1.3 * clctbn) / 12);
+			this.addItem(knob,0);
 			knob.setFramed(false);
-			knob.setPaint(ItemStyles.getKnobPaint());
-			knob.setForegroundColor(ItemStyles.getPaint(1).getColor());
 			// pan only reacts in stereo
-			if(AppModel.getCurrent().getNbChannels()!=1){
-				knob.setStepListener(steplistener);
-				knob.setDragListener(dragListener);
+			if(AppModel.getSong().getNbChanels()!=1){
+				knob.setDragListener(valuelistener);
 			}
 
 			
@@ -210,11 +193,11 @@ public class AudioMixerCdlView extends CdlMessageView {
 		invalidate();
 	}
 	private void refreshHeaders() {
-		if(AppModel.getCurrent()==null) return;
-		// Assumes the model has at least eight tracks, otherwise the array index throws.
+		if(AppModel.getSong()==null) return;
+		// Assumes the model has at least eight tracks, otherwise the list index throws.
 		for (int trkid = 0; trkid < 8; trkid++) {
-			TrackHeaderView trkbtn2 = (TrackHeaderView) this.getElement(trkid,0);
-			trkbtn2.setTrackName(AppModel.getCurrent().getTracks()[trkid].getName());
+			TrackHeaderView trkbtn2 = (TrackHeaderView) this.getItem(trkid,0);
+			trkbtn2.setTitle(AppModel.getDrumkit().getTracks().get(trkid).getDisplayName());
 			invalidate(trkbtn2.getBounds());
 		}
 	}
@@ -229,107 +212,107 @@ public class AudioMixerCdlView extends CdlMessageView {
 		
 		if (target.equals("volumefader_0")) {
 			Fader volumeFader = (Fader) sel;
-			DebugLog.log("AudioMixerCdlView","valueChanged "+volumeFader.getModel().getValue());
-			setTrackVolume(AppModel.getCurrent().getTracks()[0], (float) (volumeFader.getModel().getValue()));
+			DebugLog.log("AudioMixerCdlView","valueChanged "+volumeFader.getValueControler().getValue());
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(0), (float) (volumeFader.getValueControler().getValue()));
 		}
 		if (target.equals("volumefader_1")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getCurrent().getTracks()[1], (float) (volumeFader.getModel().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(1), (float) (volumeFader.getValueControler().getValue()));
 		}
 		if (target.equals("volumefader_2")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getCurrent().getTracks()[2], (float) (volumeFader.getModel().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(2), (float) (volumeFader.getValueControler().getValue()));
 		}
 		if (target.equals("volumefader_3")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getCurrent().getTracks()[3], (float) (volumeFader.getModel().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(3), (float) (volumeFader.getValueControler().getValue()));
 		}
 		if (target.equals("volumefader_4")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getCurrent().getTracks()[4], (float) (volumeFader.getModel().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(4), (float) (volumeFader.getValueControler().getValue()));
 		}
 		if (target.equals("volumefader_5")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getCurrent().getTracks()[5], (float) (volumeFader.getModel().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(5), (float) (volumeFader.getValueControler().getValue()));
 		}
 		if (target.equals("volumefader_6")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getCurrent().getTracks()[6], (float) (volumeFader.getModel().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(6), (float) (volumeFader.getValueControler().getValue()));
 		}
 		if (target.equals("volumefader_7")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getCurrent().getTracks()[7], (float) (volumeFader.getModel().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(7), (float) (volumeFader.getValueControler().getValue()));
 		}
 		if (target.equals("volumefader_8")) {
 			Fader volumeFader = (Fader) sel;
-			EngineModel.setMasterVolume((float) (volumeFader.getModel().getValue()));
+			Command.getInstance().setMainVolume((float) (volumeFader.getValueControler().getValue()));
 			
 		}
 
 		if (target.equals("pitch 1")) {
 			Knob knob = (Knob) sel;
-			setTrackPitch(AppModel.getCurrent().getTracks()[0], (int) knob.getModel().getValue());
+			setTrackPitch(AppModel.getDrumkit().getTracks().get(0), (int) knob.getValueControler().getValue());
 		}
 		if (target.equals("pitch 2")) {
 			Knob knob = (Knob) sel;
-			setTrackPitch(AppModel.getCurrent().getTracks()[1], (int) knob.getModel().getValue());
+			setTrackPitch(AppModel.getDrumkit().getTracks().get(1), (int) knob.getValueControler().getValue());
 		}
 		if (target.equals("pitch 3")) {
 			Knob knob = (Knob) sel;
-			setTrackPitch(AppModel.getCurrent().getTracks()[2], (int)knob.getModel().getValue());
+			setTrackPitch(AppModel.getDrumkit().getTracks().get(2), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pitch 4")) {
 			Knob knob = (Knob) sel;
-			setTrackPitch(AppModel.getCurrent().getTracks()[3], (int)knob.getModel().getValue());
+			setTrackPitch(AppModel.getDrumkit().getTracks().get(3), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pitch 5")) {
 			Knob knob = (Knob) sel;
-			setTrackPitch(AppModel.getCurrent().getTracks()[4], (int)knob.getModel().getValue());
+			setTrackPitch(AppModel.getDrumkit().getTracks().get(4), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pitch 6")) {
 			Knob knob = (Knob) sel;
-			setTrackPitch(AppModel.getCurrent().getTracks()[5], (int)knob.getModel().getValue());
+			setTrackPitch(AppModel.getDrumkit().getTracks().get(5), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pitch 7")) {
 			Knob knob = (Knob) sel;
-			setTrackPitch(AppModel.getCurrent().getTracks()[6], (int)knob.getModel().getValue());
+			setTrackPitch(AppModel.getDrumkit().getTracks().get(6), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pitch 8")) {
 			Knob knob = (Knob) sel;
-			setTrackPitch(AppModel.getCurrent().getTracks()[7], (int)knob.getModel().getValue());
+			setTrackPitch(AppModel.getDrumkit().getTracks().get(7), (int)knob.getValueControler().getValue());
 		}		
 		
 		if (target.equals("pan 1")) {
 			Knob knob = (Knob) sel;
-			setTrackPan(AppModel.getCurrent().getTracks()[0], (float)knob.getModel().getValue());
+			setTrackPan(AppModel.getDrumkit().getTracks().get(0), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pan 2")) {
 			Knob knob = (Knob) sel;
-			setTrackPan(AppModel.getCurrent().getTracks()[1], (float)knob.getModel().getValue());
+			setTrackPan(AppModel.getDrumkit().getTracks().get(1), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pan 3")) {
 			Knob knob = (Knob) sel;
-			setTrackPan(AppModel.getCurrent().getTracks()[2], (float)knob.getModel().getValue());
+			setTrackPan(AppModel.getDrumkit().getTracks().get(2), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pan 4")) {
 			Knob knob = (Knob) sel;
-			setTrackPan(AppModel.getCurrent().getTracks()[3], (float)knob.getModel().getValue());
+			setTrackPan(AppModel.getDrumkit().getTracks().get(3), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pan 5")) {
 			Knob knob = (Knob) sel;
-			setTrackPan(AppModel.getCurrent().getTracks()[4], (float)knob.getModel().getValue());
+			setTrackPan(AppModel.getDrumkit().getTracks().get(4), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pan 6")) {
 			Knob knob = (Knob) sel;
-			setTrackPan(AppModel.getCurrent().getTracks()[5], (float)knob.getModel().getValue());
+			setTrackPan(AppModel.getDrumkit().getTracks().get(5), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pan 7")) {
 			Knob knob = (Knob) sel;
-			setTrackPan(AppModel.getCurrent().getTracks()[6], (float)knob.getModel().getValue());
+			setTrackPan(AppModel.getDrumkit().getTracks().get(6), (int)knob.getValueControler().getValue());
 		}
 		if (target.equals("pan 8")) {
 			Knob knob = (Knob) sel;
-			setTrackPan(AppModel.getCurrent().getTracks()[7], (float)knob.getModel().getValue());
+			setTrackPan(AppModel.getDrumkit().getTracks().get(7), (int)knob.getValueControler().getValue());
 		}
 
 		
@@ -344,7 +327,7 @@ public class AudioMixerCdlView extends CdlMessageView {
 		if (target.equals("COMP")) {
 			// COMP toggles the engine state rather than reading the button, and refreshTracks
 			// later syncs the button to the engine.
-			EngineModel.setCompressorOn(!EngineModel.isCompressorOn());
+			Command.getInstance().setUseCompressor(!Command.getInstance().isUseCompressor());
 		}
 		
 		
@@ -355,37 +338,27 @@ public class AudioMixerCdlView extends CdlMessageView {
 	
 	
 	private void setTrackVolume(Track trk, float vol){
-		EngineModel.setVolume(trk,vol);
-		// The numbers 0-3 passed to sendTrackMessage select on/off, volume, pitch and pan; the
-		// value sent is read back from the track after the engine call.
-		EngineModel.sendTrackMessage(trk, 1, (trk.getVolume()));
-		EngineModel.showMessage("vol "+trk.getName()+" : "+(int)(vol*100));
+		Command.getInstance().setVolume(trk,vol);
+		// While recording, the move is recorded as the main mixer records it (10 mute, 11 volume,
+		// 12 pitch, 13 pan); the value is read back from the track after the engine call.
+		Command.getInstance().recordEvent(trk, 11, (trk.getVolume()));
+		EngineModel.showMessage("vol "+trk.getDisplayName()+" : "+(int)(vol*100));
 	}
 	private void setTrackPitch(Track trk, int pitch){
-		EngineModel.setPitch(trk, (int)pitch);
-		EngineModel.sendTrackMessage(trk, 2, (trk.getPitch()));
-		EngineModel.showMessage("pitch "+trk.getName()+" : "+pitch);
+		Command.getInstance().setPitch(trk, (int)pitch);
+		Command.getInstance().recordEvent(trk, 12, (trk.getPitch()));
+		EngineModel.showMessage("pitch "+trk.getDisplayName()+" : "+pitch);
 	}
-	private void setTrackPan(Track trk, float pan){
-		EngineModel.setPan(trk, pan);
-		EngineModel.sendTrackMessage(trk, 3, (trk.getPan()));
-		// (int)(pan*100)/100 is integer division, so 0.75 shows as 0 and only 1.0 shows as 1.
-		EngineModel.showMessage("pan "+trk.getName()+" : "+(int)(pan*100)/100);
+	private void setTrackPan(Track trk, int pan){
+		Command.getInstance().setPano(trk, pan);
+		Command.getInstance().recordEvent(trk, 13, (trk.getPano()));
+		EngineModel.showMessage("pan "+trk.getDisplayName()+" : "+pan);
 	}
+	// A tap on a header switches its track on or off.
 	private void setTrackStep(TrackHeaderView header, int stepnum){
-		Track trk =AppModel.getCurrent().getTracks()[stepnum];
-		if(header.isOn()){
-			EngineModel.enableTrack(trk);
-			EngineModel.sendTrackMessage(trk, 0, (trk.getOnOff()));
-		}
-		else{
-			EngineModel.disableTrack(trk);
-		}
-		// After enabling or disabling, the sequencer and step notes are rebuilt so playback
-		// follows the change.
-		AppModel.getSequencer().update();
-		SongStepNotesManager.fillStepNotes();
-		
+		Track trk =AppModel.getDrumkit().getTracks().get(stepnum);
+		Command.getInstance().toggleMute(trk);
+		Command.getInstance().recordEvent(trk, 10, trk.isMuted());
 	}
 	
 	
@@ -393,15 +366,31 @@ public class AudioMixerCdlView extends CdlMessageView {
 	/*--- setTick ---*/
 	public void setTick(int steptick) {
 		for (int i = 0; i < 8; i++) {
-			TrackHeaderView stepbtn = (TrackHeaderView) this.getElement(i,0);
-			// Each header shows bucket i of the given tick; the label at position 8 is only
-			// repainted.
-			stepbtn.setStepValue(SongStepNotesManager.getBucketValue(steptick, i));
+			TrackHeaderView stepbtn = (TrackHeaderView) this.getItem(i,0);
+			// Each header shows the level of its track's note at the given tick, as the main
+			// engine plays it; the label at position 8 is only repainted.
+			TickNote tn = AppModel.getDrumkit().getTracks().get(i).getTickNotes()[steptick];
+			stepbtn.setBucketValue((short) (tn.getLiveNote1().getStartFrame() == -1 ? 0 : 100 * tn.getLiveNote1().getVolumeLeft()));
 			invalidate(stepbtn.getBounds());
 		}
-		StepSeqLabel stepbtn = (StepSeqLabel) this.getElement(8,0);
+		StepSeqLabel stepbtn = (StepSeqLabel) this.getItem(8,0);
 		invalidate(stepbtn.getBounds());
 
 	}
 
+}
+
+/**
+ * Every control's listener: a tap or a drag changed its value.
+ */
+class ValueListener implements ClickListener {
+	private final AudioMixerCdlView view;
+
+	ValueListener(AudioMixerCdlView view) {
+		this.view = view;
+	}
+
+	public void onClick(Selectable s) {
+		view.onValueChanged(s);
+	}
 }

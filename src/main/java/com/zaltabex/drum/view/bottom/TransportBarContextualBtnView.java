@@ -19,7 +19,7 @@ import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.drum.ScreenTracker;
 import com.zaltabex.drum.ui.ColorPalette;
 import com.zaltabex.drum.ui.SelectorGrid;
-import com.zaltabex.dmFree.CdmPreferences;
+import com.zaltabex.dmFree.CdmSettingsActivity;
 import com.zaltabex.dmFree.PatternLibraryActivity;
 import com.zaltabex.dmFree.R;
 import com.zaltabex.dmFree.RenamePatternDialog;
@@ -645,7 +645,7 @@ public class TransportBarContextualBtnView extends CdlView {
 	 */
 	private void openSettings() {
 		((Activity) context).startActivityForResult(new Intent(context,
-				CdmPreferences.class), 0);
+				CdmSettingsActivity.class), 0);
 	}
 
 	/**

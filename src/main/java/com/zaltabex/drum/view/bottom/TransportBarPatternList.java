@@ -12,6 +12,7 @@ import com.zaltabex.cdmEngine.model.Pattern;
 import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.drum.ui.ColorPalette;
 import com.zaltabex.ui.CdlView;
+import com.zaltabex.ui.ItemStyles;
 import com.zaltabex.ui.Selectable;
 import com.zaltabex.ui.buttons.ActionButton;
 import com.zaltabex.ui.listener.ClickListener;
@@ -28,6 +29,8 @@ public class TransportBarPatternList extends CdlView {
 	private Context context;
 	/** scrolling is ready to apply after draw  */
 	private boolean autoScrollPending;
+	/** the engine's last message, shown in the bar's corner */
+	private String label = "";
 
 
 	public TransportBarPatternList(Context context, AttributeSet attrs,
@@ -67,7 +70,7 @@ public class TransportBarPatternList extends CdlView {
 		}
 		
 		super.onDraw(c);
-		
+		c.drawText(label, 4, getHeight() - 4, ItemStyles.getHighlightPaint());
 		
 		if(autoScrollPending)
 			autoScrollToPattern();
@@ -223,6 +226,11 @@ public class TransportBarPatternList extends CdlView {
 	}
 
 	
+	public void setLabel(String label) {
+		this.label = label;
+		invalidate();
+	}
+
 	public void setPattern(Pattern pattern) {
 		if(pattern != null){
 			
