@@ -16,9 +16,7 @@ import com.zaltabex.drum.ScreenTracker;
 import com.zaltabex.drum.view.bottom.TransportBarContextualBtnView;
 import com.zaltabex.drum.view.bottom.TransportBarFixedBtbView;
 import com.zaltabex.drum.view.bottom.TransportBarPatternList;
-import com.zaltabex.drum.view.effect.OrEffectDelayView;
-import com.zaltabex.drum.view.effect.OrEffectFilterView;
-import com.zaltabex.drum.view.effect.OrEffectFlangerView;
+import com.zaltabex.drum.view.effect.EffectPanelView;
 import com.zaltabex.drum.view.header.TrackSelectorView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -30,9 +28,9 @@ import com.google.android.gms.ads.d_2;
  */
 public class EffectControlActivity extends Activity implements EngineListener {
 
-    OrEffectDelayView delayView;
-    OrEffectFilterView filterView;
-    OrEffectFlangerView flangerView;
+    EffectPanelView delayView;
+    EffectPanelView filterView;
+    EffectPanelView flangerView;
     TrackSelectorView trackSelector;
     TransportBarFixedBtbView fixedBar;
     TransportBarContextualBtnView contextualBar;
@@ -63,7 +61,7 @@ public class EffectControlActivity extends Activity implements EngineListener {
         super.onResume();
         CdmApplication.activityResumed();
         // Taken back on resume so engine callbacks reach this screen, not the one last shown.
-        AppModel.setEngineListener(this);
+        AppModel.setListener(this);
 
         // Screen tracking.
         ScreenTracker.trackScreen("TrackControl");
@@ -89,9 +87,9 @@ public class EffectControlActivity extends Activity implements EngineListener {
         fixedBar = (TransportBarFixedBtbView) findViewById(R.id.fixedBtn);
         contextualBar = (TransportBarContextualBtnView) findViewById(R.id.contextualBtn);
         patternList = (TransportBarPatternList) findViewById(R.id.patternList);
-        delayView = (OrEffectDelayView) findViewById(R.id.effectDelay);
-        filterView = (OrEffectFilterView) findViewById(R.id.effectFilter);
-        flangerView = (OrEffectFlangerView) findViewById(R.id.effectFlanger);
+        delayView = (EffectPanelView) findViewById(R.id.effectDelay);
+        filterView = (EffectPanelView) findViewById(R.id.effectFilter);
+        flangerView = (EffectPanelView) findViewById(R.id.effectFlanger);
         trackSelector = (TrackSelectorView) findViewById(R.id.trackSelector);
         // Must run after every findViewById above, because refreshControls uses patternList,
         // contextualBar and trackSelector.
@@ -109,16 +107,16 @@ public class EffectControlActivity extends Activity implements EngineListener {
     private void refreshControls() {
         // Modes 20 and 10 each show one of the two bars; any other mode keeps the current
         // visibility.
-        if (AppModel.getEditorMode() == 20) {
+        if (AppModel.getMode() == 20) {
             patternList.setVisibility(View.GONE);
             contextualBar.setVisibility(View.VISIBLE);
         }
-        if (AppModel.getEditorMode() == 10) {
+        if (AppModel.getMode() == 10) {
             patternList.setVisibility(View.VISIBLE);
             contextualBar.setVisibility(View.GONE);
             patternList.refresh();
         }
-        trackSelector.setSelectedTrack(AppModel.getSelectedTrack());
+        trackSelector.setSelectedTrack(AppModel.getCurrentTrack());
     }
 
     // //////////////////////////////////////////////////////////////
@@ -141,19 +139,10 @@ public class EffectControlActivity extends Activity implements EngineListener {
 
     }
 
+    /** Another track was chosen in the track selector: the panels show it. */
     @Override
-    public void onFocusLost() {
-        runOnUiThread(new FocusLostRunnable(this));
-    }
-
-    @Override
-    public void onDataReset() {
-        runOnUiThread(new DataResetRunnable(this));
-    }
-
-    @Override
-    public void onSaveRequested() {
-        runOnUiThread(new SaveRunnable(this));
+    public void onTracksChanged() {
+        onRedraw();
     }
 
     @Override
@@ -176,24 +165,13 @@ public class EffectControlActivity extends Activity implements EngineListener {
         // in the background.
         if (!CdmApplication.isActivityVisible()) {
             if (id == 1) {
-                EngineModel.pauseEngine();
+                EngineModel.stop();
             }
         }
     }
 
     @Override
-    public void onCountChanged(int count) {
-        runOnUiThread(new CountRunnable(this, count));
-
-    }
-
-    @Override
     public void onPositionChanged(float x, float y, float z, String label) {
-    }
-
-    @Override
-    public void onFlagChanged(int id) {
-        runOnUiThread(new FlagRunnable(this, id));
     }
 
     @Override
@@ -208,4 +186,57 @@ public class EffectControlActivity extends Activity implements EngineListener {
 
     // Declare the ad but don't instantiate it yet.
     private AdView adView;
+}
+
+/**
+ * Another pattern is current: the pattern bar shows it.
+ */
+class EffectEventRunnable implements Runnable {
+    private final EffectControlActivity activity;
+
+    EffectEventRunnable(EffectControlActivity activity, Pattern pattern) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        activity.patternList.refresh();
+    }
+}
+
+/**
+ * An engine message is shown on the pattern bar.
+ */
+class MessageRunnable implements Runnable {
+    private final EffectControlActivity activity;
+    private final String message;
+
+    MessageRunnable(EffectControlActivity activity, String message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    public void run() {
+        activity.patternList.setLabel(message);
+    }
+}
+
+/**
+ * The effect panels, the track selector and the bars are drawn again.
+ */
+class RedrawRunnable implements Runnable {
+    private final EffectControlActivity activity;
+
+    RedrawRunnable(EffectControlActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        activity.delayView.invalidate();
+        activity.filterView.invalidate();
+        activity.flangerView.invalidate();
+        activity.trackSelector.invalidate();
+        activity.fixedBar.invalidate();
+        activity.contextualBar.invalidate();
+        activity.patternList.invalidate();
+    }
 }

@@ -12,6 +12,7 @@ import com.zaltabex.cdmEngine.model.Pattern;
 import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.drum.ui.ColorPalette;
 import com.zaltabex.ui.CdlView;
+import com.zaltabex.ui.ItemStyles;
 import com.zaltabex.ui.Selectable;
 import com.zaltabex.ui.buttons.ActionButton;
 import com.zaltabex.ui.listener.ClickListener;
@@ -28,6 +29,8 @@ public class TransportBarPatternList extends CdlView {
 	private Context context;
 	/** scrolling is ready to apply after draw  */
 	private boolean autoScrollPending;
+	/** the last engine message, drawn over the pattern buttons */
+	private String label = "";
 
 
 	public TransportBarPatternList(Context context, AttributeSet attrs,
@@ -67,7 +70,10 @@ public class TransportBarPatternList extends CdlView {
 		}
 		
 		super.onDraw(c);
-		
+		if (label.length() > 0) {
+			boundsRect.set(0, 0, getWidth(), getHeight());
+			drawTextInRect(c, label, ItemStyles.getHighlightPaint());
+		}
 		
 		if(autoScrollPending)
 			autoScrollToPattern();
@@ -234,6 +240,12 @@ public class TransportBarPatternList extends CdlView {
 			
 		}
 		
+	}
+
+	/** Shows an engine message until the next one. */
+	public void setLabel(String label) {
+		this.label = label;
+		invalidate();
 	}
 	
 }
