@@ -11,6 +11,7 @@ import com.zaltabex.cdmEngine.listener.EngineListener;
 import com.zaltabex.cdmEngine.model.AppModel;
 import com.zaltabex.cdmEngine.model.EngineModel;
 import com.zaltabex.cdmEngine.model.Pattern;
+import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.drum.ScreenTracker;
 import com.zaltabex.drum.view.bottom.TransportBarContextualBtnView;
 import com.zaltabex.drum.view.bottom.TransportBarFixedBtbView;
@@ -81,7 +82,6 @@ public class AutomationActivity extends Activity implements EngineListener{
         // track selector.
         refreshControls();
         automationControlView = (AutomationControlView)this.findViewById(R.id.automation_control_view);
-        ScreenTracker.setActivity(this);
         
         /***********************
          *  AD 
@@ -113,7 +113,7 @@ public class AutomationActivity extends Activity implements EngineListener{
 
 		// Unlike the mixer screen, this does not check for null, so the layout must contain the
 		// track selector.
-		trackSelectorView.setSelectedTrack(AppModel.getSelectedTrack());
+		trackSelectorView.setSelectedTrack(AppModel.getCurrentTrack());
 		
 	}
     @Override
@@ -158,7 +158,15 @@ public class AutomationActivity extends Activity implements EngineListener{
 
 	@Override
 	public void onPlayHeadChanged() {
-		
+		// the song step of the tick the player is at
+		final int step = AppModel.getCurrentTrack().getTickNotes()[Player.getInstance().getTickCursor()].getSongStep();
+		runOnUiThread(new Runnable(){
+
+			@Override
+			public void run() {
+				automationControlView.setSongStep(step);
+			}
+		});
 	}
 
 	/**
@@ -166,6 +174,9 @@ public class AutomationActivity extends Activity implements EngineListener{
      */
 	@Override
 	public void onFeaturesChanged() {
+		// The bar mode may have changed (CMD): the bars are shown as it says, on the callback's
+		// thread as in onTracksChanged.
+		refreshControls();
 		runOnUiThread(new Runnable(){
 
 			@Override
@@ -195,7 +206,7 @@ public class AutomationActivity extends Activity implements EngineListener{
 
 			@Override
 			public void run() {
-				trackSelectorView.updateTracks();
+				trackSelectorView.refresh();
 				automationControlView.refresh();
 			}
 		});
@@ -228,7 +239,7 @@ public class AutomationActivity extends Activity implements EngineListener{
 		// Same auto-start rule as the other screens: only on a first load of length 1 before
 		// initialization.
 		if (CdmApplication.isInitialized() == false && length==1) {
-			EngineModel.startPlayback();
+			EngineModel.play();
         }		
 	}
 	@Override

@@ -1,10 +1,12 @@
 /*
  * The application: knows whether one of its screens is in front (each screen tells it on pause and
- * resume).
+ * resume) and whether the start-up has read the song.
  */
 package com.zaltabex.dmFree;
 
 import android.app.Application;
+
+import com.zaltabex.cdmEngine.model.Model;
 
 public class CdmApplication extends Application {
 
@@ -20,5 +22,9 @@ public class CdmApplication extends Application {
 
 	public static void activityPaused() {
 		activityVisible = false;
+	}
+
+	public static boolean isInitialized() {
+		return Model.getInstance().getSong() != null;
 	}
 }

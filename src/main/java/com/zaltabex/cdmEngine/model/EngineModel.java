@@ -1,7 +1,7 @@
 /*
  * The later version's static engine commands, handed on to the main engine (Command, Player,
- * LiveNotesManager). The variation-pitch and fade modes are flags only: the main engine has no such
- * playback.
+ * LiveNotesManager). The variation-pitch mode is a flag only: the main engine has no such playback.
+ * The fade modes choose how AutomationControlView spreads a stepped value over the next steps.
  */
 package com.zaltabex.cdmEngine.model;
 
@@ -94,8 +94,9 @@ public class EngineModel {
 		LiveNotesManager.getInstance().fill();
 	}
 
-	/** Drops the controller events recorded on the track (the main engine's automation). */
+	/** Drops the controller events recorded on the track and empties its automation values. */
 	public static void resetAutomation(Track track) {
+		track.clearSteps();
 		for (TickNote tickNote : track.getTickNotes()) {
 			tickNote.setControler(0);
 			tickNote.setValue(0);

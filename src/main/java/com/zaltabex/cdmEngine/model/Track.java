@@ -6,6 +6,7 @@ import com.zaltabex.cdmEngine.drumkit.generator.SoundGenerator;
 import com.zaltabex.cdmEngine.player.LiveNote;
 import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.cdmEngine.player.TickNote;
+import com.zaltabex.cdmEngine.player.TrackStep;
 import com.zaltabex.cdmEngine.player.effect.DelayEffect;
 import com.zaltabex.cdmEngine.player.effect.EchoEffect;
 import com.zaltabex.cdmEngine.player.effect.FilterEffect;
@@ -55,6 +56,8 @@ public class Track extends OrObject{
 	private float volume=1;
 	private int midiChanel=10;
     TickNote[] tickNotes= new TickNote[Track.MAX_LIVENOTES];
+    // the automation values by song step, made when first asked for (a step spans at least a tick)
+    private TrackStep[] steps = new TrackStep[Track.MAX_LIVENOTES];
     private int arpegeMode;
     private int scaleMode;
     private short invVolume;
@@ -346,6 +349,23 @@ public class Track extends OrObject{
 	}
 	public void setGenerated(boolean generated) {
 		this.generated=generated;
+	}
+
+	/** The automation values of a song step. */
+	public TrackStep getStep(int step) {
+		if (steps[step] == null) {
+			steps[step] = new TrackStep(Model.getInstance().getDrumkit().getTracks().size());
+		}
+		return steps[step];
+	}
+
+	/** Empties the automation values of every step. */
+	public void clearSteps() {
+		for (TrackStep step : steps) {
+			if (step != null) {
+				step.clear();
+			}
+		}
 	}
 
 }

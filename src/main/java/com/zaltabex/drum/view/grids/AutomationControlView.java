@@ -8,19 +8,18 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.zaltabex.cdmEngine.DebugLog;
-import com.zaltabex.cdmEngine.instruments.DrumInstrument;
-import com.zaltabex.cdmEngine.instruments.Instruments;
+import com.zaltabex.cdmEngine.model.AppModel;
 import com.zaltabex.cdmEngine.model.EditorState;
-import com.zaltabex.cdmEngine.model.PatternsManager;
+import com.zaltabex.cdmEngine.model.EngineModel;
 import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.cdmEngine.player.Player;
-import com.zaltabex.cdmEngine.player.SongStepNotesManager;
 import com.zaltabex.cdmEngine.player.TrackStep;
 import com.zaltabex.drum.graphics.Paints;
-import com.zaltabex.drum.view.lanes.LaneDimensions;
+import com.zaltabex.drum.view.TrackListView;
 import com.zaltabex.drum.view.lanes.SideBar;
 import com.zaltabex.ui.CdlMessageView;
-import com.zaltabex.ui.UiStyles;
+import com.zaltabex.ui.ItemStyles;
 
 /**
  * AutomationControlView draws the per-step values of the current track as bars,
@@ -61,31 +60,18 @@ public class AutomationControlView extends CdlMessageView {
 
 	private void init(Context context) {
 		sideBar = new SideBar();
-		sideBar.setBounds(getLeft(), getTop(), LaneDimensions.getLaneWidth(), getBottom());
-	}
-
-	/**
-	 * Update the actual visible range.
-	 */
-	public void updateRange() {
-		PatternsManager.setVisibleRange(this.getLeft() + LaneDimensions.getLaneWidth() + 4,
-				 0,
-				 this.getRight() - 4,
-				 this.getBottom(),
-				 SongStepNotesManager.getStepCount(),
-				 Instruments.getCount());
+		sideBar.setBounds(getLeft(), getTop(), TrackListView.W_TRK_SCROLLVIEW, getBottom());
 	}
 
 	@Override
 	public void onDraw(Canvas canvas) {
 		 // Nothing is drawn until both a pattern and a current track exist, so the draw helpers
 		 // below can read the track without a null check.
-		 if (PatternsManager.getCurrentPattern() == null) return ;
-         if(EditorState.getCurrentTrack()==null) return ;
+		 if (EngineModel.getCurrentPattern() == null) return ;
+         if(AppModel.getCurrentTrack()==null) return ;
 		// gridLeft must be set before drawHorizontalScrollbar runs, since that method reads it as
 		// the left edge of the bar.
-		gridLeft = LaneDimensions.getLaneWidth()+4;
-    	updateRange();
+		gridLeft = TrackListView.W_TRK_SCROLLVIEW+4;
         drawGrid(canvas);
         sideBar.draw(canvas);
         drawNotes(canvas);
@@ -107,9 +93,9 @@ public class AutomationControlView extends CdlMessageView {
         float widthInSect = ((float) height) / (EditorState.getCellHeight());
         // The thumb is placed by the share of rows scrolled past. With 24 instruments, a row
         // offset of 6 and a height of 480, the thumb starts at 6*480/24 = 120.
-        int left = (int) (EditorState.getRowOffset() * height / Instruments.getCount());
+        int left = (int) (EditorState.getRowOffset() * height / AppModel.getDrumkit().getTracks().size());
         int right = (int) ((widthInSect + EditorState
-                .getRowOffset()) * height / Instruments.getCount());
+                .getRowOffset()) * height / AppModel.getDrumkit().getTracks().size());
 
         // draw part visible in section range
        	barRect.set(0, left, barWidth, right);
@@ -128,14 +114,12 @@ public class AutomationControlView extends CdlMessageView {
 
 		// The number of steps that fit beside the lane. The thumb spans from the step offset to
 		// that offset plus this count, scaled to the bar width.
-		float widthInSect = ((float) (getWidth() - LaneDimensions.getLaneWidth()))
+		float widthInSect = ((float) (getWidth() - TrackListView.W_TRK_SCROLLVIEW))
 				/ (EditorState.getCellWidth());
-		left = ((int) ((EditorState.getStepOffset()) * width / SongStepNotesManager
-				.getStepCount())
-				+ getLeft() + LaneDimensions.getLaneWidth()+4);
-		right = ((int) ((widthInSect + EditorState.getStepOffset()) * width / SongStepNotesManager
-				.getStepCount())
-				+ getLeft() + LaneDimensions.getLaneWidth()+4);
+		left = ((int) ((EditorState.getStepOffset()) * width / LiveNotesManager.getInstance().computeNbSongSteps())
+				+ getLeft() + TrackListView.W_TRK_SCROLLVIEW+4);
+		right = ((int) ((widthInSect + EditorState.getStepOffset()) * width / LiveNotesManager.getInstance().computeNbSongSteps())
+				+ getLeft() + TrackListView.W_TRK_SCROLLVIEW+4);
 
 		// draw part visible in section range
 		barRect.set(left, bottom - barHeight, right, bottom);
@@ -148,7 +132,7 @@ public class AutomationControlView extends CdlMessageView {
      * @param canvas
      */
     private void drawGrid(Canvas canvas) {
-		if (EditorState.getCurrentKit() == null)
+		if (AppModel.getDrumkit() == null)
 			return;
 
 		float firstVisibleStep = EditorState.getStepOffset();
@@ -160,17 +144,16 @@ public class AutomationControlView extends CdlMessageView {
 
 		float firstVisibleRow = EditorState.getRowOffset();
 
-		int startX = LaneDimensions.getLaneWidth();
+		int startX = TrackListView.W_TRK_SCROLLVIEW;
 
 		float viewHorizontalOffset = 0;
 		// When the steps left after the offset would run past the right edge, viewHorizontalOffset
 		// is set to the view width. The cell loop below never reads it.
-		if (gridLeft + (SongStepNotesManager.getStepCount() - firstVisibleStep)
+		if (gridLeft + (LiveNotesManager.getInstance().computeNbSongSteps() - firstVisibleStep)
 				* cellWidth > getWidth())
 			viewHorizontalOffset = getWidth();
 
-		for (int step = (int) (firstVisibleStep); step < SongStepNotesManager
-				.getStepCount(); step++) {
+		for (int step = (int) (firstVisibleStep); step < LiveNotesManager.getInstance().computeNbSongSteps(); step++) {
 
 			// Exactly 16 rows are drawn from the first visible row, whatever the instrument count
 			// or view height.
@@ -210,7 +193,7 @@ public class AutomationControlView extends CdlMessageView {
 		float firstVisibleStep = EditorState.getStepOffset();
 		// Within 8 steps of the end, the step offset is reset to 0 both here and in EditorState,
 		// so the next scroll starts from the reset value.
-		if(firstVisibleStep > SongStepNotesManager.getStepCount()-8){
+		if(firstVisibleStep > LiveNotesManager.getInstance().computeNbSongSteps()-8){
 			firstVisibleStep=0;
 			EditorState.setStepOffset(0);
 		}
@@ -219,10 +202,9 @@ public class AutomationControlView extends CdlMessageView {
 		float cellWidth = EditorState.getCellWidth();
 		float cellHeight = EditorState.getCellHeight();
 
-		int startX = LaneDimensions.getLaneWidth();
+		int startX = TrackListView.W_TRK_SCROLLVIEW;
 		
-		for (int step = (int) (firstVisibleStep); step < SongStepNotesManager
-				.getStepCount(); step++) {
+		for (int step = (int) (firstVisibleStep); step < LiveNotesManager.getInstance().computeNbSongSteps(); step++) {
 
 			// draw only the steps that end inside the view
 			if ((startX + ((step) - firstVisibleStep + 1.0f)
@@ -237,9 +219,9 @@ public class AutomationControlView extends CdlMessageView {
     		float cellWidth, float cellHeight, int startX) {
     	
 		int viewVerticalOffset = 0;
-		Track track = EditorState.getCurrentTrack();
+		Track track = AppModel.getCurrentTrack();
 		
-		for (int row = (int) (firstVisibleRow); row < Instruments.getCount(); row++) {
+		for (int row = (int) (firstVisibleRow); row < AppModel.getDrumkit().getTracks().size(); row++) {
 	
 			// skip rows past the bottom of the view
 			if ((viewVerticalOffset + (row - firstVisibleRow)
@@ -247,10 +229,10 @@ public class AutomationControlView extends CdlMessageView {
 				continue;
 			}
 			
-			if (Instruments.get(row) != null) {
+			if (AppModel.getDrumkit().getTracks().get(row) != null) {
 				// The rectangle is inset by 2 px on every side so the bars leave a gap between
 				// neighbouring cells.
-				captionRect
+				boundsRect
 						.set((int) (startX + ((step) - firstVisibleStep)
 								* cellWidth + 2),
 								(int) ((viewVerticalOffset)
@@ -268,7 +250,7 @@ public class AutomationControlView extends CdlMessageView {
 						track.getStep(step).getValues()[row]!=-1) {
 					float value = track.getStep(step)
 							.getValue(row);
-					RectF rectToAlterate = captionRect; 
+					RectF rectToAlterate = boundsRect; 
 					// The value is scaled to tenths and truncated before the bar height is
 					// computed. For example, 0.57 becomes 5, which is half the cell height.
 					int val = (int)(10*value);
@@ -285,41 +267,41 @@ public class AutomationControlView extends CdlMessageView {
 					// A negative value that is not -1 is drawn as a muted cell, and its caption is
 					// empty.
 					if (value < 0.0f) {
-						canvas.drawRect(captionRect,
+						canvas.drawRect(boundsRect,
 								Paints.getMutedCellPaint());
-						drawCaption(canvas, "", 
-							UiStyles.textSize(1, 
+						drawTextInRect(canvas, "", 
+							ItemStyles.getTextPaint(1, 
 									(int)cellWidth*2, 
 									(int)cellHeight*2));
 					} else if (value >= 1.0f)
-						drawCaption(canvas, "|", 
-								UiStyles.textSize(2, 
+						drawTextInRect(canvas, "|", 
+								ItemStyles.getTextPaint(2, 
 										(int)cellWidth*2, 
 										(int)cellHeight*2));
 					else
-						drawCaption(canvas, (int) (value * 10.0f) + "", 
-								UiStyles.textSize(4, 
+						drawTextInRect(canvas, (int) (value * 10.0f) + "", 
+								ItemStyles.getTextPaint(4, 
 										(int)cellWidth*2, 
 										(int)cellHeight*2));
 				}
 			}
 
-			if (currentStep == step && Player.isPlaying())
-				canvas.drawRect(captionRect, Paints.getCurrentStepPaint());
+			if (currentStep == step && Player.getInstance().isPlaying())
+				canvas.drawRect(boundsRect, Paints.getCurrentStepPaint());
 			
 			
 			// Every 8th step is marked, counting from step 0.
 			if (step % 8 == 0 ) {// mark every 8th step
 				// outside the side bar caption area only
 
-				if (captionRect.top < sideBar.getCaptionBottom()) {
-					canvas.drawRect(captionRect,
+				if (boundsRect.top < sideBar.getCaptionBottom()) {
+					canvas.drawRect(boundsRect,
 							Paints.getBeatMarkerPaint());
 					
 					// The step number is written only when the cell is empty, so it never covers a
 					// value caption. The rectangle is rebuilt without the 2 px inset for this.
 					if( track.getStep(step).getValues()[row]==-1){
-						captionRect.set((int) (startX
+						boundsRect.set((int) (startX
 										+ ((step) - firstVisibleStep)
 										* cellWidth),
 										(int) (viewVerticalOffset
@@ -332,8 +314,8 @@ public class AutomationControlView extends CdlMessageView {
 												+ (row - firstVisibleRow + 1.0f)
 												* cellHeight));
 						// draw step number
-						drawCaption(canvas, "" + (step + 1),
-								UiStyles.textSize(2, 
+						drawTextInRect(canvas, "" + (step + 1),
+								ItemStyles.getTextPaint(2, 
 										(int)cellHeight, 
 										(int)cellWidth*2));
 					}
@@ -360,13 +342,13 @@ public class AutomationControlView extends CdlMessageView {
 		int step = xToStep(( e.getX()));
 		int row = yToRow(e.getY());
 		
-		if (step >= 0 && step < SongStepNotesManager.getStepCount()
-				&& row >= 0 && row < Instruments.getCount()) {
-			clearStep(EditorState.getCurrentTrack(),step, row);
+		if (step >= 0 && step < LiveNotesManager.getInstance().computeNbSongSteps()
+				&& row >= 0 && row < AppModel.getDrumkit().getTracks().size()) {
+			clearStep(AppModel.getCurrentTrack(),step, row);
 			invalidate(0, 0, getWidth(), getHeight());
 		}
-		if (e.getX() < LaneDimensions.getLaneWidth()) {
-			SideBar.handleLongPress(row, EditorState.getCurrentTrack());
+		if (e.getX() < TrackListView.W_TRK_SCROLLVIEW) {
+			SideBar.handleLongPress(row, AppModel.getCurrentTrack());
 			invalidate(0, 0,
 					getWidth(), getHeight());
 		}
@@ -383,9 +365,9 @@ public class AutomationControlView extends CdlMessageView {
 		int step = xToStep(( e.getX()));
 		int row = yToRow(e.getY());
 		
-		if (step >= 0 && step < SongStepNotesManager.getStepCount()
-				&& row >= 0 && row < Instruments.getCount()) {
-			toggleNote(EditorState.getCurrentTrack(),step, row);
+		if (step >= 0 && step < LiveNotesManager.getInstance().computeNbSongSteps()
+				&& row >= 0 && row < AppModel.getDrumkit().getTracks().size()) {
+			toggleNote(AppModel.getCurrentTrack(),step, row);
 			invalidate(0, 0, getWidth(), getHeight());
 		}
 		return true;
@@ -400,7 +382,7 @@ public class AutomationControlView extends CdlMessageView {
 	 */
 	private void toggleNote(Track track, int step, int row) {
 		TrackStep trackStep = track.getStep(step);
-		DrumInstrument track2 = Instruments.get(row);
+		Track track2 = AppModel.getDrumkit().getTracks().get(row);
 		
 		// An empty cell (-1) always becomes 0, whatever the channel of the instrument.
 		if(trackStep.getValue(row) == -1){
@@ -408,7 +390,7 @@ public class AutomationControlView extends CdlMessageView {
 		}else{
 			// On channel 10 a cell toggles between 0 and 1: values above 0.5 go back to empty
 			// (-1), and values at or below 0.5 become 1.
-			if(track2.getChannel() ==10 ){
+			if(track2.getMidiChanel() ==10 ){
 				if(trackStep.getValue(row) > 0.5f)
 					trackStep.setValue(step, row, -1.0f);
 				else if(trackStep.getValue(row) <= 0.5f && trackStep.getValue(row) !=-1)
@@ -446,19 +428,19 @@ public class AutomationControlView extends CdlMessageView {
 		float delta = 0f;
 		// The mode checks are not exclusive. When several modes are active, the last one checked
 		// here decides the stride and delta.
-		if(PatternsManager.isBouncingStep()){ // bouncing step
+		if(EngineModel.isFadeIn()){ // bouncing step
 			strideVal = 2;
 			delta = 0.1f;
 		}
-		if(PatternsManager.isBouncingRange()){ // bouncing range
+		if(EngineModel.isFadeOut()){ // bouncing range
 			strideVal = 2;
 			delta = -0.1f;
 		}
-		if(PatternsManager.isRampStep()){ // non bouncing ramp step
+		if(EngineModel.isSlowFadeIn()){ // non bouncing ramp step
 			strideVal = 8;
 			delta = 0.1f;
 		}
-		if(PatternsManager.isRampRange()){ //non bouncing ramp range 
+		if(EngineModel.isSlowFadeOut()){ //non bouncing ramp range 
 			strideVal = 8;
 			delta = -0.1f;
 		}
@@ -531,32 +513,31 @@ public class AutomationControlView extends CdlMessageView {
         float offsetStep = EditorState.getStepOffset() + (( distanceX)
                 / (EditorState.getCellWidth()));
         
-        if (offsetStep < 0)
-        	offsetStep = 0;
-        
-        float visibleStepsCountInPx = getWidth() - LaneDimensions.getLaneWidth();
+        float visibleStepsCountInPx = getWidth() - TrackListView.W_TRK_SCROLLVIEW;
         float visibleStepsCount = visibleStepsCountInPx / (EditorState.getCellWidth());
         
-        // The step offset is clamped so the last step stays at the right edge. If the song is
-        // shorter than the view, this clamp can make the offset negative.
-        if (offsetStep > SongStepNotesManager.getStepCount()
+        // The step offset is clamped so the last step stays at the right edge, then to 0, which
+        // wins when the song is shorter than the view.
+        if (offsetStep > LiveNotesManager.getInstance().computeNbSongSteps()
 				- visibleStepsCount)
-            offsetStep = (SongStepNotesManager.getStepCount() 
+            offsetStep = (LiveNotesManager.getInstance().computeNbSongSteps() 
             		- visibleStepsCount);
+        if (offsetStep < 0)
+        	offsetStep = 0;
         offsetRow = offsetRow + ((distanceY)
                 / (EditorState.getCellHeight()));
-        if (offsetRow < 0)
-            offsetRow = 0;
         
         float visibleSectionInPx = getHeight() - 0;
         float visibleRowsCount = (visibleSectionInPx
                 / (EditorState
 						.getCellHeight()));
-        // The row offset is clamped against the instrument count in the same way, after the clamp
-        // to 0. It can go negative when all rows fit on screen.
-        if (offsetRow + visibleRowsCount > Instruments.getCount())
-            offsetRow = Instruments.getCount()
+        // The row offset is clamped against the instrument count in the same way, then to 0 when
+        // all rows fit on screen.
+        if (offsetRow + visibleRowsCount > AppModel.getDrumkit().getTracks().size())
+            offsetRow = AppModel.getDrumkit().getTracks().size()
                     - visibleRowsCount;
+        if (offsetRow < 0)
+            offsetRow = 0;
         
         EditorState.setRowOffset(offsetRow);
         EditorState.setStepOffset(offsetStep);
