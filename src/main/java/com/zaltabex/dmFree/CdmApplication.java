@@ -28,4 +28,5 @@ public class CdmApplication extends Application {
 	public static void activityPaused() {
 		activityVisible = false;
 	}
+
 }

@@ -243,6 +243,7 @@ public class TransportBarPatternList extends CdlView {
 		}
 		
 	}
+
 	
 }
 
