@@ -282,7 +282,7 @@ public class Command {
 	 *            pattern to modify
 	 */
 	public void addNote(Pattern returnKitPattern, int tick, int selectedTrackId, Note newNote) {
-		if (tick <= returnKitPattern.getNbSteps() && selectedTrackId <= returnKitPattern.getNbTracks()) {
+		if (tick < returnKitPattern.getNbSteps() && selectedTrackId < returnKitPattern.getNbTracks()) {
 			returnKitPattern.setNote(tick, selectedTrackId, newNote);
 
 			LiveNotesManager.getInstance().fill();
@@ -296,7 +296,7 @@ public class Command {
 	 *            pattern to modify
 	 */
 	public void removeNote(Pattern returnKitPattern, int tick, int selectedTrackId) {
-		if (tick <= returnKitPattern.getNbSteps() && selectedTrackId <= returnKitPattern.getNbTracks()) {
+		if (tick < returnKitPattern.getNbSteps() && selectedTrackId < returnKitPattern.getNbTracks()) {
 			returnKitPattern.getNote(tick, selectedTrackId).clear();
 
 			// if it was a loop point, verify and change...

@@ -31,7 +31,9 @@ public class ReadXml {
 	protected boolean getBoolean(Element elem, String attr, boolean def) {
 		boolean val = def;
 		try {
-			val = new Boolean(elem.getAttribute(attr));
+			if (elem.hasAttribute(attr)) {
+				val = new Boolean(elem.getAttribute(attr));
+			}
 		} catch (Exception e) {
 			Log.v(TAG, " no tag: " + attr + " val set to " + val);
 		}

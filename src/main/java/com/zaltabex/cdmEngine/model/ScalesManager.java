@@ -73,6 +73,10 @@ public class ScalesManager {
 			Integer integer = new Integer(2);
 			scale.getIntervales().add( integer);	
 		}
+		{
+			Integer integer = new Integer(4);
+			scale.getIntervales().add( integer);	
+		}
 		
 		{
 			Integer integer = new Integer(5);

@@ -225,7 +225,7 @@ public class Track extends OrObject{
             }
 
             if (arpegeMode == ARPEGE_STDN){
-                cursor=-1* (i);
+                cursor=-1* (i % nbIntervalsInScale);
                 if(cursor<0){
                     cursor=nbIntervalsInScale +cursor;
                 }
