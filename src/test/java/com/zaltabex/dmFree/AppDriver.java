@@ -8,10 +8,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zaltabex.cdmEngine.model.Model;
+import com.zaltabex.drum.view.OrMessageView;
+import com.zaltabex.drum.view.bottom.TransportBarView;
+
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Drives the app as a user does: the launcher, the screens it starts, and touches on the drawn views. */
@@ -45,6 +50,55 @@ public final class AppDriver {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
 		return view;
+	}
+
+	/** Draws the view and returns the texts drawn on it (labels, messages), one a line. */
+	public static String screenText(View view) {
+		ShadowCanvas shadow = Shadows.shadowOf(paint(view));
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+			text.append(shadow.getDrawnTextEvent(i).text).append('\n');
+		}
+		return text.toString();
+	}
+
+	/** Unfolds the view's transport bar when it is folded, and draws the view (the bar shows or hides its parts then). */
+	public static void unfold(OrMessageView view) {
+		if (!Model.getInstance().isTransportbar_expanded()) {
+			tap(view, 1, view.getTransportBarView().getRect().centerY());
+		}
+		paint(view);
+	}
+
+	/** Taps the view's transport bar at x, once unfolded, and draws the view again. */
+	public static void tapBar(OrMessageView view, float x) {
+		unfold(view);
+		tap(view, x, view.getTransportBarView().getRect().centerY());
+		paint(view);
+	}
+
+	/** Shows the bar's commands, or its pattern list, with the bar's CMD button. */
+	public static void showCommands(OrMessageView view, boolean commands) {
+		unfold(view);
+		TransportBarView bar = view.getTransportBarView();
+		if ((Model.getInstance().getTransportBar_displayMode() == TransportBarView.PAT_LIST) == commands) {
+			tapBar(view, bar.getPatternListView().getRight() + 6 + bar.getRect().width() / 24);
+		}
+	}
+
+	/** Taps the command of the given index in the bar's list of commands, which must be scrolled so that it shows. */
+	public static void command(OrMessageView view, int index) {
+		showCommands(view, true);
+		int w = view.getTransportBarView().getRect().width() / 12;
+		tapBar(view, view.getTransportBarView().getCmdBarView().getLeft() + w * (index - Model.getInstance().getStartBtnId()) + w / 2);
+	}
+
+	/** Draws as drawn does, on a canvas with no bitmap: Robolectric's bitmap throws on shapes past its edge, which the grids draw once they outgrow the screen. */
+	private static Canvas paint(View view) {
+		ShadowLooper.idleMainLooper();
+		Canvas canvas = new Canvas();
+		view.draw(canvas);
+		return canvas;
 	}
 
 	public static void tap(View view, float x, float y) {
