@@ -61,7 +61,6 @@ public class PatternLibraryActivity extends Activity implements ListBrowserViewI
 				// copy the pattern from library (read only!)
 				Command.getInstance().copyPatternFrom(getSelectedPattern());
 				
-				Command.getInstance().setCurrentPattern(getSelectedPattern());
 				LiveNotesManager.getInstance().fill();
 				PatternLibraryActivity.this.finish();
 			}

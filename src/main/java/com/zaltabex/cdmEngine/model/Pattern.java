@@ -357,7 +357,7 @@ public class Pattern extends OrObject {
 				notes[i % steps][0].setVelo(1);
 			}
 			if (i % 4 == 2) {
-				notes[track / 2 % steps][1].setVelo(1);
+				notes[i % steps][1].setVelo(1);
 			}
 			notes[randStep][randTrack].setVelo(1);
 			notes[(randStep + 2) % steps][randTrack % tracks].setVelo(1);
@@ -391,7 +391,7 @@ public class Pattern extends OrObject {
 	}
 
 	public void autoGenerateBass() {
-		Track bassTrack = (Track) Model.getInstance().getDrumkit().getTracks().get(0);
+		Track bassTrack = (Track) Model.getInstance().getDrumkit().getTracks().get(6);
 		bassTrack.setArpegeMode(Track.ARPEGE_RAND);
 		int pos = 0;
 		notes[0][6].setVelo(1);

@@ -33,14 +33,18 @@ public class ListBrowserView extends OrView {
 	
 
 	public void draw(Canvas canvas) {
-		if (orObjects != null && orObjects.size() > 0) {
-			OrObject o = orObjects.get(idSelected);
-			buttonOrObject.setLabel((idSelected+1) + "/" + orObjects.size() + " - " + o.getDisplayName());			
-		}
+		refreshLabel();
 
 		buttonNext.draw(canvas);
 		buttonPrev.draw(canvas);
 		buttonOrObject.draw(canvas);
+	}
+
+	private void refreshLabel() {
+		if (orObjects != null && orObjects.size() > 0) {
+			OrObject o = orObjects.get(idSelected);
+			buttonOrObject.setLabel((idSelected+1) + "/" + orObjects.size() + " - " + o.getDisplayName());			
+		}
 	}
 
 		
@@ -59,6 +63,7 @@ public class ListBrowserView extends OrView {
 			idSelected++;
 			if (idSelected >= orObjects.size()) idSelected=0;
 			
+			refreshLabel();
 			Command.getInstance().notifyMessage(buttonOrObject.getLabel()); 
 			Command.getInstance().doFlash(buttonNext.getRect());
 		}
@@ -66,6 +71,7 @@ public class ListBrowserView extends OrView {
 			idSelected--;
 			if (idSelected < 0) idSelected=orObjects.size()-1;
 			
+			refreshLabel();
 			Command.getInstance().notifyMessage(buttonOrObject.getLabel()); 					
 			Command.getInstance().doFlash(buttonPrev.getRect());
 		} 

@@ -174,7 +174,8 @@ public class OrMessageView extends View implements GestureDetector.OnGestureList
 
 			@Override
 			public void onLongPress(MotionEvent event) {
-				transportBarView.longPress(event);
+				if (transportBarView != null)
+					transportBarView.longPress(event);
 			}
 
 			@Override

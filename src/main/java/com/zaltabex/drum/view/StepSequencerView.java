@@ -264,7 +264,7 @@ public class StepSequencerView extends OrMessageView
 		
 		if(_step<pattern.getNbSteps() && _track<pattern.getNbTracks()
 				&& _step>=0 && _track>=0){
-			Note note = new Note(_track, _track, true);			
+			Note note = new Note(Note.ZERO_PITCH, Note.MAX_VELO_FOR_NOTE, true);			
 			if(isLong){
 				Command.getInstance().addNote(pattern,_step,_track,note);
 			}else{

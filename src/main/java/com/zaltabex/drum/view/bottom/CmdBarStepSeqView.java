@@ -169,7 +169,7 @@ public class CmdBarStepSeqView extends CmdBarView {
 						Command.getInstance()
 								.notifyMessage(
 										"Set Time Signature to "
-												+ btnTimeSig.getLabel()
+												+ btnTimeSig.getStateTxt()
 												+ " steps/mes");
 					}
 				} else if (orButton.getLabel().equalsIgnoreCase(LBL_MES + "")) {
@@ -178,7 +178,7 @@ public class CmdBarStepSeqView extends CmdBarView {
 						pattern.setNbMeasures(btnNbMes.getState() + 1);
 						LiveNotesManager.getInstance().fill();
 						Command.getInstance().notifyMessage(
-								"Set " + btnNbMes.getLabel() + " measures");
+								"Set " + btnNbMes.getStateTxt() + " measures");
 					}
 				} else if (orButton.getLabel().equalsIgnoreCase(LBL_ZOOM + "")) {
 					Model.getInstance().incrZoom();
