@@ -232,7 +232,7 @@ public class PatternSequencerView extends OrMessageView {
 				if (event.getX() < scrPatRect.left + pat_w)
 					singleTapUpOnPrev();
 				if (event.getX() > scrPatRect.left + 1 + (pat_w)
-						* last_src_pat_num)
+						* (last_src_pat_num + 1))
 					singleTapUpOnNext();
 			}
 		}
@@ -327,7 +327,7 @@ public class PatternSequencerView extends OrMessageView {
 
 	private int getPatternIdFromX(float x) {
 		float relX = x - (scrPatRect.left + (pat_w));
-		if (relX > 0 && relX / pat_w <= last_src_pat_num)
+		if (relX > 0 && relX / pat_w < last_src_pat_num)
 			return ((int) (relX / pat_w)) + startPatternId;
 		else
 			return -1;
