@@ -184,7 +184,7 @@ public class PianorollActivity extends
 	}
 	@Override
 	public void resize() {
-		
+		pianorollView.invalidate();
 	}
 	@Override
 	public void doFlash(Rect r) {

@@ -978,7 +978,7 @@ public class Command {
 				pasteBufferTrack.notes[iiStep][0] = note;
 			}
 		}
-		pasteBufferPattern.setDisplayName(pattern.getDisplayName() + ":" + track.getDisplayName());
+		pasteBufferTrack.setDisplayName(pattern.getDisplayName() + ":" + track.getDisplayName());
 	}
 
 	public boolean pastePattern() {
