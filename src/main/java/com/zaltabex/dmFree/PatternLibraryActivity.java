@@ -17,7 +17,7 @@ import com.zaltabex.drum.view.StepSequencerView;
 
 /**
  * this activity allows to choose a pattern in a read only list 
- * and to make it the current pattern
+ * and to copy it into the current pattern
  */
 public class PatternLibraryActivity extends Activity implements ListBrowserViewInt {
 
