@@ -17,7 +17,7 @@ import com.zaltabex.drum.view.StepSequencerView;
 
 /**
  * this activity allows to choose a pattern in a read only list 
- * and to make it the current pattern
+ * and to copy it into the current pattern
  */
 public class PatternLibraryActivity extends Activity implements ListBrowserViewInt {
 
@@ -61,7 +61,6 @@ public class PatternLibraryActivity extends Activity implements ListBrowserViewI
 				// copy the pattern from library (read only!)
 				Command.getInstance().copyPatternFrom(getSelectedPattern());
 				
-				Command.getInstance().setCurrentPattern(getSelectedPattern());
 				LiveNotesManager.getInstance().fill();
 				PatternLibraryActivity.this.finish();
 			}
