@@ -4,10 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.zaltabex.cdmEngine.player.Player;
+import com.zaltabex.cdmEngine.player.WaveRenderer;
+import com.zaltabex.dmlib.pickFile.OrListElement;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -38,6 +45,25 @@ public final class AppDriver {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Taps the menu tile at column col, row row (three a row) and builds the screen it starts. */
+	public static <T extends Activity> T tile(MenuGridActivity menu, int col, int row) {
+		View grid = drawn(menu.findViewById(R.id.gridview));
+		tap(grid, grid.getWidth() * (2 * col + 1) / 6, grid.getHeight() * (2 * row + 1) / 6);
+		return next(menu);
+	}
+
+	/** Taps the file picker's row titled title. */
+	public static void pick(Activity picker, String title) {
+		ListView list = picker.findViewById(R.id.ListView01);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((OrListElement) list.getItemAtPosition(i)).getTitleString().equals(title)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	/** Draws the view once, as the screen would: the Or views size their parts while drawing. */
@@ -71,6 +97,40 @@ public final class AppDriver {
 		}
 		touch(view, t + 220, MotionEvent.ACTION_UP, x2, y2);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits for the note fills, which LiveNotesManager runs in threads of minimum priority. */
+	public static void filled() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			try {
+				if (t.getPriority() == Thread.MIN_PRIORITY) t.join(20000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The player's AudioTrack: Player.isPlaying reads its play state, so play() on it stands for PLAY without the player's thread. */
+	public static AudioTrack audioTrack() {
+		try {
+			Field f = Player.class.getDeclaredField("audioTrack");
+			f.setAccessible(true);
+			return (AudioTrack) f.get(Player.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Renders the first buffers of the loop as Player.playBuf does, without its thread and its time limit. */
+	public static short[] render(int buffers) {
+		filled();
+		int n = Player.getInstance().getOrFrameLatency();
+		short[] frames = new short[buffers * n];
+		for (int i = 0; i < buffers; i++) {
+			WaveRenderer.getInstance().computeNewFrames(i * n, i, n, System.currentTimeMillis(), Long.MAX_VALUE);
+			System.arraycopy(WaveRenderer.getInstance().getBuffer(), 0, frames, i * n, n);
+		}
+		return frames;
 	}
 
 	private static void touch(View view, long time, int action, float x, float y) {

@@ -876,17 +876,17 @@ public class Command {
 			try {
 				InputStream fis = new FileInputStream(file);
 
-				Pattern pattern = new Pattern(32, 8, "toread");
-				pattern.parseXml(fis);
+				Pattern pattern = new Pattern(32, 8, "toread").parseXml(fis);
+				if (pattern != null) {
+					pattern.setDisplayName(CdmUtils.getInstance().fixName(file.getName()));
 
-				pattern.setDisplayName(CdmUtils.getInstance().fixName(file.getName()));
+					setCurrentPattern(pattern);
 
-				setCurrentPattern(pattern);
+					LiveNotesManager.getInstance().fill();
+					Model.getInstance().getSong().setSequenced(false);
 
-				LiveNotesManager.getInstance().fill();
-				Model.getInstance().getSong().setSequenced(false);
-
-				return pattern;
+					return pattern;
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -904,7 +904,7 @@ public class Command {
 			try {
 				byte[] readfileBuffer = new byte[READFILEBUFFERSIZE];
 
-				Sample sample = new Sample(CdmUtils.getInstance().fixName(fileName));
+				Sample sample = new Sample(CdmUtils.getInstance().fixName(file.getName()));
 
 				sample.readFromFile(readfileBuffer, fileName);
 
@@ -1126,13 +1126,14 @@ public class Command {
 	public boolean playAutomation(Track track, int tickCursor) {
 		boolean automated = false;
 		if (!Model.getInstance().isNotifyOff()) {
-			if (track.isTickFree(tickCursor)) {
+			boolean tickFree = track.isTickFree(tickCursor);
+			if (tickFree) {
 				TickNote tickNote = track.getTickNotes()[tickCursor];
 				if (tickNote.getLiveNote1().getStartFrame() != -1) {
 					Model.getInstance().getSoundDisplay().playingNote(track, tickNote);
 				}
 			}
-			if (Model.getInstance().getSong().isSequenced() && track.isTickFree(tickCursor)) {
+			if (Model.getInstance().getSong().isSequenced() && tickFree) {
 				TickNote tickNote = track.getTickNotes()[tickCursor];
 				if (tickNote.getControler() != 0) {
 					// Control and play it !
@@ -1180,7 +1181,7 @@ public class Command {
 						track.getDelayEffect().setDelayTime((int) tickNote.getValue());
 						track.getDelayEffect().computeDelayParameters();
 						automated = true;
-					} else if (tickNote.getControler() == 111) {
+					} else if (tickNote.getControler() == 141) {
 						track.getDelayEffect().setDelayFeedback(tickNote.getValue());
 						track.getDelayEffect().computeDelayParameters();
 						automated = true;

@@ -74,7 +74,7 @@ public class Instrument extends OrObject {
 
 
 	public void setMidiKey(int midiKey) {
-		this.midiKey = -1;
+		this.midiKey = midiKey;
 	}
 	
 	

@@ -178,10 +178,10 @@ public class Pattern extends OrObject {
 			Document dom = db.parse(in);
 			Element docEle = dom.getDocumentElement();
 
-			// get a nodelist of <PATTERN> elements
-			NodeList patternList = docEle.getElementsByTagName("PATTERN");
-			if (patternList != null && patternList.getLength() > 0) {
-				Element patternElement = (Element) patternList.item(0);
+			// the <PATTERN> element: the root of a saved pattern, or the first one below it
+			Element patternElement = "PATTERN".equals(docEle.getTagName()) ? docEle
+					: (Element) docEle.getElementsByTagName("PATTERN").item(0);
+			if (patternElement != null) {
 				Pattern addedPattern = new Pattern(patternElement);
 
 				Pattern toRemove = null;

@@ -108,7 +108,7 @@ public class Sample {
 		max = 0;
 		for (int cur = 0; cur < rawMusicOriginal2.length; cur++) {
 
-			if (rawMusicOriginal2[cur] > max) {
+			if (Math.abs(rawMusicOriginal2[cur]) > max) {
 				max = Math.abs(rawMusicOriginal2[cur]);
 			}
 
@@ -285,7 +285,7 @@ public class Sample {
 		int len;
 
 		FileInputStream fis = new FileInputStream(newFilename);
-		while ((len = fis.read(readfileBuffer, 0, readfileBuffer.length)) != -1) {
+		while (lgr < readfileBuffer.length && (len = fis.read(readfileBuffer, lgr, readfileBuffer.length - lgr)) != -1) {
 			lgr = lgr + len;
 		}
 		fis.close();
@@ -373,7 +373,7 @@ public class Sample {
 	}
 
 	public int getMs() {
-		return (int) ((float) getSizeInFrames() / ((float) 22050 / 100));
+		return (int) ((float) getSizeInFrames() / ((float) 22050 / 1000));
 
 	}
 
@@ -429,7 +429,7 @@ public class Sample {
 
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				final int audiotrackBuf = AudioTrack.getMinBufferSize(44100,
+				final int audiotrackBuf = AudioTrack.getMinBufferSize(22050,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
 				int datalen = (int) (rawMusic.length * fPitch);
@@ -448,7 +448,7 @@ public class Sample {
 
 					}
 
-					AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
+					AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 22050,
 							AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, audiotrackBuf,
 							AudioTrack.MODE_STREAM);
 

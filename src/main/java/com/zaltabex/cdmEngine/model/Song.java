@@ -163,7 +163,7 @@ public class Song extends ReadXml  {
 		    	        getSequences().add(sequence);
 		    	   }
 			    	  
-			    	  if(currentId>0 && currentId< patterns.size()){
+			    	  if(currentId>=0 && currentId< patterns.size()){
 			    		  Command.getInstance().setCurrentPattern(getPatterns().get(currentId));
 			    	  }
 

@@ -18,6 +18,7 @@ public class LiveNotesManager {
 	private boolean mustStop;
 	private Random random = new Random();
 	private boolean isComputing=false;
+	private Thread fillThread;
 
 	private LiveNotesManager(){
 		
@@ -35,10 +36,12 @@ public class LiveNotesManager {
 		if(Model.getInstance().getDrumkit()!=null){
 			Model.getInstance().getDrumkit().getUsedTracks().clear();
 			
-			if(isComputing){// le fillTracks est en cours
+			if(fillThread!=null){// le fillTracks est peut-etre en cours
 				mustStop=true;
-				for(int ii=0;isComputing&&ii<100;ii++){
-					Log.v(TAG,"wait stop : "+ii);
+				try {
+					fillThread.join();
+				} catch (InterruptedException e) {
+					Log.v(TAG,"wait stop interrupted");
 				}
 			}
 			fillTread();
@@ -58,6 +61,7 @@ public class LiveNotesManager {
 			});
 		
 		thread.setPriority(Thread.MIN_PRIORITY);
+		fillThread=thread;
 		thread.start();
 	}
 
@@ -126,10 +130,6 @@ public class LiveNotesManager {
 			// de la song
 			int startFrame=(Player.getInstance().getStepFrameLength()*(ii+step))*Model.getInstance().getSong().getNbChanels();
 			int tickNum=startFrame/Player.getInstance().getOrFrameLatency();
-			// human
-			if(track.getHuman()>0){
-				startFrame=startFrame+getHumanShift(track);
-			}
 			int nbTicks=((Player.getInstance().getStepFrameLength()*Model.getInstance().getSong().getNbChanels())/Player.getInstance().getOrFrameLatency());
 			for(int jj=0;jj<=nbTicks;jj++){
 				TickNote tickNote = track.getTickNotes()[tickNum+jj];
@@ -146,6 +146,10 @@ public class LiveNotesManager {
 			Note note = pattern.getNoteLooped2(ii,trackId);
 			if(!note.isLoopNote() && note.getVelo()>0){
 				int startFrame=(Player.getInstance().getStepFrameLength()*(ii+step))*Model.getInstance().getSong().getNbChanels();
+				// human
+				if(track.getHuman()>0){
+					startFrame=startFrame+getHumanShift(track);
+				}
 				addNote(pattern, track,step, arpegeCursor,startFrame,note);
 				arpegeCursor++;
 			}

@@ -198,7 +198,7 @@ public class AudioMixerView extends OrMessageView {
 					if (trancheViews.get(idTrack).getPanKnob().isXYInControl(e1.getX(), e1.getY())) {
 						float val = trancheViews.get(idTrack).getPanKnob().getValueControler().getValueFromDistance((int) d, trancheViews.get(idTrack).getPitchKnob().getWidth());
 						Command.getInstance().setPano(track, (int) val);
-						Command.getInstance().recordEvent(track, 12, track.getPano());
+						Command.getInstance().recordEvent(track, 13, track.getPano());
 						displayMessage("pan " + track.getDisplayName() + " : " + (int) val);
 						invalidate(trancheViews.get(idTrack).getPanKnob().getRect());
 					}

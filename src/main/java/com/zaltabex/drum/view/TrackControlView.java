@@ -239,7 +239,7 @@ public class TrackControlView extends OrMessageView implements
 			LiveNotesManager.getInstance().addNote2(pattern, track,  tickNum, 0, startFrame, note,
 					true);
 			if (Command.getInstance().isRecording()) {
-				int step = track.getTickNotes()[tickNum].getTickNumInPattern() * Player.getInstance().getOrFrameLatency() / Player.getInstance().getStepFrameLength() * Model.getInstance().getSong().getNbChanels();
+				int step = track.getTickNotes()[tickNum].getTickNumInPattern() * Player.getInstance().getOrFrameLatency() / (Player.getInstance().getStepFrameLength() * Model.getInstance().getSong().getNbChanels());
 				Command.getInstance().addNote(pattern, step, Model
 						.getInstance().getDrumkit().getTracks().indexOf(
 								track), note);

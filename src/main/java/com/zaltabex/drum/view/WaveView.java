@@ -122,11 +122,11 @@ public class WaveView extends OrView {
 	}
 
 	private int getFrameFromX(float x) {
-		return (int) (nbFrames * x / this.getWidth());
+		return (int) (nbFrames * (x - rect.left) / this.getWidth());
 	}
 
 	private float getXFromFrame(int frame) {
-		return (nbFrames == 0 ? 0 : ((getWidth() * frame) / nbFrames));
+		return rect.left + (nbFrames == 0 ? 0 : ((getWidth() * frame) / nbFrames));
 	}
 
 	public void setTrack(Track track) {

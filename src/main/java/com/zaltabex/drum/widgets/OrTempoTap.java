@@ -68,6 +68,11 @@ public class OrTempoTap extends OrView
             computeDelay();
         }
 
+        if(state == 0)
+        {
+            lastUpdate = curTime;
+        }
+
         if(state == 2)
         {
             tap2delay = curTime-lastUpdate;

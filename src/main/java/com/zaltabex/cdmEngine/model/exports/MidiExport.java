@@ -64,6 +64,9 @@ public class MidiExport extends FileExport {
                 bos.write(midiTrack, 0, midiTrack.length);
                 Log.v(TAG,"write " + track.getDisplayName() +  " lg=" + midiTrack.length);
                 totalLength = totalLength + midiTrack.length;
+                if (orFillBar != null) {
+                    orFillBar.updateFillBar(Model.getInstance().getDrumkit().getTracks().indexOf(track) + 1, nbTracks);
+                }
             }
             dos.close();
             Log.v(TAG," nb notes=" + nbNotesWritten +"lg=" + totalLength);                 
@@ -242,9 +245,9 @@ public class MidiExport extends FileExport {
         header[i++] = (byte) 0x00; header[i++] = (byte) 0xFF; header[i++] = (byte) 0x58; header[i++] = (byte) 0x04;   
         header[i++] = (byte) 0x04; header[i++] = (byte) 0x02;   header[i++] = (byte)  0x18;  header[i++] = (byte) 0x08 ;
                 
-        // tempo (fixe, en microsecondes par noire)
+        // tempo (en microsecondes par noire)
         header[i++] = (byte) 0x00; header[i++] = (byte) 0xFF; header[i++] = (byte) 0x51; header[i++] = (byte) 0x03; 
-        header[i++] = (byte) 0x0A; header[i++] = (byte) 0x85; header[i++] = (byte) 0xF7;
+        header[i++] = (byte) (60000000 / tempo >> 16); header[i++] = (byte) (60000000 / tempo >> 8); header[i++] = (byte) (60000000 / tempo);
             
         // end of track
         header[i++] = 0x00; header[i++] = (byte) 0xFF; header[i++] = (byte) 0x2F ; header[i] = 0x00;

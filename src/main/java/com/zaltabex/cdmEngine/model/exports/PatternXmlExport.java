@@ -23,6 +23,7 @@ public class PatternXmlExport extends FileExport {
             out.flush();
             out.close();
             fos.close();
+            orFillBarInt.updateFillBar(1, 1);
             orFillBarInt.endWritting(true, file.getName());
         } catch (IOException e) {
             e.printStackTrace();

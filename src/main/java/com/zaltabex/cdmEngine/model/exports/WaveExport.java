@@ -65,26 +65,26 @@ public class WaveExport extends FileExport {
                 isStereo = true;
             }
 
-            byte[] waveHeader = makeHeader(isStereo, Model.getInstance().getSong().getNbChanels() * totalFrames, Model.getInstance().getRenderingFreq());
+            byte[] waveHeader = makeHeader(isStereo, totalFrames, Model.getInstance().getRenderingFreq());
             dos.write(waveHeader, 0, waveHeader.length);         
             boolean end  = false;
             int written = 0;
             int tickCursor = 0;
             while (! end) {
-                if (written < Model.getInstance().getSong().getNbChanels() * totalFrames - frameLatency) {
-                    WaveRenderer.getInstance().computeNewFrames(written, tickCursor, frameLatency, System.currentTimeMillis(), 1000L);
-                    for (int i = 0 ; i < WaveRenderer.getInstance().getBuffer().length ; i++) {
-                        buffer [i * 2 + 0 ] = (byte) (WaveRenderer.getInstance().getBuffer()[i] >>> 0 & 0xFF) ;
-                        buffer[i * 2 + 1 ] = (byte) (WaveRenderer.getInstance().getBuffer()[i] >>> 8 & 0xFF) ;                      
-                    }
+                WaveRenderer.getInstance().computeNewFrames(written, tickCursor, frameLatency, System.currentTimeMillis(), 1000L);
+                for (int i = 0 ; i < WaveRenderer.getInstance().getBuffer().length ; i++) {
+                    buffer [i * 2 + 0 ] = (byte) (WaveRenderer.getInstance().getBuffer()[i] >>> 0 & 0xFF) ;
+                    buffer[i * 2 + 1 ] = (byte) (WaveRenderer.getInstance().getBuffer()[i] >>> 8 & 0xFF) ;                      
+                }
+                if (written < totalFrames - frameLatency) {
                     bos.write(buffer, 0, frameLatency * 2);
                     written = written + frameLatency;
                     tickCursor++;
                     if (orFillBar != null) {
-                    	orFillBar.updateFillBar(written /10000, Model.getInstance().getSong().getNbChanels() * totalFrames / 10000);
+                    	orFillBar.updateFillBar(written /10000, totalFrames / 10000);
                     }
                 } else {
-                    bos.write(buffer, 0,  Model.getInstance().getSong().getNbChanels() * totalFrames - written);
+                    bos.write(buffer, 0, (totalFrames - written) * 2);
                     end = true;
                 }
             }
@@ -107,10 +107,10 @@ public class WaveExport extends FileExport {
         waveHeader[1] = (byte) 'I';
         waveHeader[2] = (byte) 'F';
         waveHeader[3] = (byte) 'F';
-        waveHeader[4] = (byte) 0x0E;
-        waveHeader[5] = (byte) 0x34;
-        waveHeader[6] = (byte) 0x00;
-        waveHeader[7] = (byte) 0x00;
+        waveHeader[4] = (byte) (0xFF & ((length * 2 + 36) >> 0));
+        waveHeader[5] = (byte) (0xFF & ((length * 2 + 36) >> 8));
+        waveHeader[6] = (byte) (0xFF & ((length * 2 + 36) >> 16));
+        waveHeader[7] = (byte) (0xFF & ((length * 2 + 36) >> 24));
         waveHeader[8] = (byte) 'W';
         waveHeader[9] = (byte) 'A';
         waveHeader[10] = (byte) 'V';
@@ -164,10 +164,10 @@ public class WaveExport extends FileExport {
         waveHeader[38] = (byte) 't';
         waveHeader[39] = (byte) 'a';
 
-        waveHeader[40] = (byte) (0xFF & (length >> 0));
-        waveHeader[41] = (byte) (0xFF & (length >> 8));
-        waveHeader[42] = (byte) (0xFF & (length >> 16));
-        waveHeader[43] = (byte) (0xFF & (length >> 24));
+        waveHeader[40] = (byte) (0xFF & (length * 2 >> 0));
+        waveHeader[41] = (byte) (0xFF & (length * 2 >> 8));
+        waveHeader[42] = (byte) (0xFF & (length * 2 >> 16));
+        waveHeader[43] = (byte) (0xFF & (length * 2 >> 24));
         return waveHeader;
     }
 	public void setOrFillBar(OrFillBarInt orFillBar) {

@@ -11,7 +11,7 @@ public class Compressor {
 	 
 	
     private Compressor() {
-    		compressed=new short[65535];
+    		compressed=new short[65536];
     		init();
     }
     
@@ -26,7 +26,7 @@ public class Compressor {
 	}
 	
 	private void init(){
-		for( int inputVal=-32768; inputVal<(short)(Short.MAX_VALUE); inputVal++){
+		for( int inputVal=-32768; inputVal<=Short.MAX_VALUE; inputVal++){
 			compressed[inputVal+(short)(Short.MAX_VALUE)+1]=compress(inputVal);//+32768
 		}
 	}
@@ -55,10 +55,10 @@ public class Compressor {
 
 	public short getCompressedVal(short inputVal) {
 		short val=0;
-		int ind= inputVal+Short.MAX_VALUE;
-		if ( ind >=0 && ind <= compressed.length) {
+		int ind= inputVal+Short.MAX_VALUE+1;
+		if ( ind >=0 && ind < compressed.length) {
 			
-		 val=compressed[inputVal+Short.MAX_VALUE];
+		 val=compressed[ind];
 		} else {
 			Log.v(TAG , "*** error getCompressedVal "+ inputVal);
 		}

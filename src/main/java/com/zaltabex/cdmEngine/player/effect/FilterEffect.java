@@ -102,7 +102,7 @@ public class FilterEffect {
 			c = Math.tan(Math.PI * freq / Model.getInstance().getRenderingFreq());
 			a0 = 1f / (1f + qfactor * c + c * c); 
 			a1 = -2f*a0;
-			a2 = a1;
+			a2 = a0;
 			b0 = 2f * (c*c - 1f) * a0;
 			b1 = (1f - qfactor * c + c * c) * a0;
 		}	

@@ -40,7 +40,7 @@ public class MainTrancheView extends OrView {
 
 		if (mainVolumeFader.isXYInControl(event.getX(), event.getY())) {
 			// did we touch the fader itself?
-			float val = mainVolumeFader.touchEvent(((int)event.getY()-mainVolumeFader.getTop()));
+			float val = mainVolumeFader.touchEvent((int)event.getY());
 			Command.getInstance().setMainVolume(val);		
 		}
 		

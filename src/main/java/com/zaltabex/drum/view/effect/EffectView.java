@@ -80,7 +80,7 @@ public class EffectView extends OrView
 					scaleButton.setVisible(false);
 				else scaleButton.setVisible(true);
 
-				canvas.drawRect(0, 0, getWidth(), getHeight(), getBackPaint());
+				canvas.drawRect(rect, getBackPaint());
 				effectFilterView.draw(canvas);
 				effectDelayView.draw(canvas);
 				effectFlangerView.draw(canvas);
