@@ -81,6 +81,7 @@ public class FilesTest {
 		picker.findViewById(R.id.btnOk).performClick();
 		assertEquals(97, song.getTempo());
 		assertTrue(song.isSequenced());
+		assertSame(song.getPatterns().get(0), Command.getInstance().getCurrentPattern());
 		assertEquals(Model.getInstance().getRenderingFreq() * 16 / 97, Player.getInstance().getStepFrameLength());
 
 		// the DRUMKIT tile loads a kit

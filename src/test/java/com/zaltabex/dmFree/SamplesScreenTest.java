@@ -65,7 +65,7 @@ public class SamplesScreenTest {
 		// a WAV larger than the picker's 128000-byte read buffer, whose peak is negative
 		short[] saw = new short[70000];
 		for (int i = 0; i < saw.length; i++) {
-			saw[i] = (short) (-20000 + i % 250 * 100);
+			saw[i] = (short) (-20000 + i % 251 * 100);
 		}
 		ByteBuffer wav = ByteBuffer.allocate(44 + 2 * saw.length).order(ByteOrder.LITTLE_ENDIAN);
 		wav.put("RIFF".getBytes()).putInt(36 + 2 * saw.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)

@@ -877,16 +877,18 @@ public class Command {
 				InputStream fis = new FileInputStream(file);
 
 				Pattern pattern = new Pattern(32, 8, "toread").parseXml(fis);
-				if (pattern != null) {
-					pattern.setDisplayName(CdmUtils.getInstance().fixName(file.getName()));
-
-					setCurrentPattern(pattern);
-
-					LiveNotesManager.getInstance().fill();
-					Model.getInstance().getSong().setSequenced(false);
-
-					return pattern;
+				if (pattern == null) {
+					return null;
 				}
+
+				pattern.setDisplayName(CdmUtils.getInstance().fixName(file.getName()));
+
+				setCurrentPattern(pattern);
+
+				LiveNotesManager.getInstance().fill();
+				Model.getInstance().getSong().setSequenced(false);
+
+				return pattern;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
