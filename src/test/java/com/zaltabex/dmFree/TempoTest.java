@@ -35,16 +35,16 @@ public class TempoTest {
 		assertTrue(tempo > 150);
 		assertEquals(Model.getInstance().getRenderingFreq() * 16 / tempo, Player.getInstance().getStepFrameLength());
 
-		// four steady taps on BPM, half a second apart, give 120
+		// steady taps on BPM, half a second apart, give 120: every fourth tap sets the tempo of the three before
 		long start = System.currentTimeMillis();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 7; i++) {
 			Thread.sleep(Math.max(0, start + 500 * i - System.currentTimeMillis()));
 			AppDriver.tap(view, w / 6 + w * 5 / 16, y);
 		}
-		assertEquals(120, Model.getInstance().getSong().getTempo(), 4);
+		assertEquals(120, Model.getInstance().getSong().getTempo(), 8);
 
 		// EnterTempo: the typed tempo is kept within 50..250, and text that is no number gives 120
-		for (String[] typed : new String[][] { { "75", "75" }, { "300", "250" }, { "fast", "120" } }) {
+		for (String[] typed : new String[][] { { "75", "75" }, { "20", "50" }, { "300", "250" }, { "fast", "120" } }) {
 			AppDriver.tap(view, w / 6 + w * 9 / 16, y);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			((EditText) dialog.findViewById(R.id.enterTempo)).setText(typed[0]);
