@@ -17,7 +17,6 @@ public class LiveNotesManager {
 	private static LiveNotesManager instance;
 	private boolean mustStop;
 	private Random random = new Random();
-	private boolean isComputing=false;
 	private Thread fillThread;
 
 	private LiveNotesManager(){
@@ -53,10 +52,8 @@ public class LiveNotesManager {
 			new Runnable() {
 				@Override
 				public void run() {
-					isComputing=true;
 					mustStop=false;
 					fillTracks();
-					isComputing=false;
 				}
 			});
 		
