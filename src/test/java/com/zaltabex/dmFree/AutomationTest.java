@@ -157,11 +157,14 @@ public class AutomationTest {
 		return marks.isEmpty() ? -1 : (int) ((marks.get(0).centerX() - TrackListView.W_TRK_SCROLLVIEW) / EditorState.getCellWidth() + EditorState.getStepOffset());
 	}
 
-	/** Waits up to five seconds for the grid to mark a step other than that one. */
+	/**
+	 * Waits up to five seconds for the grid to mark a shown step other than that one (the player
+	 * runs faster than real time here, so the marker may be past the shown steps for a while).
+	 */
 	private int markedStepOtherThan(int step) throws InterruptedException {
-		int marked = step;
-		for (int i = 0; i < 100 && marked == step; i++) {
-			Thread.sleep(50);
+		int marked = -1;
+		for (int i = 0; i < 1000 && (marked == step || marked < 0); i++) {
+			Thread.sleep(5);
 			marked = markedStep();
 		}
 		return marked;

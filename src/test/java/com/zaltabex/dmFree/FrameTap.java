@@ -42,19 +42,6 @@ public class FrameTap extends ShadowAudioTrack {
 				throw new AssertionError(e);
 			}
 		}
-		return new ArrayList<short[]>(writes.subList(0, n));
-	}
-
-	/** Waits for the engine's background work (LiveNotesManager fills run at the lowest priority) to end. */
-	static void settle() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getPriority() == Thread.MIN_PRIORITY && t != Thread.currentThread()) {
-				try {
-					t.join(10000);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
-			}
-		}
+		return new ArrayList<short[]>(writes).subList(0, n);
 	}
 }

@@ -14,6 +14,7 @@ import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.drum.view.MenuGridView;
 import com.zaltabex.drum.view.bottom.TransportBarView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -75,21 +76,25 @@ public class PlaybackTest {
 	}
 
 	/** Starts the app and selects pattern 1 (in pattern mode) on the menu's transport bar. */
-	private void start() {
+	private void start() throws ReflectiveOperationException {
 		grid = AppDriver.drawn((MenuGridView) AppDriver.startApp().findViewById(R.id.gridview));
-		FrameTap.settle();
+		// no time limit on a buffer, as AppDriver.render: a busy test machine drops no notes
+		Field maxTime = Player.class.getDeclaredField("maxTime");
+		maxTime.setAccessible(true);
+		maxTime.setInt(Player.getInstance(), Integer.MAX_VALUE);
+		AppDriver.filled();
 		Rect list = grid.getTransportBarView().getPatternListView().getRect();
 		AppDriver.showCommands(grid, false);
 		AppDriver.drag(grid, list.left + 20, list.centerY(), list.left + 220, list.centerY()); // scroll to pattern 1
 		AppDriver.tapBar(grid, list.left + 10);
-		FrameTap.settle();
+		AppDriver.filled();
 		assertFalse(Model.getInstance().getSong().isSequenced());
 		assertEquals(Model.getInstance().getSong().getPatterns().get(0), Command.getInstance().getCurrentPattern());
 	}
 
 	/** PLAY from the start, n buffers, PLAY again: returns the frames written, once the player thread ended. */
 	private short[] play(int n) throws InterruptedException {
-		FrameTap.settle();
+		AppDriver.filled();
 		Player.getInstance().rewind();
 		FrameTap.writes.clear();
 		Rect play = grid.getTransportBarView().getOrStartBtn().getRect();
@@ -111,7 +116,7 @@ public class PlaybackTest {
 		TransportBarView bar = grid.getTransportBarView();
 		int w = bar.getRect().width() / 12;
 		AppDriver.tapBar(grid, bar.getPatternListView().getRight() + 6 + w + 4 + w / 2);
-		FrameTap.settle();
+		AppDriver.filled();
 	}
 
 	private static int peak(short[] frames, int from, int to) {

@@ -17,7 +17,7 @@ public class LiveNotesManager {
 	private static LiveNotesManager instance;
 	private boolean mustStop;
 	private Random random = new Random();
-	private boolean isComputing=false;
+	private Thread fillThread;
 
 	private LiveNotesManager(){
 		
@@ -35,10 +35,12 @@ public class LiveNotesManager {
 		if(Model.getInstance().getDrumkit()!=null){
 			Model.getInstance().getDrumkit().getUsedTracks().clear();
 			
-			if(isComputing){// le fillTracks est en cours
+			if(fillThread!=null){// le fillTracks est peut-etre en cours
 				mustStop=true;
-				for(int ii=0;isComputing&&ii<100;ii++){
-					Log.v(TAG,"wait stop : "+ii);
+				try {
+					fillThread.join();
+				} catch (InterruptedException e) {
+					Log.v(TAG,"wait stop interrupted");
 				}
 			}
 			fillTread();
@@ -50,14 +52,13 @@ public class LiveNotesManager {
 			new Runnable() {
 				@Override
 				public void run() {
-					isComputing=true;
 					mustStop=false;
 					fillTracks();
-					isComputing=false;
 				}
 			});
 		
 		thread.setPriority(Thread.MIN_PRIORITY);
+		fillThread=thread;
 		thread.start();
 	}
 
@@ -126,10 +127,6 @@ public class LiveNotesManager {
 			// de la song
 			int startFrame=(Player.getInstance().getStepFrameLength()*(ii+step))*Model.getInstance().getSong().getNbChanels();
 			int tickNum=startFrame/Player.getInstance().getOrFrameLatency();
-			// human
-			if(track.getHuman()>0){
-				startFrame=startFrame+getHumanShift(track);
-			}
 			int nbTicks=((Player.getInstance().getStepFrameLength()*Model.getInstance().getSong().getNbChanels())/Player.getInstance().getOrFrameLatency());
 			for(int jj=0;jj<=nbTicks;jj++){
 				TickNote tickNote = track.getTickNotes()[tickNum+jj];
@@ -142,10 +139,14 @@ public class LiveNotesManager {
 		
 		// live notes
 		for(int ii=0;ii<pattern.getNbSteps();ii++){
-			int trackId =Model.getInstance().getDrumkit().getTracks().indexOf(track);
+			int trackId =track.getId();
 			Note note = pattern.getNoteLooped2(ii,trackId);
 			if(!note.isLoopNote() && note.getVelo()>0){
 				int startFrame=(Player.getInstance().getStepFrameLength()*(ii+step))*Model.getInstance().getSong().getNbChanels();
+				// human
+				if(track.getHuman()>0){
+					startFrame=startFrame+getHumanShift(track);
+				}
 				addNote(pattern, track,step, arpegeCursor,startFrame,note);
 				arpegeCursor++;
 			}
