@@ -9,20 +9,16 @@ import android.view.Window;
 
 import com.zaltabex.cdmEngine.listener.EngineListener;
 import com.zaltabex.cdmEngine.model.AppModel;
-import com.zaltabex.cdmEngine.model.CdmUtils;
-import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.EngineModel;
 import com.zaltabex.cdmEngine.model.Pattern;
+import com.zaltabex.cdmEngine.model.SampleLoader;
 import com.zaltabex.cdmEngine.player.LiveNotesManager;
-import com.zaltabex.drum.BarManager;
 import com.zaltabex.drum.ScreenTracker;
 import com.google.analytics.tracking.android.EasyTracker;
 
-import java.io.File;
-
 /**
- * Settings screen. It receives engine events while in front, and it can erase the app's data and
- * start again with the default song.
+ * Settings screen. It receives engine events while in front, and it can reset the song to the
+ * default one.
  */
 public class CdmSettingsActivity extends Activity implements EngineListener {
 	
@@ -87,27 +83,11 @@ public class CdmSettingsActivity extends Activity implements EngineListener {
 	
 	final void eraseAllData(){
 
-        // The app's files are erased, then the engine is set up as at the first start: the bundled
-        // kits, samples, pattern library and default song are copied again and read. Then the
-        // screen closes.
-        EngineModel.stop();
-        erase(new File(CdmUtils.getInstance().getRootDir(this, true) + "/zaltabex"));
-        Command.getInstance().setCurrentPattern(null);
-        BarManager.getInstance().setCurrentTrack(null);
-        Command.getInstance().initSong(this, true);
+        // Replaces the current song with the default one, then closes the screen.
+        EngineModel.loadSong(SampleLoader.loadDefault(getApplicationContext()));
 
         finish();	
 	
-	}
-
-	private static void erase(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				erase(child);
-			}
-		}
-		file.delete();
 	}
 
 	@Override

@@ -163,6 +163,16 @@ public final class AppDriver {
 		}
 	}
 
+	/** Waits for the player's thread to start or stop playing. */
+	public static void awaitPlaying(boolean playing) throws InterruptedException {
+		for (int i = 0; i < 500 && Player.getInstance().isPlaying() != playing; i++) {
+			Thread.sleep(10);
+		}
+		if (Player.getInstance().isPlaying() != playing) {
+			throw new AssertionError("playing is not " + playing);
+		}
+	}
+
 	/** The player's AudioTrack: Player.isPlaying reads its play state, so play() on it stands for PLAY without the player's thread. */
 	public static AudioTrack audioTrack() {
 		try {

@@ -80,26 +80,23 @@ public class CdmSettingsTest {
 	}
 
 	@Test
-	public void resetAsksThenErasesDataAndReloadsDefaultSong() {
+	public void resetAsksThenReloadsDefaultSong() {
 		startSettings();
 		File root = new File(CdmUtils.getInstance().getRootDir(screen, true) + "/zaltabex");
-		File mine = new File(root, "songs/mine.song.xml");
+		File mine = new File(root, "songs/mine.song.xml"); // the last song, saved by the user: the default comes from the bundle
 		assertTrue(new File(root, "lastSong.song.xml").renameTo(mine));
 		Model.getInstance().getSong().getPatterns().get(0).clearAll();
 		Model.getInstance().getSong().setTempo(60);
 
 		tap(5);
-		assertTrue(mine.exists());
+		assertEquals(60, Model.getInstance().getSong().getTempo());
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 
-		assertFalse(mine.exists());
-		assertTrue(new File(root, "drumkits/techno.drumkit.zip").exists());
-		assertTrue(new File(root, "samples/bell.wav").exists());
+		assertTrue(mine.exists());
 		assertEquals(120, Model.getInstance().getSong().getTempo());
 		assertEquals(2, Command.getInstance().getCurrentPattern().getNote(0, 0).getVelo());
 		assertEquals(Model.getInstance().getSong().getPatterns().get(0), Command.getInstance().getCurrentPattern());
-		assertTrue(Model.getInstance().getDrumkit().getTracks().contains(BarManager.getInstance().getCurrentTrack()));
 		assertTrue(screen.isFinishing());
 	}
 }

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Model;
-import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.drum.BarManager;
 import com.zaltabex.drum.view.MenuGridView;
 import com.zaltabex.drum.view.bottom.TransportBarView;
@@ -77,15 +76,15 @@ public class MenuGridTest {
 		Rect play = bar.getOrStartBtn().getRect();
 
 		AppDriver.tapBar(grid, play.centerX());
-		awaitPlaying(true);
+		AppDriver.awaitPlaying(true);
 		assertFalse(Command.getInstance().isRecording());
 		AppDriver.tapBar(grid, play.centerX());
-		awaitPlaying(false);
+		AppDriver.awaitPlaying(false);
 		AppDriver.longPress(grid, play.centerX(), play.centerY());
-		awaitPlaying(true);
+		AppDriver.awaitPlaying(true);
 		assertTrue(Command.getInstance().isRecording());
 		AppDriver.tapBar(grid, play.centerX());
-		awaitPlaying(false);
+		AppDriver.awaitPlaying(false);
 
 		Rect list = bar.getPatternListView().getRect();
 		AppDriver.drag(grid, list.left + 20, list.centerY(), list.left + 220, list.centerY());
@@ -115,10 +114,4 @@ public class MenuGridTest {
 		assertTrue(menu.isFinishing());
 	}
 
-	private static void awaitPlaying(boolean playing) throws InterruptedException {
-		for (int i = 0; i < 500 && Player.getInstance().isPlaying() != playing; i++) {
-			Thread.sleep(10);
-		}
-		assertEquals(playing, Player.getInstance().isPlaying());
-	}
 }

@@ -49,6 +49,7 @@ public class PianorollTest {
 		AppDriver.tap(view, 30, y(3)); // the key previews the sound at its pitch
 		short[] heard = FrameTap.await(1).get(0);
 		float pitch = (float) Math.pow(2, -3 / 12f);
+		assertTrue(heard.length >= (int) (sound.length / pitch)); // the whole sound, slower
 		for (int i = 0; i < heard.length && (int) (i * pitch) < sound.length; i++) {
 			assertEquals(sound[(int) (i * pitch)], heard[i]);
 		}
@@ -82,7 +83,10 @@ public class PianorollTest {
 		}
 		assertTrue(pitched);
 
-		// COPY the track, PASTE it on the next one: the pattern buffer keeps its name
+		// COPY the track of the longest pattern (8 measures of 8/4), PASTE it on the next one: the pattern buffer keeps its name
+		pattern.setNbStepsPerMes(8);
+		pattern.setNbMeasures(8);
+		pattern.getNote(63, track).setVelo(2);
 		String copied = pattern.getDisplayName() + ":" + BarManager.getInstance().getCurrentTrack().getDisplayName();
 		String buffer = Command.getInstance().getPasteBufferPattern().getDisplayName();
 		AppDriver.command(view, 5);
@@ -90,7 +94,7 @@ public class PianorollTest {
 		AppDriver.tap(view, view.getWidth() - 10, 20);
 		int next = BarManager.getInstance().getCurrentTrack().getId();
 		AppDriver.command(view, 6);
-		for (int s = 0; s < 16; s++) {
+		for (int s = 0; s < 64; s++) {
 			assertEquals(pattern.getNote(s, track).getVelo(), pattern.getNote(s, next).getVelo());
 			assertEquals(pattern.getNote(s, track).getPitch(), pattern.getNote(s, next).getPitch());
 		}

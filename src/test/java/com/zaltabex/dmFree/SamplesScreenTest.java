@@ -91,7 +91,8 @@ public class SamplesScreenTest {
 		picker.findViewById(R.id.btnOk).performClick();
 		Sample sample = track.getSample();
 		assertEquals("my_saw", sample.getFileName());
-		assertArrayEquals(Arrays.copyOf(saw, 31000), Arrays.copyOf(sample.getRawMusicOriginal(), 31000));
+		short[] read = sample.getRawMusicOriginal(); // every frame of the data, the last one too
+		assertArrayEquals(Arrays.copyOf(saw, read.length), read);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
 		AppDriver.drawn(view).draw(canvas);
 		ShadowLegacyCanvas drawn = Shadow.extract(canvas);

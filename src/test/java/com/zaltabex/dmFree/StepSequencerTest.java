@@ -41,7 +41,7 @@ public class StepSequencerTest {
 	private Pattern pattern;
 
 	@Test
-	public void gridCellsTrackNamesAndScroll() {
+	public void gridCellsTrackNamesAndScroll() throws InterruptedException {
 		open();
 		tapCell(1, 3);
 		assertEquals(1, pattern.getNote(1, 3).getVelo());
@@ -67,6 +67,13 @@ public class StepSequencerTest {
 		assertEquals(PianorollActivity.class.getName(),
 				Shadows.shadowOf(step).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(3, BarManager.getInstance().getCurrentTrack().getId());
+		AppDriver.unfold(view);
+		Rect play = view.getTransportBarView().getOrStartBtn().getRect();
+		AppDriver.longPress(view, play.centerX(), play.centerY()); // a long press on PLAY records, as on the menu
+		AppDriver.awaitPlaying(true);
+		assertTrue(Command.getInstance().isRecording());
+		AppDriver.tapBar(view, play.centerX());
+		AppDriver.awaitPlaying(false);
 
 		// scroll to the last steps and tracks: the first cell on screen is then step 8 of track 4
 		AppDriver.drag(view, 400, 250, 100, 10);
@@ -134,6 +141,16 @@ public class StepSequencerTest {
 		AppDriver.command(view, 10); // MES: 4 to 5
 		assertEquals(25, pattern.getNbSteps());
 		assertTrue(AppDriver.screenText(view).contains("Set 5 measures"));
+		for (int i = 0; i < 3; i++) {
+			AppDriver.command(view, 10); // MES: 8 measures of 5/4, past the 32 steps of the bundled patterns
+		}
+		pattern.getNote(39, 2).setVelo(2);
+		String longBeat = pattern.toXml();
+		AppDriver.drag(view, cmd.left + 20, cmd.centerY(), cmd.right - 20, cmd.centerY());
+		AppDriver.command(view, 5); // COPY
+		AppDriver.command(view, 0); // CLEAR
+		AppDriver.command(view, 6); // PASTE gives back every step
+		assertEquals(longBeat, pattern.toXml());
 
 		AppDriver.command(view, 7); // REN
 		RenamePatternDialog rename = (RenamePatternDialog) ShadowDialog.getLatestDialog();

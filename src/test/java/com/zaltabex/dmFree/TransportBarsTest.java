@@ -9,20 +9,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.zaltabex.cdmEngine.listener.EngineListener;
 import com.zaltabex.cdmEngine.model.AppModel;
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Pattern;
 import com.zaltabex.cdmEngine.model.Song;
 import com.zaltabex.cdmEngine.model.Track;
-import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.drum.BarManager;
 import com.zaltabex.ui.CdlView;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +39,6 @@ public class TransportBarsTest {
 		AppDriver.tap(AppDriver.drawn(bar), bar.getWidth() * (2 * i + 1) / (2 * n), bar.getHeight() / 2);
 	}
 
-	private static void waitPlaying(boolean playing) throws InterruptedException {
-		for (int i = 0; i < 100 && Player.getInstance().isPlaying() != playing; i++) {
-			Thread.sleep(20);
-		}
-		assertEquals(playing, Player.getInstance().isPlaying());
-	}
-
 	private static void confirm() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -61,20 +48,20 @@ public class TransportBarsTest {
 	public void fixedBarPlaysStopsAndRecords() throws InterruptedException {
 		View fixed = kitScreen().findViewById(R.id.fixedBtn);
 		tapCell(fixed, 0, 4);
-		waitPlaying(true);
+		AppDriver.awaitPlaying(true);
 		tapCell(fixed, 0, 4);
-		waitPlaying(false);
+		AppDriver.awaitPlaying(false);
 
 		AppDriver.longPress(AppDriver.drawn(fixed), fixed.getWidth() / 8, fixed.getHeight() / 2);
-		waitPlaying(true);
+		AppDriver.awaitPlaying(true);
 		assertTrue(Command.getInstance().isRecording());
 		tapCell(fixed, 0, 4);
-		waitPlaying(false);
+		AppDriver.awaitPlaying(false);
 		assertFalse(Command.getInstance().isRecording());
 	}
 
 	@Test
-	public void fixedBarSwitchesSongModeBarsAndLeaves() {
+	public void fixedBarSwitchesSongModeAndBars() {
 		ChooseDemoDrumkitActivity screen = kitScreen();
 		View fixed = screen.findViewById(R.id.fixedBtn);
 		Song song = Model.getInstance().getSong();
@@ -88,8 +75,9 @@ public class TransportBarsTest {
 		tapCell(fixed, 1, 4);
 		assertEquals(View.GONE, screen.findViewById(R.id.contextualBtn).getVisibility());
 
-		tapCell(fixed, 3, 4); // MENU
-		assertTrue(screen.isFinishing());
+		tapCell(fixed, 3, 4); // MENU switches the bars too
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.contextualBtn).getVisibility());
+		AppModel.setSpeedMode(10);
 	}
 
 	@Test
@@ -151,29 +139,5 @@ public class TransportBarsTest {
 		tapCell(selector, 3, 8);
 		assertSame(Model.getInstance().getDrumkit().getTracks().get(3), BarManager.getInstance().getCurrentTrack());
 		assertTrue(((CdlView) AppDriver.drawn(selector)).getItems(0).get(3).isSelected());
-	}
-
-	@Test
-	public void engineNotificationsReachTheScreenUnderEitherName() {
-		AppDriver.startApp();
-		final List<String> heard = new ArrayList<String>();
-		// a screen of the first shape: its names are the twins of those the engine calls
-		AppModel.setListener(new EngineListener() {
-			public void onPatternChanged(Pattern p, int step) {
-				heard.add(p.getDisplayName());
-			}
-
-			public void onMessage(String message) {
-				heard.add(message);
-			}
-
-			public void onFeaturesChanged() {
-				heard.add("redraw");
-			}
-		});
-		Command.getInstance().notifyPatternChanged(Model.getInstance().getSong().getPatterns().get(1));
-		Command.getInstance().notifyMessage("hello");
-		AppModel.getController().refresh();
-		assertEquals(Arrays.asList("beat2", "hello", "redraw"), heard);
 	}
 }

@@ -53,9 +53,9 @@ public class Command {
 
 	private boolean clipping = false;
 
-	// Copy/paste memory...
-	private Pattern pasteBufferPattern = new Pattern(32, 8, "paste");
-	private Pattern pasteBufferTrack = new Pattern(32, 1, "pasteTrack");
+	// Copy/paste memory, as long as the longest pattern (8 measures of 8/4)...
+	private Pattern pasteBufferPattern = new Pattern(64, 8, "paste");
+	private Pattern pasteBufferTrack = new Pattern(64, 1, "pasteTrack");
 
 	// Variation mode (random track mutes)...
 	private boolean variation = false;

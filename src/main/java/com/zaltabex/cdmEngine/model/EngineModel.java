@@ -86,6 +86,15 @@ public class EngineModel {
 		command().resetTrackControls();
 	}
 
+	/** Makes the song the current one, as loading a song from the picker does. */
+	public static void loadSong(Song song) {
+		Player.getInstance().stop();
+		Model.getInstance().setSong(song);
+		command().setSequenced(true);
+		Player.getInstance().setTempo(song.getTempo());
+		LiveNotesManager.getInstance().fill();
+	}
+
 	/** Empties every pattern of the song. */
 	public static void resetSong() {
 		for (Pattern pattern : Model.getInstance().getSong().getPatterns()) {

@@ -330,7 +330,7 @@ public class Sample {
 		rawMusic = new short[dataLgr / 2/channelFactor];
 		rawMusicOriginal = new short[dataLgr / 2/channelFactor];
 
-		for (int i = 0; i < lgr - 46; i += 2) {
+		for (int i = 0; i <= lgr - 46; i += 2) {
 			if ((i + 45) >= readfileBuffer.length) {
 				return;
 			}
@@ -432,7 +432,7 @@ public class Sample {
 				final int audiotrackBuf = AudioTrack.getMinBufferSize(22050,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
-				int datalen = (int) (rawMusic.length * fPitch);
+				int datalen = (int) (rawMusic.length / fPitch);
 				if (datalen < audiotrackBuf) {
 					datalen = audiotrackBuf + 48;
 				}

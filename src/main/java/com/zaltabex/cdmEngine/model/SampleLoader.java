@@ -1,16 +1,19 @@
 /*
  * Reads the bundled samples zip (raw "samples", the one CdmUtils.createSamplesLibrary unpacks): the
- * list of its WAVs, and one WAV onto the current track (as the main IMPORT does).
+ * list of its WAVs, one WAV onto the current track (as the main IMPORT does), and the default song.
  */
 package com.zaltabex.cdmEngine.model;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.Toast;
 
+import com.zaltabex.cdmEngine.R;
 import com.zaltabex.drum.BarManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -43,6 +46,30 @@ public class SampleLoader {
 				return;
 			}
 		}
+	}
+
+	/** The zip's lastSong.song.xml, the song the first start loads, read into a new song. */
+	public static Song loadDefault(Context context) {
+		File file = new File(context.getCacheDir(), "lastSong.song.xml");
+		try {
+			ZipInputStream zis = new ZipInputStream(context.getResources().openRawResource(R.raw.samples));
+			for (ZipEntry entry; (entry = zis.getNextEntry()) != null;) {
+				if (entry.getName().equals("lastSong.song.xml")) {
+					FileOutputStream fos = new FileOutputStream(file);
+					byte[] buffer = new byte[4096];
+					for (int count; (count = zis.read(buffer)) > 0;) {
+						fos.write(buffer, 0, count);
+					}
+					fos.close();
+				}
+			}
+			zis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		Song song = new Song();
+		song.read(file);
+		return song;
 	}
 
 	public static void showMessage(Activity activity, String message) {

@@ -317,7 +317,9 @@ public class StepSequencerView extends OrMessageView
 	public void onLongPress(MotionEvent e) {
 		int _step = getStepFromX(e.getX());
 		int _track = getTrackIdFromY(e.getY());
-		if(e.getX() < TRACK_LIST_WIDTH) {
+		if (transportBarView.isXYInControl(e.getX(), e.getY())) {
+			transportBarView.longPress(e);
+		} else if(e.getX() < TRACK_LIST_WIDTH) {
 			trackListView.longtouchTrack(_track);
 		}else{
 

@@ -1,6 +1,5 @@
 package com.zaltabex.drum.view.bottom;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
@@ -188,10 +187,9 @@ public class TransportBarFixedBtbView extends CdlView {
 		AppModel.getController().refresh();
 	}
 	
-	// MENU leaves the screen, back to the menu (EXIT on the menu itself); CMD switches the bars.
 	protected void onMenuClick() {
 		
-		((Activity) context).finish();
+		toggleSpeedMode();
 		
 		
 	}	
