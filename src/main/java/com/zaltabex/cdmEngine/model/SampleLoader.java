@@ -37,33 +37,39 @@ public class SampleLoader {
 
 	/** Reads the named WAV entry of the zip and puts it on the current track. */
 	public static void importSample(InputStream zip, String name) throws IOException {
+		ZipInputStream zis = openEntry(zip, name);
+		if (zis != null) {
+			Sample sample = new Sample(CdmUtils.getInstance().fixName(new File(name).getName()));
+			sample.readFromFile(new byte[128000], new BufferedInputStream(zis));
+			Command.getInstance().addSampleToTrack(BarManager.getInstance().getCurrentTrack(), sample);
+		}
+	}
+
+	/** The zip, read from the start of its named entry, or null when it has no such entry. */
+	private static ZipInputStream openEntry(InputStream zip, String name) throws IOException {
 		ZipInputStream zis = new ZipInputStream(zip);
 		for (ZipEntry entry; (entry = zis.getNextEntry()) != null;) {
 			if (entry.getName().equals(name)) {
-				Sample sample = new Sample(CdmUtils.getInstance().fixName(new File(name).getName()));
-				sample.readFromFile(new byte[128000], new BufferedInputStream(zis));
-				Command.getInstance().addSampleToTrack(BarManager.getInstance().getCurrentTrack(), sample);
-				return;
+				return zis;
 			}
 		}
+		return null;
 	}
 
 	/** The zip's lastSong.song.xml, the song the first start loads, read into a new song. */
 	public static Song loadDefault(Context context) {
 		File file = new File(context.getCacheDir(), "lastSong.song.xml");
 		try {
-			ZipInputStream zis = new ZipInputStream(context.getResources().openRawResource(R.raw.samples));
-			for (ZipEntry entry; (entry = zis.getNextEntry()) != null;) {
-				if (entry.getName().equals("lastSong.song.xml")) {
-					FileOutputStream fos = new FileOutputStream(file);
-					byte[] buffer = new byte[4096];
-					for (int count; (count = zis.read(buffer)) > 0;) {
-						fos.write(buffer, 0, count);
-					}
-					fos.close();
+			ZipInputStream zis = openEntry(context.getResources().openRawResource(R.raw.samples), "lastSong.song.xml");
+			if (zis != null) {
+				FileOutputStream fos = new FileOutputStream(file);
+				byte[] buffer = new byte[4096];
+				for (int count; (count = zis.read(buffer)) > 0;) {
+					fos.write(buffer, 0, count);
 				}
+				fos.close();
+				zis.close();
 			}
-			zis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
