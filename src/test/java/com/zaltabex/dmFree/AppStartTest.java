@@ -1,12 +1,18 @@
 package com.zaltabex.dmFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+import android.os.Environment;
 import android.view.View;
 
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Song;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +41,18 @@ public class AppStartTest {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.txtBuy).getVisibility());
 		menu.findViewById(R.id.btnResume).performClick();
 		assertEquals(View.VISIBLE, grid.getVisibility());
+	}
+	@Test
+	public void corruptKitIsDroppedAtStartAndTheNextStartLoadsTheBundledOne() throws Exception {
+		File kit = new File(Environment.getExternalStorageDirectory(), "zaltabex/lastKit.kit.zip");
+		kit.getParentFile().mkdirs();
+		Files.write(kit.toPath(), "not a zip".getBytes());
+		Model.getInstance().setDrumkit(null); // as at a process's first start
+		AppDriver.startApp();
+		assertNull(Model.getInstance().getDrumkit());
+		assertFalse(kit.exists());
+
+		AppDriver.startApp();
+		assertEquals("Kick", Model.getInstance().getDrumkit().getTracks().get(0).getDisplayName());
 	}
 }

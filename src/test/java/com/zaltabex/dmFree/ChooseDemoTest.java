@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.zaltabex.cdmEngine.model.AppModel;
 import com.zaltabex.cdmEngine.model.Model;
+import com.zaltabex.cdmEngine.model.SampleLoader;
 import com.zaltabex.cdmEngine.model.Track;
 import com.zaltabex.drum.BarManager;
 import com.zaltabex.ui.CdlView;
 import com.zaltabex.ui.Selectable;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +49,7 @@ public class ChooseDemoTest {
 	}
 
 	@Test
-	public void sampleChosenLandsOnCurrentTrack() {
+	public void sampleChosenLandsOnCurrentTrack() throws Exception {
 		AppDriver.startApp();
 		ChooseDemoSampleActivity screen = Robolectric.buildActivity(ChooseDemoSampleActivity.class).setup().get();
 		CdlView list = AppDriver.drawn((CdlView) screen.findViewById(R.id.chooseDrumkitView));
@@ -53,5 +59,17 @@ public class ChooseDemoTest {
 		Track track = BarManager.getInstance().getCurrentTrack();
 		assertEquals("bell", track.getSample().getFileName());
 		assertTrue(track.getSample().getSizeInFrames() > 1000);
+
+		// a WAV longer than the read buffer: its first 64000 bytes are taken
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream zos = new ZipOutputStream(zip);
+		zos.putNextEntry(new ZipEntry("samples/long.wav"));
+		byte[] wav = new byte[200000];
+		wav[22] = 1;
+		zos.write(wav);
+		zos.close();
+		SampleLoader.importSample(new ByteArrayInputStream(zip.toByteArray()), "samples/long.wav");
+		assertEquals("long", track.getSample().getFileName());
+		assertEquals((64000 - 44) / 2, track.getSample().getSizeInFrames());
 	}
 }

@@ -69,5 +69,10 @@ public class EngineRulesTest {
 		assertEquals(32, song.read(file));
 		assertTrue(song.isUseCompressor());
 		assertSame(song.getPatterns().get(0), Command.getInstance().getCurrentPattern());
+
+		// a pattern name that XML cannot hold: the save fails and the file keeps the song
+		song.getPatterns().get(1).setDisplayName("a\u0001b");
+		assertEquals(-1, song.save(file));
+		assertEquals(32, new Song().read(file));
 	}
 }

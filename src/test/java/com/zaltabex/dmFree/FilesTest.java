@@ -183,4 +183,34 @@ public class FilesTest {
 			assertArrayEquals(track.getSample().getRawMusicOriginal(), kit.getTracks().get(i).getSample().getRawMusicOriginal());
 		}
 	}
+	@Test
+	public void midiNotesKeepTheirStepsAfterLongGapsAndSecondNotesOfAStep() throws Exception {
+		AppDriver.startApp();
+		Song song = Model.getInstance().getSong();
+		Pattern one = new Pattern(16, 8, "one");
+		one.setNote(0, 0, new Note(0, 2, false));
+		song.getPatterns().set(0, one);
+		song.getPatterns().set(1, new Pattern(16, 8, "none"));
+		song.getSequences().clear();
+		for (int i = 0; i < 20; i++) { // the kick at steps 0 and 304: a gap of 19 patterns
+			song.getSequences().add(new com.zaltabex.cdmEngine.model.Sequence(i % 19 == 0 ? 0 : 1, 1));
+		}
+		Command.getInstance().setSequenced(true);
+		LiveNotesManager.getInstance().fill();
+		AppDriver.filled();
+		// a key played live on step 0, as the track screen's keys do while playing
+		LiveNotesManager.getInstance().addNote2(one, Model.getInstance().getDrumkit().getTracks().get(0), 0, 0, 0,
+				new Note(0, 2, false), true);
+
+		File mid = new File(root, "export/midi/gap.song.mid");
+		export(30, mid);
+		Track kick = MidiSystem.getSequence(mid).getTracks()[1];
+		StringBuilder ticks = new StringBuilder();
+		for (int i = 0; i < kick.size(); i++) {
+			if (kick.get(i).getMessage().getStatus() >> 4 == 9) {
+				ticks.append(kick.get(i).getTick()).append(' ');
+			}
+		}
+		assertEquals("0 " + 304 * 60 + " ", ticks.toString());
+	}
 }

@@ -151,6 +151,11 @@ public class StepSequencerTest {
 		AppDriver.command(view, 0); // CLEAR
 		AppDriver.command(view, 6); // PASTE gives back every step
 		assertEquals(longBeat, pattern.toXml());
+		pattern.setNbStepsPerMes(4);
+		pattern.setNbMeasures(1);
+		AppDriver.command(view, 2); // BASS on one measure of four steps: the four steps, no loop point
+		assertTrue(pattern.getNote(0, 6).getVelo() > 0 && pattern.getNote(3, 6).getVelo() > 0 && pattern.getNote(2, 7).getVelo() > 0);
+		assertEquals(4, pattern.getLoopPoint(6));
 
 		AppDriver.command(view, 7); // REN
 		RenamePatternDialog rename = (RenamePatternDialog) ShadowDialog.getLatestDialog();

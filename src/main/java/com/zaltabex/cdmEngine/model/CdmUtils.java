@@ -283,6 +283,7 @@ public class CdmUtils {
 			    if ( destFile.exists() && (! forceCreate)  ){
 			    	
 			    	Log.v(TAG,"Not create new file "+fileName+" already exists");
+			    	fisSrc.close();
 					    	
 			    }else{
 			    	

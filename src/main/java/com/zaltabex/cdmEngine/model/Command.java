@@ -374,9 +374,11 @@ public class Command {
 
 		LiveNotesManager.getInstance().fill();
 
-		// Computes delay parameters...
-		for (Track iTrack : Model.getInstance().getDrumkit().getTracks()) {
-			iTrack.getDelayEffect().computeDelayParameters();
+		// Computes delay parameters (no drumkit when its file was missing or corrupt at start)...
+		if (Model.getInstance().getDrumkit() != null) {
+			for (Track iTrack : Model.getInstance().getDrumkit().getTracks()) {
+				iTrack.getDelayEffect().computeDelayParameters();
+			}
 		}
 
 		if (reStart) {

@@ -371,7 +371,7 @@ public class Pattern extends OrObject {
 			notes[i % steps][track % tracks].setVelo(1);
 		}
 
-		if (random.nextBoolean() && track > 2 && track < tracks) {
+		if (random.nextBoolean() && track > 2 && track < tracks && steps > 3) {
 			notes[2][track].setVelo(1);
 			notes[3][track].setLoopNote(true);
 		}
@@ -391,19 +391,24 @@ public class Pattern extends OrObject {
 	}
 
 	public void autoGenerateBass() {
+		if (tracks < 8) {
+			return; // no bass tracks (6 and 7) in this pattern
+		}
 		Track bassTrack = (Track) Model.getInstance().getDrumkit().getTracks().get(6);
 		bassTrack.setArpegeMode(Track.ARPEGE_RAND);
 		int pos = 0;
 		notes[0][6].setVelo(1);
 		notes[0][6].setPitch(bassTrack.getArpegePitch(pos++));
-		notes[1][6].setVelo(2);
-		notes[1][6].setPitch(bassTrack.getArpegePitch(pos++));
-		notes[2][7].setVelo(1);
-		notes[2][7].setPitch(bassTrack.getArpegePitch(pos++));
-		notes[3][6].setVelo(1);
-		notes[3][6].setPitch(bassTrack.getArpegePitch(pos++));
-		notes[4][6].setLoopNote(true);
-		notes[4][7].setLoopNote(true);
+		notes[1 % steps][6].setVelo(2);
+		notes[1 % steps][6].setPitch(bassTrack.getArpegePitch(pos++));
+		notes[2 % steps][7].setVelo(1);
+		notes[2 % steps][7].setPitch(bassTrack.getArpegePitch(pos++));
+		notes[3 % steps][6].setVelo(1);
+		notes[3 % steps][6].setPitch(bassTrack.getArpegePitch(pos++));
+		if (steps > 4) { // the four steps loop, unless they are the whole pattern
+			notes[4][6].setLoopNote(true);
+			notes[4][7].setLoopNote(true);
+		}
 		initLoopPoints();
 	}
 

@@ -273,7 +273,7 @@ public class Sample {
 		int lgr = 0;
 		int len;
 
-		while ((len = bis.read(readfileBuffer, lgr, 8)) > 0) {
+		while ((len = bis.read(readfileBuffer, lgr, Math.min(8, readfileBuffer.length - lgr))) > 0) {
 			lgr = lgr + len;
 		}
 

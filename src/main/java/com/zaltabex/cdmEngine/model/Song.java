@@ -8,7 +8,6 @@ import com.zaltabex.cdmEngine.interfaces.OrFillBarInt;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +87,7 @@ public class Song extends ReadXml  {
             return writer.toString();
         } catch (Exception e) {
         	 e.printStackTrace();
-             return "error serialization song:"+displayName;
+             return null;
         }
 	}	
 	
@@ -100,6 +99,7 @@ public class Song extends ReadXml  {
 		try {
           FileInputStream fis = new FileInputStream(file);
           val=parseSong(file,fis);
+          fis.close();
           if (val>0) {
         	  if(val< 32 ){
      				// si moins de 32 patterns, fill the gaps
@@ -112,7 +112,7 @@ public class Song extends ReadXml  {
         	  val=patterns.size();
           }
           
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 		return val;
@@ -216,10 +216,15 @@ public class Song extends ReadXml  {
 
 	public int save(File file) {
 		int val=1;
+		String xml = toXml();
+		if (xml == null) {
+			// serialization failed: the file is left as it was
+			return -1;
+		}
 		try {
 			FileOutputStream osw = new FileOutputStream(file);
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(osw));
-			out.write(toXml());
+			out.write(xml);
 			out.flush();
 			out.close();
 			osw.close();

@@ -163,7 +163,8 @@ public class MidiExport extends FileExport {
     private void writeNote(LiveNote liveNote, int songStep ,byte[] dataTrack, Track track) {
         int ppq = 60 ;
         float velo = liveNote.getVolumeLeft() + liveNote.getVolumeRight();
-        if ( velo > 0) {
+        // one note a step: the note-off written after a note moves the time to the next step, so another note of that step is left out
+        if ( velo > 0 && songStep >= lastStep) {
            
             int midiNote = track.getInstrument().getMidiKey();
             if (midiNote == -1) {
@@ -186,8 +187,11 @@ public class MidiExport extends FileExport {
             + " pitch:" + midiNote + " velo:" + midiVelocity);
             if (dt > 127) {
                 byte dt1Byte = (byte) (dt & 0x7F);
-                int dt2 = (byte) (dt >> 7 );
-                if (dt2 < 127) {
+                int dt2 = dt >> 7;
+                if (dt2 < 16384) {
+                    if (dt2 > 127) {
+                        dataTrack[cursor++] = (byte) (0x80 | (dt2 >> 7)); // three bytes: bits 14 to 20 first
+                    }
                     byte dt2Byte = (byte) (dt2 & 0x7F);
                     dataTrack[cursor++] = (byte)(0x80 | dt2Byte); // mdelta time MSB bit 7 set
                     dataTrack[cursor++] = dt1Byte; 
