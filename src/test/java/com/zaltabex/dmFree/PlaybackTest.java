@@ -9,6 +9,7 @@ import android.graphics.Rect;
 
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Model;
+import com.zaltabex.cdmEngine.model.Note;
 import com.zaltabex.cdmEngine.model.Track;
 import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.drum.view.MenuGridView;
@@ -16,6 +17,7 @@ import com.zaltabex.drum.view.bottom.TransportBarView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,57 @@ public class PlaybackTest {
 		// step 1 of pattern 1 is silent: the hat of step 2 comes at 2 steps of 2940 frames at 120, of 5880 at 60
 		assertArrayEquals(Arrays.copyOf(at120, 5880), Arrays.copyOf(at60, 5880));
 		assertFalse(Arrays.equals(Arrays.copyOfRange(at120, 5880, 6000), Arrays.copyOfRange(at60, 5880, 6000)));
+	}
+
+	@Test
+	public void loudTracksTogetherClipInsteadOfWrapping() throws Exception {
+		start();
+		// an accent on step 1 of every track at full volume, no compressor: the mix is the sum of the solos, held at the short's limits
+		Command.getInstance().setUseCompressor(false);
+		Command.getInstance().setMainVolume(1f);
+		List<Track> tracks = Model.getInstance().getDrumkit().getTracks();
+		for (Track t : tracks) {
+			Command.getInstance().setVolume(t, 1f);
+			Command.getInstance().addNote(Command.getInstance().getCurrentPattern(), 0, t.getId(), new Note(Note.ZERO_PITCH, Note.MAX_VELO_FOR_NOTE, false));
+		}
+		int[] sum = new int[2 * Player.getInstance().getOrFrameLatency()];
+		for (Track t : tracks) {
+			Command.getInstance().toggleSolo(t);
+			short[] solo = play(2);
+			for (int i = 0; i < sum.length; i++) {
+				sum[i] += solo[i];
+			}
+			Command.getInstance().toggleSolo(t);
+		}
+		short[] mix = play(2);
+		int over = 0;
+		for (int i = 0; i < sum.length; i++) {
+			assertEquals(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum[i])), mix[i]);
+			over += Math.abs(sum[i]) > Short.MAX_VALUE ? 1 : 0;
+		}
+		assertTrue(over > 0);
+
+		// in stereo, the kick panned to one side with the flanger at depth 1 and length 0: it adds the kick to itself, held as well
+		Model.getInstance().getSong().setNbChanels(2);
+		Command.getInstance().doChangeSoundSettings();
+		Track kick = tracks.get(0);
+		Command.getInstance().setPano(kick, 5);
+		Command.getInstance().toggleSolo(kick);
+		short[] dry = play(2);
+		kick.getFlangerEffect().setFlangerDepth(1f);
+		kick.getFlangerEffect().setFlangerLength(0f);
+		Command.getInstance().toggleFlanger(kick);
+		short[] wet = play(2);
+		over = 0;
+		for (int i = 0; i < wet.length; i++) {
+			assertEquals(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, 2 * dry[i])), wet[i]);
+			over += Math.abs(2 * dry[i]) > Short.MAX_VALUE ? 1 : 0;
+		}
+		assertTrue(over > 0);
+		Command.getInstance().toggleFlanger(kick);
+		Command.getInstance().toggleSolo(kick);
+		Model.getInstance().getSong().setNbChanels(1);
+		Command.getInstance().doChangeSoundSettings();
 	}
 
 	/** Starts the app and selects pattern 1 (in pattern mode) on the menu's transport bar. */

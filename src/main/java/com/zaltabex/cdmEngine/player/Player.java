@@ -21,7 +21,7 @@ public class Player implements Runnable {
 	private static final int OR_FRAME_LATENCY = 2048;
 	
 	
-	public boolean isRunning;
+	public volatile boolean isRunning;
 	public int curFrame;	
 	private float sampleRateCoef;
 	private AudioTrack audioTrack;
@@ -189,6 +189,7 @@ public class Player implements Runnable {
 		// si curSongFrame est > a la fin ou < au debut, on revient au debut
 		if(curSongFrame>rightLocator || curSongFrame<leftLocator){
 			curSongFrame=leftLocator;
+			tickCursor = curSongFrame/getOrFrameLatency();
 		}
 	}	
 	

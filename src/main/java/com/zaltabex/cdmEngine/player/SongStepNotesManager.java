@@ -204,8 +204,8 @@ public class SongStepNotesManager{
         	lastPattern=(Pattern) AppModel.getSong().getPatterns().get(((SequenceItem) AppModel.getSong().getSequence().get(0)).getPatternIndex());
 
             // One extra pattern is filled past the end. It is sequence entry 2's pattern when
-            // pre-roll is on, otherwise entry 0's. Its index argument is 0.
-            fillPatternNotes(Player.isPreRoll()?(Pattern) AppModel.getSong().getPatterns().get(((SequenceItem) AppModel.getSong().getSequence().get(2)).getPatternIndex()):lastPattern,sequenceTick,0);
+            // pre-roll is on and the sequence has one, otherwise entry 0's. Its index argument is 0.
+            fillPatternNotes(Player.isPreRoll() && AppModel.getSong().getSequence().size() > 2?(Pattern) AppModel.getSong().getPatterns().get(((SequenceItem) AppModel.getSong().getSequence().get(2)).getPatternIndex()):lastPattern,sequenceTick,0);
             return;
         } else {
         	int patternIndex=0;
@@ -223,7 +223,7 @@ public class SongStepNotesManager{
             }
             Pattern lastPattern=null;
           	lastPattern = (Pattern) AppModel.getSong().getPatterns().get(((SequenceItem) AppModel.getSong().getSequence().get(0)).getPatternIndex());
-            fillPatternNotes(Player.isPreRoll()?(Pattern) AppModel.getSong().getPatterns().get(((SequenceItem) AppModel.getSong().getSequence().get(2)).getPatternIndex()):lastPattern,sequenceTick,0);
+            fillPatternNotes(Player.isPreRoll() && AppModel.getSong().getSequence().size() > 2?(Pattern) AppModel.getSong().getPatterns().get(((SequenceItem) AppModel.getSong().getSequence().get(2)).getPatternIndex()):lastPattern,sequenceTick,0);
         }
 
     }
@@ -296,7 +296,7 @@ public class SongStepNotesManager{
             float gain = gainNote.getNote().getGain();
             for (int i = 1; i < 7; i ++) {
                 note = t.nextNote();
-                Note newGainNote = new Note(gainNote.getNote().getPitch(), i / 9 * gain + 0.4f, false, false, 0, false);
+                Note newGainNote = new Note(gainNote.getNote().getPitch(), i / 9f * gain + 0.4f, false, false, 0, false);
                 NoteRef repeatNote = new NoteRef(t.getIndex(), gainNote.getBeat(), gainNote.getTick() + i * 18, newGainNote);
                 addNoteToSlot(pattern, track, note, repeatNote, patternOffset);
             }
@@ -405,8 +405,8 @@ public class SongStepNotesManager{
         int number=0;
         for(SequenceItem seqItem:(List<SequenceItem>) AppModel.getSong().getSequence()){
         	int index=seqItem.getPatternIndex();
-            // This counts only sequence entries whose index is above 0.
-            if (index > 0 && index < AppModel.getSong().getPatterns().size()) {
+            // This counts only sequence entries whose index is in the pattern list.
+            if (index >= 0 && index < AppModel.getSong().getPatterns().size()) {
                 Pattern p = (Pattern) AppModel.getSong().getPatterns().get(index);
                 sum += p.getStepCount();
                 
@@ -430,8 +430,8 @@ public class SongStepNotesManager{
 
     private static int randomOffset(Track track) {
         float offset = (track.getHumanize() * Player.getStepTicks()) / 20;
-        // A non-positive humanize falls back to a range of 4 ticks.
-        if (offset <= 0) {
+        // A range under one tick falls back to a range of 4 ticks.
+        if (offset < 1) {
             offset = 4;
         }
         return random.nextInt((int) offset);

@@ -80,11 +80,13 @@ public class WaveRenderer {
 			// computes value and make merging of layered tracks and tracks delayed
 			short frameVal = 0;
 			if (Command.getInstance().getSoloTrack()==null) {
+				int sum = 0; // summed as int and clipped: loud tracks together saturate instead of wrapping
 				for( Track trk : Model.getInstance().getDrumkit().getUsedTracks()){
 					if (trk.isMuted() == false) {
-						frameVal += computeVal(leftLocFrame, midi_tick, nbFramesToWrite, startTime, maxTime, i, trk);
+						sum += computeVal(leftLocFrame, midi_tick, nbFramesToWrite, startTime, maxTime, i, trk);
 				    }
 				}
+				frameVal = clip(sum);
 			} else {
 				Track trk = Command.getInstance().getSoloTrack();
 				frameVal = computeVal(leftLocFrame, midi_tick, nbFramesToWrite, startTime, maxTime, i, trk);			
@@ -156,7 +158,7 @@ public class WaveRenderer {
 				int tick = shift / Player.getInstance().getOrFrameLatency();
 				if (tick >= 0 && tick < trk.getTickNotes().length) {
 					final TickNote tnShift = trk.getTickNotes()[tick];
-					frameVal = (short) (frameVal + getValWithEffects(shift, trk, tnShift) * fcoef);
+					frameVal = clip(frameVal + getValWithEffects(shift, trk, tnShift) * fcoef);
 				}
 			}
 
@@ -182,9 +184,14 @@ public class WaveRenderer {
 		if ( trk.getFlangerEffect().isFlanger()) {
 			final float fcoef = trk.getFlangerEffect().getFlangerDepth();
 			final int shift = trk.getFlangerEffect().getShift(frame);
-			frameVal = (short) (frameVal + trk.getValForFrame(shift, tickNote) * fcoef);
+			frameVal = clip(frameVal + trk.getValForFrame(shift, tickNote) * fcoef);
 		}
 		return frameVal;
+	}
+
+	/** The value as a short, held at the short's limits */
+	private static short clip(float val) {
+		return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, val));
 	}
 
 	//avertit activite auto ou engg

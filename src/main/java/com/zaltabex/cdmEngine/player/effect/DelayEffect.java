@@ -36,7 +36,7 @@ public class DelayEffect {
 
 	public void computeDelayParameters(){
 		if (Model.getInstance().getDrumkit()!=null) {
-			delayMix=this.getDelayFeedback();
+			delayMix=this.getDelayMix();
 			delayRepeat=this.getDelayRepeat();
 			delayNbFrames=getNbFramesFromDelayNbDl(this.getDelayTime());
 		}

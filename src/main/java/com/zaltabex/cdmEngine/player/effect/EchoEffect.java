@@ -11,7 +11,7 @@ public class EchoEffect {
 	private float echoFeedback;			//pondération des échos
 	private int echoTime; 				//tps entre 2 echos, 1dl=1/4 ...
 	private short echoBuffer[];
-	private static final int ECHO_BUFFER_LENGTH = 32;
+	private static final int ECHO_BUFFER_LENGTH = Player.HIFI_FREQ*16/50*10; // 10 steps at 50 bpm, the longest echo time
 	private int echoBufferCursor;		//curseur du buffer d'écho
 	private int echoNbFrames;   		//frames num. d'échos
 	private float echoMix; 				//melange echo avec original
