@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zaltabex.cdmEngine.drumkit.Drumkit;
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Track;
@@ -90,5 +91,15 @@ public class MixerTest {
 		assertEquals(0.5f, kick.getVolume(), 0.01f);
 		assertEquals(pan, kick.getPano());
 		assertEquals(pitch, kick.getPitch());
+
+		// with no drumkit loaded yet, taps and scrolls on a strip change nothing
+		AppDriver.filled();
+		Drumkit kit = Model.getInstance().getDrumkit();
+		Model.getInstance().setDrumkit(null);
+		AppDriver.tap(view, x0, 46 + faderH / 2);
+		AppDriver.drag(view, x0, panY, x0, panY + 30);
+		Model.getInstance().setDrumkit(kit);
+		assertEquals(0.5f, kick.getVolume(), 0.01f);
+		assertEquals(pan, kick.getPano());
 	}
 }

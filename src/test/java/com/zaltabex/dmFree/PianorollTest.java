@@ -57,6 +57,18 @@ public class PianorollTest {
 		AppDriver.drag(view, 300, y(2), 300, y(2) + 300); // scroll down to the highest notes
 		tapNote(2, 3);
 		assertEquals(9, pattern.getNote(2, track).getPitch());
+
+		// a slow scroll, 10 px a move, goes 100 px / 12 steps forward to the last 8 steps, and back
+		AppDriver.drag(view, 300, y(2), 200, y(2));
+		assertEquals(8, Model.getInstance().getStartVisuStep());
+		AppDriver.drag(view, 200, y(2), 300, y(2));
+		assertEquals(0, Model.getInstance().getStartVisuStep());
+
+		// a roll with no pattern yet takes taps and scrolls on its notes
+		PianorollView empty = new PianorollView(view.getContext());
+		empty.layout(0, 0, view.getWidth(), view.getHeight());
+		AppDriver.tap(empty, 200, y(3));
+		AppDriver.drag(empty, 200, y(2), 200, y(2) + 100);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Track;
 import com.zaltabex.cdmEngine.player.Player;
+import com.zaltabex.drum.view.LiveWaveView;
 import com.zaltabex.drum.view.MenuGridView;
 import com.zaltabex.drum.view.bottom.TransportBarView;
 
@@ -58,6 +59,12 @@ public class PlaybackTest {
 		int step16 = 16 * Player.getInstance().getStepFrameLength();
 		assertArrayEquals(Arrays.copyOf(loop, step16), Arrays.copyOf(song, step16));
 		assertFalse(Arrays.equals(loop, song));
+
+		// the live wave view, drawn, spreads its wave over the whole view
+		LiveWaveView live = new LiveWaveView(grid.getContext());
+		live.layout(0, 0, 200, 100);
+		AppDriver.drawn(live);
+		assertEquals(200, live.getMiniWaveView().getWidth());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.media.AudioTrack;
 import android.os.Environment;
 
+import com.zaltabex.cdmEngine.drumkit.Drumkit;
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Sample;
@@ -27,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -158,5 +160,12 @@ public class SamplesScreenTest {
 		Player.getInstance().stop();
 		assertEquals(2, Command.getInstance().getCurrentPattern().getNote(step, 1).getVelo());
 		assertEquals(5, Command.getInstance().getCurrentPattern().getNote(step, 1).getPitch());
+
+		// the screen opens while no drumkit is loaded yet
+		AppDriver.filled();
+		Drumkit kit = Model.getInstance().getDrumkit();
+		Model.getInstance().setDrumkit(null);
+		Robolectric.buildActivity(TrackControlActivity.class).setup();
+		Model.getInstance().setDrumkit(kit);
 	}
 }

@@ -85,6 +85,17 @@ public class StepSequencerTest {
 		AppDriver.drag(view, 100, 10, 400, 250);
 		assertEquals(0, Model.getInstance().getStartVisuStep());
 		assertEquals(0, Model.getInstance().getStartVisuTrack());
+		// a slow scroll, 10 px a move, goes 100 px / 12 steps forward to the last 8 steps, and back
+		AppDriver.drag(view, 400, 100, 300, 100);
+		assertEquals(8, Model.getInstance().getStartVisuStep());
+		AppDriver.drag(view, 300, 100, 400, 100);
+		assertEquals(0, Model.getInstance().getStartVisuStep());
+
+		// a pattern of ten tracks shows every step, numbered at its four measures; a grid with no pattern yet scrolls
+		view.setPattern(new Pattern(16, 10, "ten"));
+		assertTrue(AppDriver.screenText(view).startsWith("1\n2\n3\n4\n"));
+		view.setPattern(pattern);
+		AppDriver.drag(new StepSequencerView(step), 100, 50, 100, 250);
 
 		AppDriver.tapBar(view, view.getTransportBarView().getRect().right - 5); // BACK
 		assertTrue(step.isFinishing());

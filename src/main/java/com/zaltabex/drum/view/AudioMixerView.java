@@ -123,7 +123,7 @@ public class AudioMixerView extends OrMessageView {
 				invalidate(transportBarView.getRect().left,transportBarView.getRect().top-4,transportBarView.getRect().right,transportBarView.getRect().bottom);
 			} else {
 				// for track control, taps in the left margin are ignored
-				if (!(event.getX() < TRANCHE_MARGIN)) {
+				if (!(event.getX() < TRANCHE_MARGIN) && Model.getInstance().getDrumkit() != null) {
 					int idTrack = getTrackIdFromX(event.getX());
 					if (idTrack < Model.getInstance().getDrumkit().getTracks().size() && idTrack >= 0) {
 						Track track = Model.getInstance().getDrumkit().getTracks().get(idTrack);
@@ -170,7 +170,7 @@ public class AudioMixerView extends OrMessageView {
 			invalidate(transportBarView.getRect());
 		}
 		// for track control, scrolls starting in the left margin are ignored
-		if (!(e1.getX() < TRANCHE_MARGIN)) {
+		if (!(e1.getX() < TRANCHE_MARGIN) && Model.getInstance().getDrumkit() != null) {
 			idTrack = getTrackIdFromX(e1.getX());
 			if (idTrack < Model.getInstance().getDrumkit().getTracks().size() && idTrack >= 0) {
 				BarManager.getInstance().setCurrentTrack(Model.getInstance().getDrumkit().getTracks().get(idTrack));

@@ -26,7 +26,8 @@ public class LiveWaveView extends View {
 		orMiniWaveView.setActive(true);
 	}
 
-	public void OnDraw(Canvas canvas) {
+	@Override
+	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (!placed) {
 			placeBtn();

@@ -152,6 +152,7 @@ public class OrKeyboard extends OrView {
 	private	void startTimer(){
 		displayHilight = true;
 		timerCount = START_TIMER;
+		handler.removeCallbacks(runnable);
 		runnable.run();
 	}
 

@@ -92,6 +92,7 @@ public class OrMessageView extends View implements GestureDetector.OnGestureList
 	public void displayMessage(String string) {
 		messageString = string;
 		invalidate(50, getHeight()/ 2 - 50, getWidth()- 50, getHeight()/2 + 50  );
+		handler.removeCallbacks(runnableMessage);
 		timerCountMessage = 2;
 		runnableMessage.run();
 	}
@@ -124,6 +125,7 @@ public class OrMessageView extends View implements GestureDetector.OnGestureList
 				rectFlash.set(rect);
 				isFlash = true;
 				invalidate(rect);
+				handler.removeCallbacks(runnableFlash);
 				timerCountFlash = 2;
 				runnableFlash.run();
 			}

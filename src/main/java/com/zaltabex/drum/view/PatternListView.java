@@ -56,7 +56,7 @@ public class PatternListView extends OrView {
 
 		//x of the mouse in the pattern bar
 		int x = (int) (e.getX()- rect.left); 
-		if ((x< w_pat) || (x/ w_pat> nb_displayed_patterns)) return;
+		if ((x< 0) || (x/ w_pat>= nb_displayed_patterns)) return;
 
 		int posId = getPatternIdFromX(x);
 		if(posId < Model.getInstance().getSong().getPatterns().size()){

@@ -238,7 +238,7 @@ public class PatternSequencerView extends OrMessageView {
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			e1 = event;
+			e1 = MotionEvent.obtain(event);
 			status = START_DRAGGING;
 
 			if (event.getY() > scrPatRect.top) {

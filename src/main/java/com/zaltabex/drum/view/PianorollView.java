@@ -29,6 +29,8 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 	private Pattern pattern;
 	private int trackId;
 	private int x_curStep;
+	private float scrollSteps;
+	private float scrollOcts;
 
 	Rect frameCursorRect = new Rect();
 	Rect trackNameRect = new Rect();
@@ -314,10 +316,11 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 			lbvTracks.singleTapUp(e);
 			invalidate(lbvTracks.getRect());
 		} else {
-			displayMessage(pattern.getDisplayName()
-					+ ":"
-					+ BarManager.getInstance().getCurrentTrack()
-							.getDisplayName());
+			if (pattern != null)
+				displayMessage(pattern.getDisplayName()
+						+ ":"
+						+ BarManager.getInstance().getCurrentTrack()
+								.getDisplayName());
 
 			int s = getStepFromX(e.getX());
 			int p = getPitchFromY(e.getY());
@@ -406,7 +409,7 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 
 		x_curStep = (int) (aa * ff) + 76 - startVisuStep * x_step;
 
-		invalidate(x_curStep - 2, getTop(), x_curStep + 2, getHeight());
+		invalidate(x_curStep - 2, 0, x_curStep + 2, getHeight());
 
 	}
 
@@ -421,13 +424,18 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 			invalidate(transportBarView.getRect());
 		} else {
 
-			startVisuStep += distanceX * 2 / 24;
+			// the parts of a step and of a note scrolled are kept until they make a whole one
+			scrollSteps += distanceX * 2 / 24;
+			startVisuStep += (int) scrollSteps;
+			scrollSteps -= (int) scrollSteps;
 			if (startVisuStep < 0)
 				startVisuStep = 0;
-			if (startVisuStep > pattern.getNbSteps() - 8)
+			if (pattern != null && startVisuStep > pattern.getNbSteps() - 8)
 				startVisuStep = pattern.getNbSteps() - 8;
 
-			startVisuOct += (distanceY * 2 / 24);
+			scrollOcts += (distanceY * 2 / 24);
+			startVisuOct += (int) scrollOcts;
+			scrollOcts -= (int) scrollOcts;
 			if (startVisuOct < -12)
 				startVisuOct = -12;
 			if (startVisuOct > 12)

@@ -26,6 +26,8 @@ public class StepSequencerView extends OrMessageView
 	
 	// starting point for the moving curently played step in pixel
 	private int x_curStep;
+	private float scrollSteps;
+	private float scrollTracks;
 
 	private TrackListView trackListView;
 	
@@ -202,7 +204,7 @@ public class StepSequencerView extends OrMessageView
 			for(int t=startVisuTrack;t<pattern.getNbTracks();t++){
 
 				if ((t-startVisuTrack)*size_track+beginW > 8 * size_track) {
-					return;
+					break;
 					}
 				if ((s+1     - startVisuStep )* 
 				    size_step-beginW+beginH > getWidth()) {
@@ -350,15 +352,20 @@ public class StepSequencerView extends OrMessageView
 			int startVisuTrack = Model.getInstance().getStartVisuTrack();
 			int startVisuStep = Model.getInstance().getStartVisuStep();
 	
-			startVisuStep+=distanceX*2.0F/MINI_SIZE_STEP;
+			// the parts of a step and of a track scrolled are kept until they make a whole one
+			scrollSteps+=distanceX*2.0F/MINI_SIZE_STEP;
+			startVisuStep+=(int)scrollSteps;
+			scrollSteps-=(int)scrollSteps;
 			if(startVisuStep<0)startVisuStep=0;
-			if(startVisuStep>pattern.getNbSteps()-8)
+			if(pattern!=null && startVisuStep>pattern.getNbSteps()-8)
 				startVisuStep=pattern.getNbSteps()-8;
 
 	
-			startVisuTrack+=distanceY*2.0F/MINI_SIZE_STEP;
+			scrollTracks+=distanceY*2.0F/MINI_SIZE_STEP;
+			startVisuTrack+=(int)scrollTracks;
+			scrollTracks-=(int)scrollTracks;
 			if(startVisuTrack<0)startVisuTrack=0;
-			if(startVisuTrack>pattern.getNbTracks()-4)
+			if(pattern!=null && startVisuTrack>pattern.getNbTracks()-4)
 				startVisuTrack = pattern.getNbTracks()-4;
 			
 			
@@ -478,7 +485,7 @@ public class StepSequencerView extends OrMessageView
 		int patternPlayLength = pattern.getNbSteps() * size_step;
 		invalidate(x_curStep-2,0, x_curStep+2, getHeight());
 		    x_curStep=  (int) (patternPlayLength*ratio)+TRACK_LIST_WIDTH -startVisuStep * size_step;
-			invalidate(x_curStep-2, getTop(), x_curStep+2, getHeight());
+			invalidate(x_curStep-2, 0, x_curStep+2, getHeight());
 
 	}
 

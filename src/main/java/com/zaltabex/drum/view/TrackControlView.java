@@ -91,9 +91,11 @@ public class TrackControlView extends OrMessageView implements
 			setTrack(BarManager.getInstance().getCurrentTrack());
 		transportBarView = new TransportBarView(context, 100);
 		lbvTracks = new ListBrowserView();
-		lbvTracks.setList(Model.getInstance().getDrumkit().getTracks());
-		lbvTracks.setIdSelected(BarManager.getInstance().getCurrentTrack()
-				.getId());
+		if (Model.getInstance().getDrumkit() != null) {
+			lbvTracks.setList(Model.getInstance().getDrumkit().getTracks());
+			lbvTracks.setIdSelected(BarManager.getInstance().getCurrentTrack()
+					.getId());
+		}
 		lbvTracks.setListBrowserV(this);
 	}
 
@@ -169,6 +171,7 @@ public class TrackControlView extends OrMessageView implements
 				doCrop();
 				invalidate(0, 0, getWidth(), getHeight());
 			} else if (gainButton.isXYInControl(event.getX(), event.getY())) {
+				gainButton.click();
 				doGain();
 				invalidate(gainButton.getRect());
 			} else if (generateButton.isXYInControl(event.getX(), event.getY())) {
@@ -214,7 +217,6 @@ public class TrackControlView extends OrMessageView implements
 	}
 
 	private void doGain() {
-		gainButton.click();
 		int val = gainButton.getState();
 		Sample sample = track.getSample();
 		sample.setVolumeCoef(val);

@@ -63,7 +63,7 @@ public class WaveView extends OrView {
 			rawMusic = sample.getRawMusic();
 		}
 		if (isGenerated) {
-			sampleName = "GEN:" + sample.getFileName();
+			sampleName = "GEN:" + sampleName;
 			nbFrames = track.getToneGenerator().getLgr();
 		}
 	}
