@@ -104,6 +104,15 @@ public class AutomationTest {
 		AppDriver.drawn(grid);
 		AppDriver.tap(grid, x(first + 1), y(7));
 		assertEquals(0, value(track, first + 1, 7), 0);
+
+		// on the side bar a long press empties the row on every step, and no step is changed besides
+		EditorState.setStepOffset(0);
+		track.getStep(0).setValue(0, 2, 0.5f);
+		track.getStep(3).setValue(3, 6, 0.3f);
+		AppDriver.tap(AppDriver.drawn(grid), TrackListView.W_TRK_SCROLLVIEW - 5, y(2));
+		AppDriver.longPress(grid, TrackListView.W_TRK_SCROLLVIEW - 5, y(6));
+		assertEquals(0.5f, value(track, 0, 2), 0);
+		assertEquals(-1, value(track, 3, 6), 0);
 	}
 
 	@Test

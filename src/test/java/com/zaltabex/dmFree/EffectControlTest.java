@@ -1,5 +1,6 @@
 package com.zaltabex.dmFree;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import android.view.View;
 
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.cdmEngine.player.effect.FilterEffect;
 import com.zaltabex.drum.BarManager;
 
 import org.junit.Test;
@@ -47,6 +49,9 @@ public class EffectControlTest {
 		float cutoff = track.getFilterEffect().getCutoff();
 		AppDriver.drag(filter, filter.getWidth() / 4, filter.getHeight() / 2, filter.getWidth() / 4, filter.getHeight());
 		assertTrue(track.getFilterEffect().getCutoff() < cutoff);
+		// the LP/HP selector (bottom fifth) shows the track's high-pass: a tap makes it low-pass
+		AppDriver.tap(filter, filter.getWidth() / 2, filter.getHeight() * 9 / 10);
+		assertEquals(FilterEffect.LP, track.getFilterEffect().getFilterType());
 		View delay = AppDriver.drawn(screen.findViewById(R.id.effectDelay));
 		int repeats = track.getDelayEffect().getDelayRepeat();
 		AppDriver.drag(delay, delay.getWidth() * 5 / 6, delay.getHeight() * 2 / 3, delay.getWidth() * 5 / 6, 0);

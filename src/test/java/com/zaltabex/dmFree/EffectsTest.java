@@ -76,7 +76,7 @@ public class EffectsTest {
 				{ left + col + col / 6, fader, 1 }, // time
 				{ left + col + col / 2, button, 1 }, // delay off
 				{ left + 2 * col + col / 2, button, 2 }, // filter on
-				{ left + 2 * col + col / 2, top + height - height / 10, 0 }, { left + 2 * col + col / 2, top + height - height / 10, 1 }, // HP, LP
+				{ left + 2 * col + col / 2, top + height - height / 10, 1 }, { left + 2 * col + col / 2, top + height - height / 10, 1 }, // LP, HP
 				{ left + 2 * col + col / 4, filterFader, 1 }, // frequency
 				{ left + 2 * col + col * 3 / 4, filterFader, 1 }, // resonance
 				{ left + 2 * col + col / 2, button, 1 }, // filter off

@@ -10,6 +10,7 @@ import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Track;
 import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.drum.view.AudioMixerView;
+import com.zaltabex.drum.view.audioMixer.OrTranche;
 
 import java.util.List;
 
@@ -90,5 +91,11 @@ public class MixerTest {
 		assertEquals(0.5f, kick.getVolume(), 0.01f);
 		assertEquals(pan, kick.getPano());
 		assertEquals(pitch, kick.getPitch());
+
+		// a strip laid out lower down keeps its knobs right under its fader
+		OrTranche strip = new OrTranche();
+		strip.setSize(16, 100, sw, h - h / 6);
+		assertEquals(strip.getVolumeFader().getBottom(), strip.getPitchKnob().getTop());
+		assertEquals(strip.getPitchKnob().getBottom(), strip.getPanKnob().getTop());
 	}
 }

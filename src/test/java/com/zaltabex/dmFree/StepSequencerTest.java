@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.widget.EditText;
 
@@ -161,6 +162,14 @@ public class StepSequencerTest {
 		AppDriver.command(view, 4); // LIB
 		assertEquals(PatternLibraryActivity.class.getName(),
 				Shadows.shadowOf(step).getNextStartedActivity().getComponent().getClassName());
+
+		// a bar narrower than twelve icons, then one with room for more commands than there are
+		TransportBarView narrow = new TransportBarView(step, TransportBarView.MODE_PATSEQ);
+		narrow.setSize(0, 0, 8, 50);
+		narrow.setSize(0, 0, 20, 50);
+		narrow.getCmdBarView().scroll(null, null, 10, 0);
+		assertEquals(0, Model.getInstance().getStartBtnId());
+		narrow.getCmdBarView().draw(new Canvas());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.zaltabex.cdmEngine.model.Pattern;
 import com.zaltabex.cdmEngine.model.Song;
 import com.zaltabex.cdmEngine.model.Track;
 import com.zaltabex.drum.BarManager;
+import com.zaltabex.drum.view.header.TrackSelectorView;
 import com.zaltabex.ui.CdlView;
 
 import org.junit.Test;
@@ -139,5 +140,12 @@ public class TransportBarsTest {
 		tapCell(selector, 3, 8);
 		assertSame(Model.getInstance().getDrumkit().getTracks().get(3), BarManager.getInstance().getCurrentTrack());
 		assertTrue(((CdlView) AppDriver.drawn(selector)).getItems(0).get(3).isSelected());
+
+		// a selector made before the song is loaded shows the tracks once it is
+		Song song = Model.getInstance().getSong();
+		Model.getInstance().setSong(null);
+		TrackSelectorView early = new TrackSelectorView(selector.getContext());
+		Model.getInstance().setSong(song);
+		assertEquals(8, AppDriver.drawn(early).getItems(0).size());
 	}
 }

@@ -12,7 +12,7 @@ import com.zaltabex.cdmEngine.model.Model;
 public class FilterEffect {
 
 
-	private static final int LP = 10;
+	public static final int LP = 10;
 	private static final int HP = 20;
 	
 	private String TAG = "FilterEffect";

@@ -59,8 +59,8 @@ public class OrTranche extends OrView {
 		super.setSize(x, y, w, h);
 		muteButton.setSize(x, y+4, w, 38);
 		volumeFader.setSize(x, y+muteButton.getHeight()+8, w, this.getHeight()-(2*w+38+8));
-		pitchKnob.setSize(x, y+volumeFader.getBottom(), w, w);
-		panoKnob.setSize(x, y+pitchKnob.getBottom(), w, w);
+		pitchKnob.setSize(x, volumeFader.getBottom(), w, w);
+		panoKnob.setSize(x, pitchKnob.getBottom(), w, w);
 	}
 	public OrKnob getPanKnob() {
 		return panoKnob;

@@ -269,7 +269,7 @@ public class CmdBarStepSeqView extends CmdBarView {
 		if (Model.getInstance().getStartBtnId() > btnList.size()
 				- nb_displayed_btn) {
 			Model.getInstance().setStartBtnId(
-					(int) btnList.size() - nb_displayed_btn);
+					Math.max(0, (int) btnList.size() - nb_displayed_btn));
 		}
 	}
 }

@@ -44,6 +44,7 @@ public class TransportBarView extends OrView {
 
 	public TransportBarView(Context context, int mode) {
 		this.context = context;
+		this.mode = mode;
 		setOrStartBtn(new OrTwoStatePlayButtonView("PLAY"));
 		orPlayModeSelecter = new OrTwoStateButtonView("PLayMode", "SNG", "PAT");
 		patternListView = new PatternListView();
@@ -205,7 +206,7 @@ public class TransportBarView extends OrView {
 	public void setSize(int left, int top, int w, int h) {
 		super.setSize(left, top, w, h);
 
-		int w_icon = w / 12; // douze icones sur la vue
+		int w_icon = Math.max(1, w / 12); // douze icones sur la vue
 
 		int nbDisplayedPat = w / w_icon - 4;
 		if (nbDisplayedPat <= 0) {

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.cdmEngine.player.effect.FilterEffect;
 import com.zaltabex.dmlib.widget.OrFader;
 import com.zaltabex.dmlib.widget.OrTwoStateButtonView;
 import com.zaltabex.dmlib.widget.OrTwoStateButtonViewOneLabel;
@@ -160,6 +161,7 @@ public class OrEffectFilterView extends OrView
 		this.track=track;
 		cutoffFader.getValueControler().setValues(0f,1f,track.getFilterEffect().getCutoff());
 		rezFader.getValueControler().setValues( 0f, 1f, track.getFilterEffect().getRez());
+		lp_hp_Selecter.setState(track.getFilterEffect().getFilterType() == FilterEffect.LP);
 		ajustDisplay();
 	}
 	

@@ -245,7 +245,9 @@ public class WaveControls extends CdlMessageView {
 	private void applyGain()
 	{
 		int gainIndex = gainButton.getSelectedIndex();
-		// The current track and its sample must be non-null here, unlike in doCrop.
+		// As in doCrop, nothing is done without a current track and its sample.
+		if(AppModel.getCurrentTrack() == null || AppModel.getCurrentTrack().getSample() == null)
+			return;
 		Sample sample = AppModel.getCurrentTrack().getSample();
 		sample.setGainIndex(gainIndex);
 		// Volume is 80 divided by index plus 1 (integer division): index 0 gives 80, 1 gives 40, 2

@@ -337,12 +337,13 @@ public class AutomationControlView extends CdlMessageView {
 	@Override
 	public void onLongPress(MotionEvent e) {
 
-		// The press is mapped to a step and row before the side-bar test. As a result, a press
-		// inside the lane can also clear a step when it maps to a valid step.
+		// The press is mapped to a step and row before the side-bar test; a press inside the lane
+		// clears no step, whatever step it maps to.
 		int step = xToStep(( e.getX()));
 		int row = yToRow(e.getY());
 		
-		if (step >= 0 && step < LiveNotesManager.getInstance().computeNbSongSteps()
+		if (e.getX() >= TrackListView.W_TRK_SCROLLVIEW
+				&& step >= 0 && step < LiveNotesManager.getInstance().computeNbSongSteps()
 				&& row >= 0 && row < AppModel.getDrumkit().getTracks().size()) {
 			clearStep(AppModel.getCurrentTrack(),step, row);
 			invalidate(0, 0, getWidth(), getHeight());
@@ -365,7 +366,8 @@ public class AutomationControlView extends CdlMessageView {
 		int step = xToStep(( e.getX()));
 		int row = yToRow(e.getY());
 		
-		if (step >= 0 && step < LiveNotesManager.getInstance().computeNbSongSteps()
+		if (e.getX() >= TrackListView.W_TRK_SCROLLVIEW
+				&& step >= 0 && step < LiveNotesManager.getInstance().computeNbSongSteps()
 				&& row >= 0 && row < AppModel.getDrumkit().getTracks().size()) {
 			toggleNote(AppModel.getCurrentTrack(),step, row);
 			invalidate(0, 0, getWidth(), getHeight());

@@ -114,12 +114,14 @@ public class PianorollView extends CdlMessageView {
         scratchRect.set(left, bottom - 8, right,
                 bottom);
         canvas.drawRect(scratchRect, Paints.getScrollbarBackgroundPaint());
+        if (PatternsManager.getCurrentPattern() == null)
+            return;
 
         float widthInSect = ((float) (getWidth() - LaneDimensions.getLaneWidth())) / (EditorState.getCellWidth());
-        // Unlike the other methods here, this one reads the current pattern without a null check.
-        // onDraw only tests that a track exists.
+        // Like the other methods here, this one reads the current pattern only once it is checked;
+        // onDraw only tests that a track exists. The thumb's length is the visible steps.
         left = left + (int) ((EditorState.getStepOffset()) * width / (PatternsManager.getCurrentPattern().getLength() * EditorState.getStepResolution()));
-        right = (int) ((widthInSect + EditorState.getStepOffset()) * width / (PatternsManager.getCurrentPattern().getLength()*EditorState.getStepResolution()))
+        right = (int) (widthInSect * width / (PatternsManager.getCurrentPattern().getLength()*EditorState.getStepResolution()))
                 + left;
 
 		// draw part visible in section range
@@ -294,8 +296,8 @@ public class PianorollView extends CdlMessageView {
 	
 	private int yToKey(float y) {
 		// This inverts the drawing mapping: y = (-key - keyOffset) * cellHeight/2. The +1 makes up
-		// for the truncation.
-		int key = (int) (-1 *((2.0f*y)/ EditorState.getCellHeight() ) 
+		// for the rounding down, which also holds below key 0.
+		int key = (int) Math.floor(-1 *((2.0f*y)/ EditorState.getCellHeight() ) 
 				- keyOffset +1 );
 			return key;
 	}
@@ -394,10 +396,11 @@ public class PianorollView extends CdlMessageView {
 			
 			int visibleStepsCountInPx = getWidth() - LaneDimensions.getLaneWidth();
 			float visibleStepsCount =((float) visibleStepsCountInPx) / (EditorState.getCellWidth());
-			// The offset is clamped so the last pattern step meets the right edge. The check uses
-			// >=, which also snaps an offset that is already exactly at the edge.
+			// The offset is clamped so the last pattern step meets the right edge, and to 0 when the
+			// pattern is shorter than the view. The check uses >=, which also snaps an offset that
+			// is already exactly at the edge.
 			if (offsetStep + visibleStepsCount >= (PatternsManager.getCurrentPattern().getLength()*EditorState.getStepResolution())  )
-				offsetStep = (PatternsManager.getCurrentPattern().getLength()*EditorState.getStepResolution()) - visibleStepsCount;
+				offsetStep = Math.max(0, (PatternsManager.getCurrentPattern().getLength()*EditorState.getStepResolution()) - visibleStepsCount);
 		}
 		
 		// Unlike the step offset, the key offset is kept in this class. It is passed on to the
@@ -429,6 +432,7 @@ public class PianorollView extends CdlMessageView {
 		
 		if (e.getX() < LaneDimensions.getLaneWidth()) 
 			return ;
+		if(EditorState.getCurrentTrack()==null)return;
 		setNote(step,EditorState.getCurrentTrack().getNumber(),true);
 
     	invalidate();

@@ -124,9 +124,8 @@ public class StepSequencerView extends CdlMessageView {
         // 32 steps on a 400px track puts it 100px in.
         left += (int) (((float) right * AppModel.getStepOffset()) / ((float) (EngineModel
                 .getCurrentPattern().getBeatCount() * AppModel.getStepsPerBeat())));
-        // Thumb length is visible columns plus offset scaled to the track, then shifted by left;
-        // the offset is counted in both, so the thumb's right end moves twice as far as its left.
-        right = (int) ((scaleX + AppModel.getStepOffset()) * (float) right // scroll bar
+        // Thumb length is visible columns scaled to the track, then shifted by left.
+        right = (int) (scaleX * (float) right // scroll bar
                 // max length
                 / ((float) (EngineModel.getCurrentPattern().getBeatCount() * AppModel.getStepsPerBeat())));
         right += left;
@@ -374,14 +373,14 @@ public class StepSequencerView extends CdlMessageView {
             Pattern pattern = EngineModel.getCurrentPattern();
             float ll = AppModel.getRowOffset();
             // Scroll distance in pixels is converted to columns and clamped so the last column
-            // stays at the right edge.
+            // stays at the right edge, or to 0 when all columns fit.
             x = AppModel.getStepOffset() + ((x) / AppModel.getCellWidth());
             if (x < 0)
                 x = 0;
             float ww = (float) (getWidth() - Dimens.getListWidth())
                     / (float) AppModel.getCellWidth();
             if ((x + ww) >= pattern.getBeatCount() * AppModel.getStepsPerBeat())
-                x = pattern.getBeatCount() * AppModel.getStepsPerBeat() - (float) ww;
+                x = Math.max(0, pattern.getBeatCount() * AppModel.getStepsPerBeat() - (float) ww);
             // Same clamping vertically against the 8 track rows.
             ll = ((float) y / AppModel.getCellHeight()) + ll;
             if (ll < 0)
@@ -389,7 +388,7 @@ public class StepSequencerView extends CdlMessageView {
             float hh = (float) (getHeight())
                     / (float) AppModel.getCellHeight();
             if ((ll + hh) >= 8)
-                ll = 8 - hh;
+                ll = Math.max(0, 8 - hh);
             AppModel.setRowOffset(ll);
             AppModel.setStepOffset(x);
             invalidate(0, 0, getWidth(), getHeight());

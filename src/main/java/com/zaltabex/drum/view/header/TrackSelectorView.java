@@ -37,7 +37,7 @@ public class TrackSelectorView extends CdlView {
         this.context = cont;
         DebugLog.log("TrackSelectorView", "init");
         // Without a song no buttons are created; refreshTracks also returns early, so the view
-        // stays empty.
+        // stays empty. refreshTracks, setSelectedTrack and setTick create them once a song is there.
         if (AppModel.getSong() == null) {
             return;
         }
@@ -69,6 +69,7 @@ public class TrackSelectorView extends CdlView {
         if (AppModel.getSong() == null) {
             return;
         }
+        if (getItems(0).isEmpty()) init(context);
         List<Track> tracks = AppModel.getDrumkit().getTracks();
         TrackHeaderView b1;
 
@@ -112,6 +113,7 @@ public class TrackSelectorView extends CdlView {
     }
 
     public void setSelectedTrack(Track track) {
+        if (getItems(0).isEmpty()) init(context);
         List<Selectable> list = getItems(
                 0);
         for (Selectable s : list) {
@@ -128,6 +130,7 @@ public class TrackSelectorView extends CdlView {
     public void setTick(int tick) {
         DebugLog.log("TrackSelectorView", "setTick " + tick);
         TrackHeaderView h;
+        if (getItems(0).isEmpty()) init(context);
         for (int i = 0; i < 8; i++) {
             h = (TrackHeaderView) getItem(i,
                     0);
