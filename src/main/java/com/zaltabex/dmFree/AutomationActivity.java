@@ -174,13 +174,13 @@ public class AutomationActivity extends Activity implements EngineListener{
      */
 	@Override
 	public void onFeaturesChanged() {
-		// The bar mode may have changed (CMD): the bars are shown as it says, on the callback's
-		// thread as in onTracksChanged.
-		refreshControls();
+		// The bar mode may have changed (CMD): the bars are shown as it says, on the UI thread as
+		// in onTracksChanged.
 		runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
+				refreshControls();
 				trackSelectorView.invalidate();
 			}
 		});
@@ -199,13 +199,12 @@ public class AutomationActivity extends Activity implements EngineListener{
 
 	@Override
 	public void onTracksChanged() {
-		// This is called directly in the callback's thread, before the view updates are posted.
-		refreshControls();
-		
+		// The engine may call this from its own thread, so the views are updated on the UI thread.
 		runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
+				refreshControls();
 				trackSelectorView.refresh();
 				automationControlView.refresh();
 			}

@@ -104,7 +104,7 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
     TransportBarContextualBtnView contextualBar;
     TransportBarPatternList patternList;
 
-    private void updateBarVisibility() {
+    void updateBarVisibility() {
         // Only modes 20 and 10 change the bars; any other mode leaves them as they were.
         if (AppModel.getMode() == 20) {
             patternList.setVisibility(View.GONE);
@@ -238,8 +238,8 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
 
     @Override
     public void onRedraw() {
-        // This changes view visibility on the calling thread, outside the posted runnable.
-        updateBarVisibility();
+        // The engine may call this from its own thread: the runnable sets the bars' visibility on
+        // the UI thread.
         runOnUiThread(new RefreshRunnable(this));
     }
 
@@ -283,7 +283,7 @@ class ModelEventRunnable implements Runnable {
 }
 
 /**
- * The bars are drawn again.
+ * The bars are shown as the mode says and drawn again.
  */
 class RefreshRunnable implements Runnable {
     private final ChooseDemoDrumkitActivity activity;
@@ -293,6 +293,7 @@ class RefreshRunnable implements Runnable {
     }
 
     public void run() {
+        activity.updateBarVisibility();
         activity.fixedBar.refresh();
         activity.contextualBar.refresh();
         activity.patternList.refresh();

@@ -104,7 +104,7 @@ public class EffectControlActivity extends Activity implements EngineListener {
         adView.a(new d_2().a());
     }
 
-    private void refreshControls() {
+    void refreshControls() {
         // Modes 20 and 10 each show one of the two bars; any other mode keeps the current
         // visibility.
         if (AppModel.getMode() == 20) {
@@ -148,9 +148,8 @@ public class EffectControlActivity extends Activity implements EngineListener {
     @Override
     public void onRedraw() {
         DebugLog.log("EffectControlActivity", "repaint");
-        // refreshControls runs on the engine's calling thread, before the redraw runnable is
-        // queued.
-        refreshControls();
+        // The engine may call this from its own thread: the runnable refreshes the controls on
+        // the UI thread.
         runOnUiThread(new RedrawRunnable(this));
     }
 
@@ -221,7 +220,8 @@ class MessageRunnable implements Runnable {
 }
 
 /**
- * The effect panels, the track selector and the bars are drawn again.
+ * The bars are shown as the mode says and the track selector the current track; the effect
+ * panels, the track selector and the bars are drawn again.
  */
 class RedrawRunnable implements Runnable {
     private final EffectControlActivity activity;
@@ -231,6 +231,7 @@ class RedrawRunnable implements Runnable {
     }
 
     public void run() {
+        activity.refreshControls();
         activity.delayView.invalidate();
         activity.filterView.invalidate();
         activity.flangerView.invalidate();

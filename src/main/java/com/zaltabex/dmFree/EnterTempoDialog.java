@@ -86,7 +86,7 @@ public class EnterTempoDialog extends Dialog {
 					}
 				});
 	
-			setTitle("Enter tempo with keyboard : "+ Model.getInstance().getSong().getTempo());
+			setTitle("Enter tempo with keyboard : "+ (Model.getInstance().getSong() != null ? Model.getInstance().getSong().getTempo() : newTempo));
 			if (Model.getInstance().getSong() != null){
 				// The watcher is attached before this call, so setting the text already fills
 				// tempo with the song's tempo; pressing OK without typing keeps that tempo.

@@ -71,13 +71,17 @@ public class MenuGridActivity extends Activity implements  OrMenuActivityInt, So
 
 	/**
 	 * Runs only while isResume is false. It shows the buy text and resume button in place of the
-	 * grid, adds a banner to mainLayout and requests an ad.
+	 * grid, and on the first start adds a banner to mainLayout and requests an ad.
 	 */
 	private void checkFreeVersion() {
 		if (CdmDef.freeVersion){
 			menuGridView.setVisibility(View.GONE);
 			txtBuy.setVisibility(View.VISIBLE);
 			btnResume.setVisibility(View.VISIBLE);
+			// A later start keeps the banner the first start added
+			if (adView != null){
+				return;
+			}
 			// Create the adView
 			adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 			// Lookup the LinearLayout with id mainLayout

@@ -125,7 +125,9 @@ public class TempoChangeActivity extends Activity implements OrMenuActivityInt, 
 			this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					tempoView.displayMessage(message);
+					if (tempoView != null) {
+						tempoView.displayMessage(message);
+					}
 				}
 			});
 		}
@@ -162,7 +164,9 @@ public class TempoChangeActivity extends Activity implements OrMenuActivityInt, 
 		}
 		@Override
 		public void doFlash(Rect rect) {			
-			tempoView.doFlash(rect);		
+			if (tempoView != null) {
+				tempoView.doFlash(rect);
+			}
 		}
 		@Override
 		public void playingNote(Track track, TickNote note) {

@@ -163,6 +163,22 @@ public final class AppDriver {
 		}
 	}
 
+	/** Runs the engine's call on a thread of its own, as the engine's worker does, and returns what it threw. */
+	public static Throwable onWorker(Runnable call) throws InterruptedException {
+		final Throwable[] thrown = new Throwable[1];
+		Thread worker = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		worker.start();
+		worker.join();
+		ShadowLooper.idleMainLooper();
+		return thrown[0];
+	}
+
 	/** Waits for the player's thread to start or stop playing. */
 	public static void awaitPlaying(boolean playing) throws InterruptedException {
 		for (int i = 0; i < 500 && Player.getInstance().isPlaying() != playing; i++) {

@@ -1,6 +1,7 @@
 package com.zaltabex.dmFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.zaltabex.cdmEngine.model.AppModel;
+import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.EditorState;
 import com.zaltabex.cdmEngine.model.EngineModel;
 import com.zaltabex.cdmEngine.model.Model;
@@ -184,6 +186,19 @@ public class AutomationTest {
 			assertTrue(next >= 0 && next != first);
 		} finally {
 			EngineModel.stop();
+		}
+	}
+
+	@Test
+	public void engineCallsFromItsWorkerThreadReachTheScreen() throws InterruptedException {
+		startScreen();
+		Model.getInstance().setTransportBar_displayMode(20);
+		try {
+			assertNull(AppDriver.onWorker(() -> Command.getInstance().notifyDrumkitChanged()));
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.contextualBtn).getVisibility());
+			assertNull(AppDriver.onWorker(() -> AppModel.getController().refresh()));
+		} finally {
+			Model.getInstance().setTransportBar_displayMode(10);
 		}
 	}
 }

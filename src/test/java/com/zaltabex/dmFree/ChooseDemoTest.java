@@ -2,6 +2,7 @@ package com.zaltabex.dmFree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zaltabex.cdmEngine.model.AppModel;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChooseDemoTest {
 
 	@Test
-	public void everyKitButtonLoadsItsKitAndStaysHighlighted() {
+	public void everyKitButtonLoadsItsKitAndStaysHighlighted() throws InterruptedException {
 		AppDriver.startApp();
 		ChooseDemoDrumkitActivity screen = Robolectric.buildActivity(ChooseDemoDrumkitActivity.class).setup().get();
 		CdlView grid = AppDriver.drawn((CdlView) screen.findViewById(R.id.chooseDrumkitView));
@@ -40,6 +41,13 @@ public class ChooseDemoTest {
 
 		CdlView again = (CdlView) Robolectric.buildActivity(ChooseDemoDrumkitActivity.class).setup().get().findViewById(R.id.chooseDrumkitView);
 		assertTrue(again.getItems(0).get(11).isSelected());
+		// a redraw the engine asks from its own thread, the command bar to show
+		Model.getInstance().setTransportBar_displayMode(20);
+		try {
+			assertNull(AppDriver.onWorker(() -> AppModel.getController().refresh()));
+		} finally {
+			Model.getInstance().setTransportBar_displayMode(10);
+		}
 	}
 
 	@Test

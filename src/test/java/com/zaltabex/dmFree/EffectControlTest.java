@@ -1,11 +1,14 @@
 package com.zaltabex.dmFree;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.zaltabex.cdmEngine.model.AppModel;
+import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Track;
 import com.zaltabex.drum.BarManager;
@@ -21,7 +24,7 @@ import org.robolectric.Shadows;
 public class EffectControlTest {
 
 	@Test
-	public void panelsSetTheEffectsOfTheChosenTrack() {
+	public void panelsSetTheEffectsOfTheChosenTrack() throws InterruptedException {
 		AppDriver.startApp();
 		EffectControlActivity screen = Robolectric.buildActivity(EffectControlActivity.class).setup().get();
 		View selector = AppDriver.drawn(screen.findViewById(R.id.trackSelector));
@@ -51,5 +54,14 @@ public class EffectControlTest {
 		int repeats = track.getDelayEffect().getDelayRepeat();
 		AppDriver.drag(delay, delay.getWidth() * 5 / 6, delay.getHeight() * 2 / 3, delay.getWidth() * 5 / 6, 0);
 		assertTrue(track.getDelayEffect().getDelayRepeat() > repeats);
+
+		// a redraw and a new kit the engine reports from its own thread, the command bar to show
+		Model.getInstance().setTransportBar_displayMode(20);
+		try {
+			assertNull(AppDriver.onWorker(() -> AppModel.getController().refresh()));
+			assertNull(AppDriver.onWorker(() -> Command.getInstance().notifyDrumkitChanged()));
+		} finally {
+			Model.getInstance().setTransportBar_displayMode(10);
+		}
 	}
 }

@@ -9,17 +9,22 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.drum.BarManager;
 import com.zaltabex.drum.view.MenuGridView;
 import com.zaltabex.drum.view.bottom.TransportBarView;
+import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,19 @@ public class MenuGridTest {
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
 		assertEquals(5, BarManager.getInstance().getSdOpMode()); // the drumkit tile opens the picker to load a kit
+	}
+
+	@Test
+	public void freeVersionShowsOneBannerWhenTheMenuComesBackBeforeResume() {
+		ActivityController<MenuGridActivity> menu = Robolectric.buildActivity(MenuGridActivity.class).setup();
+		menu.pause().stop().restart().start().resume(); // another screen was shown, then the menu again
+		LinearLayout layout = menu.get().findViewById(R.id.mainLayout);
+		int banners = 0;
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			banners += layout.getChildAt(i) instanceof AdView ? 1 : 0;
+		}
+		assertEquals(1, banners);
+		assertEquals(View.VISIBLE, menu.get().findViewById(R.id.btnResume).getVisibility());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.widget.EditText;
 
 import com.zaltabex.cdmEngine.model.Model;
+import com.zaltabex.cdmEngine.model.Song;
 import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.drum.view.TempoView;
 
@@ -50,6 +51,16 @@ public class TempoTest {
 			((EditText) dialog.findViewById(R.id.enterTempo)).setText(typed[0]);
 			dialog.findViewById(R.id.btnOk).performClick();
 			assertEquals(Integer.parseInt(typed[1]), Model.getInstance().getSong().getTempo());
+		}
+
+		// with no song loaded the dialog offers 120
+		Song song = Model.getInstance().getSong();
+		Model.getInstance().setSong(null);
+		try {
+			EnterTempoDialog dialog = new EnterTempoDialog(screen);
+			assertEquals("120", ((EditText) dialog.findViewById(R.id.enterTempo)).getText().toString());
+		} finally {
+			Model.getInstance().setSong(song);
 		}
 	}
 }
