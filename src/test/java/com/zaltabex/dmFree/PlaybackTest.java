@@ -10,7 +10,9 @@ import android.graphics.Rect;
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Note;
+import com.zaltabex.cdmEngine.model.Pattern;
 import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.drum.view.LiveWaveView;
 import com.zaltabex.drum.view.MenuGridView;
@@ -112,10 +114,28 @@ public class PlaybackTest {
 		}
 		assertTrue(over > 0);
 
+		// the kick played live twice on its own first step: where each of the track's three notes is loud, their sum is held, not wrapped
+		Track kick = tracks.get(0);
+		Command.getInstance().toggleSolo(kick);
+		short[] once = AppDriver.render(2);
+		Pattern pattern = Command.getInstance().getCurrentPattern();
+		for (int i = 0; i < 2; i++) {
+			LiveNotesManager.getInstance().addNote2(pattern, kick, 0, 0, 0, pattern.getNote(0, kick.getId()), true);
+		}
+		short[] twice = AppDriver.render(2);
+		over = 0;
+		for (int i = 0; i < once.length; i++) {
+			if (Math.abs(once[i]) > Short.MAX_VALUE / 3) {
+				assertTrue(once[i] > 0 ? twice[i] >= once[i] : twice[i] <= once[i]);
+				over += twice[i] == Short.MAX_VALUE || twice[i] == Short.MIN_VALUE ? 1 : 0;
+			}
+		}
+		assertTrue(over > 0);
+		Command.getInstance().toggleSolo(kick);
+
 		// in stereo, the kick panned to one side with the flanger at depth 1 and length 0: it adds the kick to itself, held as well
 		Model.getInstance().getSong().setNbChanels(2);
 		Command.getInstance().doChangeSoundSettings();
-		Track kick = tracks.get(0);
 		Command.getInstance().setPano(kick, 5);
 		Command.getInstance().toggleSolo(kick);
 		short[] dry = play(2);

@@ -91,7 +91,7 @@ public class Track extends OrObject{
 	}
 	
 	public short getValForFrame(int songCursor, TickNote tickNotes) {
-		short resultat=0;
+		int resultat=0; // summed as int and held at the short's limits: loud notes together do not wrap
 		
 		if(isGenerated()){
 			resultat+=getValNoteGenerated(songCursor,tickNotes.getLiveNote1());
@@ -106,7 +106,7 @@ public class Track extends OrObject{
 			resultat+=getValNoteSample(songCursor,tickNotes.getLiveNote4());
 		}
 		
-		return  resultat;
+		return  (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, resultat));
 	}
 	
 	private short getValNoteSample(int songCursor, LiveNote liveNote) {
