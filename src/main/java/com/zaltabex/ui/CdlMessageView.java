@@ -90,7 +90,7 @@ public class CdlMessageView extends CdlView {
         int margin = textBounds.height() / 2;
 
         int textLeft = getWidth() / 4;
-        int textRight = getRight() - getWidth() / 4;
+        int textRight = getWidth() - getWidth() / 4;
         int textTop = getHeight() / 2 - textBounds.height();
         int textAnchor = textTop + textBounds.height() + margin;
         int textBottom = textAnchor + textBounds.height();
@@ -151,7 +151,7 @@ public class CdlMessageView extends CdlView {
 
     public void updateProgress(float minimumValue, float maximumValue, float progressValue, String title) {
         this.title = title;
-        this.progress = (int) (100.0F * progressValue / (maximumValue - minimumValue) + minimumValue);
+        this.progress = (int) (100.0F * (progressValue - minimumValue) / (maximumValue - minimumValue));
         if(getHandler()!=null) {
             getHandler().post(new ProgressUpdater());
         }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.view.View;
+
 import com.zaltabex.cdmEngine.model.AppModel;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Track;
 import com.zaltabex.drum.BarManager;
+import com.zaltabex.ui.CdlMessageView;
 import com.zaltabex.ui.CdlView;
 import com.zaltabex.ui.Selectable;
 
@@ -15,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** The demo kit and demo sample screens, started after the app's start-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +46,31 @@ public class ChooseDemoTest {
 
 		CdlView again = (CdlView) Robolectric.buildActivity(ChooseDemoDrumkitActivity.class).setup().get().findViewById(R.id.chooseDrumkitView);
 		assertTrue(again.getItems(0).get(11).isSelected());
+	}
+
+	@Test
+	public void messageViewShowsProgressWithinItself() {
+		AppDriver.startApp();
+		ChooseDemoDrumkitActivity screen = Robolectric.buildActivity(ChooseDemoDrumkitActivity.class).setup().get();
+		CdlMessageView view = (CdlMessageView) screen.findViewById(R.id.chooseDrumkitView);
+		view.updateProgress(10, 20, 15, "Loading");
+		float x = percentX(view);
+		// laid out further right in its parent, the box and its text stay where they were in the view
+		view.layout(view.getLeft() + 200, view.getTop(), view.getRight() + 200, view.getBottom());
+		assertEquals(x, percentX(view), 0.5f);
+	}
+
+	/** Draws the view and returns the x where its "50 %" text is drawn. */
+	private static float percentX(View view) {
+		Canvas canvas = new Canvas();
+		view.draw(canvas);
+		ShadowCanvas shadow = Shadows.shadowOf(canvas);
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+			if (shadow.getDrawnTextEvent(i).text.equals("50 %")) {
+				return shadow.getDrawnTextEvent(i).x;
+			}
+		}
+		throw new AssertionError("no 50 % drawn");
 	}
 
 	@Test

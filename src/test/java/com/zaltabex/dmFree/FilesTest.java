@@ -116,7 +116,11 @@ public class FilesTest {
 		}
 		ShadowLooper.idleMainLooper();
 		assertTrue(screen.isFinishing());
-		assertTrue(((ProgressBar) screen.findViewById(R.id.sliderFileProgress)).getProgress() > 0);
+		ProgressBar slider = (ProgressBar) screen.findViewById(R.id.sliderFileProgress);
+		assertTrue(slider.getProgress() > 0);
+		AppDriver.tap(slider, slider.getWidth(), slider.getHeight() / 2); // the right edge: the top value, 280
+		assertEquals(slider.getMax(), slider.getProgress());
+		assertEquals("280\n", AppDriver.screenText(slider));
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.zaltabex.cdmEngine.model.Command;
@@ -14,6 +16,7 @@ import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Note;
 import com.zaltabex.cdmEngine.model.Pattern;
 import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.dmlib.widget.ListBrowserView;
 import com.zaltabex.drum.BarManager;
 import com.zaltabex.drum.view.ListBrowser;
 import com.zaltabex.drum.view.MenuGridView;
@@ -197,6 +200,35 @@ public class StepSequencerTest {
 		library.findViewById(R.id.btnCancel).performClick();
 		assertTrue(library.isFinishing());
 		assertEquals(1, pattern.getNote(1, 3).getVelo());
+	}
+
+	@Test
+	public void browserShowsAnItemOfItsNewList() {
+		AppDriver.startApp();
+		List<Pattern> patterns = Model.getInstance().getPatternLib().getPatterns();
+		ListBrowserView browser = new ListBrowserView();
+		browser.setSize(0, 0, 800, 80);
+		browser.setList(patterns.subList(0, 3));
+		browser.singleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 750, 40, 0)); // >
+		browser.singleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 750, 40, 0)); // > to the third
+		browser.setList(patterns.subList(0, 1));
+		assertTrue(drawnText(browser).contains("1/1 - " + patterns.get(0).getDisplayName()));
+
+		browser = new ListBrowserView();
+		browser.setSize(0, 0, 800, 80);
+		browser.singleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 40, 0)); // < on the empty list
+		browser.setList(patterns.subList(0, 2));
+		assertTrue(drawnText(browser).contains("1/2 - " + patterns.get(0).getDisplayName()));
+	}
+
+	private static String drawnText(ListBrowserView browser) {
+		Canvas canvas = new Canvas();
+		browser.draw(canvas);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < Shadows.shadowOf(canvas).getTextHistoryCount(); i++) {
+			text.append(Shadows.shadowOf(canvas).getDrawnTextEvent(i).text).append('\n');
+		}
+		return text.toString();
 	}
 
 	/** Opens the step sequencer from the menu, on pattern 1 of the bundled song, unscrolled. */

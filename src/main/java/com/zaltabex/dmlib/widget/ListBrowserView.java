@@ -69,7 +69,7 @@ public class ListBrowserView extends OrView {
 		}
 		if (buttonPrev.getRect().contains((int) event.getX(), (int)event.getY())) {
 			idSelected--;
-			if (idSelected < 0) idSelected=orObjects.size()-1;
+			if (idSelected < 0) idSelected=Math.max(0, orObjects.size()-1);
 			
 			refreshLabel();
 			Command.getInstance().notifyMessage(buttonOrObject.getLabel()); 					
@@ -82,6 +82,7 @@ public class ListBrowserView extends OrView {
 	
 	public void setList(List list) {
 		this.orObjects = list;
+		if (list != null && idSelected >= list.size()) idSelected=0;
 	}
 
 

@@ -57,6 +57,8 @@ public class OrSlider extends ProgressBar {
 
             if (progress < 0)
                 progress = 0;
+            if (progress > getMax())
+                progress = getMax();
 
             setProgress(progress);
             currentVal=getValFromY(progress);
