@@ -7,6 +7,7 @@ import com.zaltabex.cdmEngine.player.LiveNote;
 import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.cdmEngine.player.TickNote;
 import com.zaltabex.cdmEngine.player.TrackStep;
+import com.zaltabex.cdmEngine.player.WaveRenderer;
 import com.zaltabex.cdmEngine.player.effect.DelayEffect;
 import com.zaltabex.cdmEngine.player.effect.EchoEffect;
 import com.zaltabex.cdmEngine.player.effect.FilterEffect;
@@ -106,7 +107,7 @@ public class Track extends OrObject{
 			resultat+=getValNoteSample(songCursor,tickNotes.getLiveNote4());
 		}
 		
-		return  (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, resultat));
+		return  WaveRenderer.clip(resultat);
 	}
 	
 	private short getValNoteSample(int songCursor, LiveNote liveNote) {

@@ -190,7 +190,7 @@ public class WaveRenderer {
 	}
 
 	/** The value as a short, held at the short's limits */
-	private static short clip(float val) {
+	public static short clip(float val) {
 		return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, val));
 	}
 
