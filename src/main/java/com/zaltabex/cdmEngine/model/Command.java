@@ -278,12 +278,12 @@ public class Command {
 	/**
 	 * Set a note in the given pattern.
 	 * 
-	 * @param returnKitPattern
+	 * @param pattern
 	 *            pattern to modify
 	 */
-	public void addNote(Pattern returnKitPattern, int tick, int selectedTrackId, Note newNote) {
-		if (tick < returnKitPattern.getNbSteps() && selectedTrackId < returnKitPattern.getNbTracks()) {
-			returnKitPattern.setNote(tick, selectedTrackId, newNote);
+	public void addNote(Pattern pattern, int tick, int selectedTrackId, Note newNote) {
+		if (tick < pattern.getNbSteps() && selectedTrackId < pattern.getNbTracks()) {
+			pattern.setNote(tick, selectedTrackId, newNote);
 
 			LiveNotesManager.getInstance().fill();
 		}
@@ -292,15 +292,15 @@ public class Command {
 	/**
 	 * Clear a note in the given pattern.
 	 * 
-	 * @param returnKitPattern
+	 * @param pattern
 	 *            pattern to modify
 	 */
-	public void removeNote(Pattern returnKitPattern, int tick, int selectedTrackId) {
-		if (tick < returnKitPattern.getNbSteps() && selectedTrackId < returnKitPattern.getNbTracks()) {
-			returnKitPattern.getNote(tick, selectedTrackId).clear();
+	public void removeNote(Pattern pattern, int tick, int selectedTrackId) {
+		if (tick < pattern.getNbSteps() && selectedTrackId < pattern.getNbTracks()) {
+			pattern.getNote(tick, selectedTrackId).clear();
 
 			// if it was a loop point, verify and change...
-			returnKitPattern.reinitLoopPoints(selectedTrackId);
+			pattern.reinitLoopPoints(selectedTrackId);
 
 			LiveNotesManager.getInstance().fill();
 		}
@@ -466,8 +466,7 @@ public class Command {
 				pattId = 0;
 			}
 		}
-		Pattern newPattern = Model.getInstance().getSong().getPatterns().get(pattId);
-		return newPattern;
+		return Model.getInstance().getSong().getPatterns().get(pattId);
 	}
 
 	public Pattern getCurrentPattern() {
@@ -758,7 +757,7 @@ public class Command {
 	public void toggleFilter(Track selectedTrack) {
 		selectedTrack.getFilterEffect().setFilter(!selectedTrack.getFilterEffect().isFilter());
 
-		recordEvent(selectedTrack, 120, selectedTrack.getFilterEffect().isFilter());
+		recordEvent(selectedTrack, TickNote.CMD_FILTER, selectedTrack.getFilterEffect().isFilter());
 
 	}
 
@@ -768,7 +767,7 @@ public class Command {
 	public void toggleEcho(Track selectedTrack) {
 		selectedTrack.getEchoEffect().setEcho(!selectedTrack.getEchoEffect().isEcho());
 
-		recordEvent(selectedTrack, 110, selectedTrack.getEchoEffect().isEcho());
+		recordEvent(selectedTrack, TickNote.CMD_ECHO, selectedTrack.getEchoEffect().isEcho());
 	}
 
 	/**
@@ -777,7 +776,7 @@ public class Command {
 	public void toggleDelay(Track selectedTrack) {
 		selectedTrack.getDelayEffect().setDelay(!selectedTrack.getDelayEffect().isDelay());
 
-		recordEvent(selectedTrack, 140, selectedTrack.getDelayEffect().isDelay());
+		recordEvent(selectedTrack, TickNote.CMD_DELAY, selectedTrack.getDelayEffect().isDelay());
 	}
 
 	/**
@@ -786,7 +785,7 @@ public class Command {
 	public void toggleFlanger(Track selectedTrack) {
 		selectedTrack.getFlangerEffect().setFlanger(!selectedTrack.getFlangerEffect().isFlanger());
 
-		recordEvent(selectedTrack, 130, selectedTrack.getFlangerEffect().isFlanger());
+		recordEvent(selectedTrack, TickNote.CMD_MOD, selectedTrack.getFlangerEffect().isFlanger());
 	}
 
 	/**
@@ -817,9 +816,7 @@ public class Command {
 	public void randomizeTrackPitch() {
 
 		for (Track iTrack : Model.getInstance().getDrumkit().getTracks()) {
-			int coef2 = random.nextInt(24) - 12;
-
-			iTrack.setPitch(coef2);
+			iTrack.setPitch(random.nextInt(24) - 12);
 
 			if (random.nextInt(4) == 3) {
 				iTrack.setArpegeMode(Track.ARPEGE_RAND);
@@ -1097,21 +1094,21 @@ public class Command {
 		return Model.getInstance().getSong().isUseCompressor();
 	}
 
-	public void recordEvent(Track track, int clipboardNoteEvent, float value) {
+	public void recordEvent(Track track, int controller, float value) {
 		if (Player.getInstance().isPlaying() && isRecording()) {
 			int tickNum = Player.getInstance().getTickCursor();
 
-			track.getTickNotes()[tickNum].setControler(clipboardNoteEvent);
+			track.getTickNotes()[tickNum].setControler(controller);
 			track.getTickNotes()[tickNum].setValue(value);
 		}
 	}
 
-	public void recordEvent(Track track, int clipboardNoteEvent, boolean value) {
+	public void recordEvent(Track track, int controller, boolean value) {
 		if (Player.getInstance().isPlaying() && isRecording()) {
 			if (value) {
-				recordEvent(track, clipboardNoteEvent, 1.0f);
+				recordEvent(track, controller, 1.0f);
 			} else {
-				recordEvent(track, clipboardNoteEvent, 0.0f);
+				recordEvent(track, controller, 0.0f);
 			}
 		}
 	}
@@ -1141,23 +1138,23 @@ public class Command {
 				TickNote tickNote = track.getTickNotes()[tickCursor];
 				if (tickNote.getControler() != 0) {
 					// Control and play it !
-					if (tickNote.getControler() == 10) {
+					if (tickNote.getControler() == TickNote.CMD_MUTE) {
 						if (tickNote.getValue() == 0) {
 							track.setMuted(false);
 						} else {
 							track.setMuted(true);
 						}
 						automated = true;
-					} else if (tickNote.getControler() == 11) {
+					} else if (tickNote.getControler() == TickNote.CMD_TRACKVOL) {
 						track.setVolume(tickNote.getValue());
 						automated = true;
-					} else if (tickNote.getControler() == 12) {
+					} else if (tickNote.getControler() == TickNote.CMD_TRACKPITCH) {
 						track.setPitch((int) tickNote.getValue());
 						automated = true;
-					} else if (tickNote.getControler() == 13) {
+					} else if (tickNote.getControler() == TickNote.CMD_TRACKPAN) {
 						track.setPano((int) tickNote.getValue());
 						automated = true;
-					} else if (tickNote.getControler() == 110) {
+					} else if (tickNote.getControler() == TickNote.CMD_ECHO) {
 						if (tickNote.getValue() == 0) {
 							track.getEchoEffect().setEcho(false);
 						} else {
@@ -1165,15 +1162,15 @@ public class Command {
 							track.getEchoEffect().computeEchoParameters();
 						}
 						automated = true;
-					} else if (tickNote.getControler() == 112) {
+					} else if (tickNote.getControler() == TickNote.CMD_ECHO_TIME) {
 						track.getEchoEffect().setEchoTime((int) tickNote.getValue());
 						track.getEchoEffect().computeEchoParameters();
 						automated = true;
-					} else if (tickNote.getControler() == 111) {
+					} else if (tickNote.getControler() == TickNote.CMD_ECHO_FBACK) {
 						track.getEchoEffect().setEchoFeedback(tickNote.getValue());
 						track.getEchoEffect().computeEchoParameters();
 						automated = true;
-					} else if (tickNote.getControler() == 140) {
+					} else if (tickNote.getControler() == TickNote.CMD_DELAY) {
 						if (tickNote.getValue() == 0) {
 							track.getDelayEffect().setDelay(false);
 						} else {
@@ -1181,42 +1178,42 @@ public class Command {
 							track.getDelayEffect().computeDelayParameters();
 						}
 						automated = true;
-					} else if (tickNote.getControler() == 142) {
+					} else if (tickNote.getControler() == TickNote.CMD_DELAY_TIME) {
 						track.getDelayEffect().setDelayTime((int) tickNote.getValue());
 						track.getDelayEffect().computeDelayParameters();
 						automated = true;
-					} else if (tickNote.getControler() == 141) {
+					} else if (tickNote.getControler() == TickNote.CMD_DELAY_FBACK) {
 						track.getDelayEffect().setDelayFeedback(tickNote.getValue());
 						track.getDelayEffect().computeDelayParameters();
 						automated = true;
-					} else if (tickNote.getControler() == 143) {
+					} else if (tickNote.getControler() == TickNote.CMD_DELAY_REP) {
 						track.getDelayEffect().setDelayRepeat((int) tickNote.getValue());
 						track.getDelayEffect().computeDelayParameters();
 						automated = true;
-					} else if (tickNote.getControler() == 120) {
+					} else if (tickNote.getControler() == TickNote.CMD_FILTER) {
 						if (tickNote.getValue() == 0) {
 							track.getFilterEffect().setFilter(false);
 						} else {
 							track.getFilterEffect().setFilter(true);
 						}
 						automated = true;
-					} else if (tickNote.getControler() == 121) {
+					} else if (tickNote.getControler() == TickNote.CMD_FILTER_CUTOFF) {
 						track.getFilterEffect().setCutoff(tickNote.getValue());
 						automated = true;
-					} else if (tickNote.getControler() == 122) {
+					} else if (tickNote.getControler() == TickNote.CMD_FILTER_REZ) {
 						track.getFilterEffect().setRez(tickNote.getValue());
 						automated = true;
-					} else if (tickNote.getControler() == 130) {
+					} else if (tickNote.getControler() == TickNote.CMD_MOD) {
 						if (tickNote.getValue() == 0) {
 							track.getFlangerEffect().setFlanger(false);
 						} else {
 							track.getFlangerEffect().setFlanger(true);
 						}
 						automated = true;
-					} else if (tickNote.getControler() == 132) {
+					} else if (tickNote.getControler() == TickNote.CMD_MOD_DEPTH) {
 						track.getFlangerEffect().setFlangerDepth(tickNote.getValue());
 						automated = true;
-					} else if (tickNote.getControler() == 131) {
+					} else if (tickNote.getControler() == TickNote.CMD_MOD_PHASE) {
 						track.getFlangerEffect().setFlangerPhase(tickNote.getValue());
 						automated = true;
 					}
