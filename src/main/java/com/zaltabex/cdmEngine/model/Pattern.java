@@ -96,9 +96,9 @@ public class Pattern extends OrObject {
 	 *            the PATTERN element
 	 */
 	public Pattern(Element pat) {
-		tracks = getInteger(pat, TRACKS_TAG, 8);
+		tracks = getInteger(pat, TRACKS_TAG, NB_TRACKS);
 		if (tracks < 0)
-			tracks = 8;
+			tracks = NB_TRACKS;
 		steps = getInteger(pat, STEPS_TAG, 16);
 		if (steps < 0)
 			steps = 16;
@@ -272,7 +272,7 @@ public class Pattern extends OrObject {
 	 * @param track
 	 * @return the note to play
 	 */
-	public Note getNoteLooped2(int step, int track) {
+	public Note getNoteToPlay(int step, int track) {
 		Note note = getNote(step, track);
 		if (note.isLoopNote() || note.getVelo() <= 0) {
 			return getNoteLooped(step, track);
@@ -394,7 +394,7 @@ public class Pattern extends OrObject {
 		if (tracks < 8) {
 			return; // no bass tracks (6 and 7) in this pattern
 		}
-		Track bassTrack = (Track) Model.getInstance().getDrumkit().getTracks().get(6);
+		Track bassTrack = Model.getInstance().getDrumkit().getTracks().get(6);
 		bassTrack.setArpegeMode(Track.ARPEGE_RAND);
 		int pos = 0;
 		notes[0][6].setVelo(1);

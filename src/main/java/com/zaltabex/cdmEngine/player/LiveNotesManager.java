@@ -140,7 +140,7 @@ public class LiveNotesManager {
 		// live notes
 		for(int ii=0;ii<pattern.getNbSteps();ii++){
 			int trackId =track.getId();
-			Note note = pattern.getNoteLooped2(ii,trackId);
+			Note note = pattern.getNoteToPlay(ii,trackId);
 			if(!note.isLoopNote() && note.getVelo()>0){
 				int startFrame=(Player.getInstance().getStepFrameLength()*(ii+step))*Model.getInstance().getSong().getNbChanels();
 				// human
