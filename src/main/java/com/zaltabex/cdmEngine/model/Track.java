@@ -91,20 +91,20 @@ public class Track extends OrObject{
 		toneGenerator=new SoundGenerator(trackId);
 	}
 	
-	public short getValForFrame(int songCursor, TickNote tickNotes) {
+	public short getValForFrame(int songCursor, TickNote tickNote) {
 		int resultat=0; // summed as int and held at the short's limits: loud notes together do not wrap
 		
 		if(isGenerated()){
-			resultat+=getValNoteGenerated(songCursor,tickNotes.getLiveNote1());
-			resultat+=getValNoteGenerated(songCursor,tickNotes.getLiveNote2());
-			resultat+=getValNoteGenerated(songCursor,tickNotes.getLiveNote3());
-			resultat+=getValNoteGenerated(songCursor,tickNotes.getLiveNote4());
+			resultat+=getValNoteGenerated(songCursor,tickNote.getLiveNote1());
+			resultat+=getValNoteGenerated(songCursor,tickNote.getLiveNote2());
+			resultat+=getValNoteGenerated(songCursor,tickNote.getLiveNote3());
+			resultat+=getValNoteGenerated(songCursor,tickNote.getLiveNote4());
 		}
 		else{
-			resultat+=getValNoteSample(songCursor,tickNotes.getLiveNote1());
-			resultat+=getValNoteSample(songCursor,tickNotes.getLiveNote2());
-			resultat+=getValNoteSample(songCursor,tickNotes.getLiveNote3());
-			resultat+=getValNoteSample(songCursor,tickNotes.getLiveNote4());
+			resultat+=getValNoteSample(songCursor,tickNote.getLiveNote1());
+			resultat+=getValNoteSample(songCursor,tickNote.getLiveNote2());
+			resultat+=getValNoteSample(songCursor,tickNote.getLiveNote3());
+			resultat+=getValNoteSample(songCursor,tickNote.getLiveNote4());
 		}
 		
 		return  WaveRenderer.clip(resultat);
