@@ -103,13 +103,13 @@ public class Sample {
 		}
 	}
 
-	private float computeMaxSample(short[] rawMusicOriginal2) {
+	private float computeMaxSample(short[] samples) {
 		float max;
 		max = 0;
-		for (int cur = 0; cur < rawMusicOriginal2.length; cur++) {
+		for (int cur = 0; cur < samples.length; cur++) {
 
-			if (Math.abs(rawMusicOriginal2[cur]) > max) {
-				max = Math.abs(rawMusicOriginal2[cur]);
+			if (Math.abs(samples[cur]) > max) {
+				max = Math.abs(samples[cur]);
 			}
 
 		}
@@ -199,10 +199,10 @@ public class Sample {
 		FinalHeader[3] = 'F';
 		// Offset 4 This is the size of the rest of the chunk following this number
 		int fileLenth = (int) (2 * DataSize + 36);
-		FinalHeader[4] = (byte) ((0x000000ffL & (long) fileLenth) >> 0);
-		FinalHeader[5] = (byte) ((0x00000000ff00L & (long) fileLenth) >> 8);
-		FinalHeader[6] = (byte) ((0x000000ff0000L & (long) fileLenth) >> 16);
-		FinalHeader[7] = (byte) ((0x0000ff000000L & (long) fileLenth) >> 24);
+		FinalHeader[4] = (byte) ((0x000000ffL & fileLenth) >> 0);
+		FinalHeader[5] = (byte) ((0x00000000ff00L & fileLenth) >> 8);
+		FinalHeader[6] = (byte) ((0x000000ff0000L & fileLenth) >> 16);
+		FinalHeader[7] = (byte) ((0x0000ff000000L & fileLenth) >> 24);
 		// Offset 8 The format of the file 
 		FinalHeader[8] = 'W';
 		FinalHeader[9] = 'A';
@@ -233,17 +233,17 @@ public class Sample {
 
 		// Offset 24 Sample Rate -
 		// 8000, 44100, etc.
-		FinalHeader[24] = (byte) ((0x000000ffL & (long) SampleRate) >> 0);
-		FinalHeader[25] = (byte) ((0x00000000ff00L & (long) SampleRate) >> 8);
-		FinalHeader[26] = (byte) ((0x000000ff0000L & (long) SampleRate) >> 16);
-		FinalHeader[27] = (byte) ((0x0000ff000000L & (long) SampleRate) >> 24);
+		FinalHeader[24] = (byte) ((0x000000ffL & SampleRate) >> 0);
+		FinalHeader[25] = (byte) ((0x00000000ff00L & SampleRate) >> 8);
+		FinalHeader[26] = (byte) ((0x000000ff0000L & SampleRate) >> 16);
+		FinalHeader[27] = (byte) ((0x0000ff000000L & SampleRate) >> 24);
 
 		// Offset 28 Byte rate
 		int SRC = ((Stereo ? 2 : 1) * SampleRate * (2));
-		FinalHeader[28] = (byte) ((0x000000ffL & (long) SRC) >> 0);
-		FinalHeader[29] = (byte) ((0x00000000ff00L & (long) SRC) >> 8);
-		FinalHeader[30] = (byte) ((0x000000ff0000L & (long) SRC) >> 16);
-		FinalHeader[31] = (byte) ((0x0000ff000000L & (long) SRC) >> 24);
+		FinalHeader[28] = (byte) ((0x000000ffL & SRC) >> 0);
+		FinalHeader[29] = (byte) ((0x00000000ff00L & SRC) >> 8);
+		FinalHeader[30] = (byte) ((0x000000ff0000L & SRC) >> 16);
+		FinalHeader[31] = (byte) ((0x0000ff000000L & SRC) >> 24);
 
 		// Offset 32 Block Align
 		FinalHeader[32] = (byte) (2 * (Stereo ? 2 : 1));
@@ -293,7 +293,7 @@ public class Sample {
 	}
 
 	public static int unsignedByteToInt(byte b) {
-		return (int) b & 0xFF;
+		return b & 0xFF;
 	}
 
 	private void fillBuffer(byte[] readfileBuffer, int lgr) {
@@ -442,8 +442,7 @@ public class Sample {
 					short[] d = new short[datalen];
 					for (int i = 0; i < d.length; i++) {
 						if (((int) (i * fPitch)) < rawMusic.length) {
-							final short val = rawMusic[(int) (i * fPitch)];
-							d[i] = val;
+							d[i] = rawMusic[(int) (i * fPitch)];
 						}
 
 					}
