@@ -99,8 +99,7 @@ public class InstrumentManager {
 	
 	private void addInstrument( String orName ,int midiKey,String midiName,int defaultPan ){
 		
-		Instrument ma = new Instrument(orName,midiKey,midiName,defaultPan);
-		instruments.add(ma);
+		instruments.add(new Instrument(orName,midiKey,midiName,defaultPan));
 		 
 	}
 	

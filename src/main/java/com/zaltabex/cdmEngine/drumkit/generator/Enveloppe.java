@@ -54,20 +54,17 @@ public class Enveloppe {
 			// attack
 			if ( frame < attackPoint ){
 			
-				float actuVal =   (float)( (double)frame / (double)attackPoint ); 
-				return actuVal;
+				return (float)( (double)frame / attackPoint ); 
 				
 			// decay			
 			}else if (   ( frame >= attackPoint)  &&  ( frame < (attackPoint + decayPoint) )  ){
 				
-				double actuDecayFrame = (double)(  frame - attackPoint ) ;
+				double actuDecayFrame = frame - attackPoint ;
 				
 				// diff btw attack and sustain
 				double varDecay = ( 1 - sustainVal ) ;   
 				
-				float actuVal =   (float)( 1 - (  actuDecayFrame * varDecay / (double)decayPoint  )) ;
-				
-				return actuVal;
+				return (float)( 1 - (  actuDecayFrame * varDecay / decayPoint  )) ;
 				
 			// sustain		
 			}else if (   ( frame >= (attackPoint + decayPoint) ) && ( frame < releasePoint )  ){	
@@ -82,7 +79,7 @@ public class Enveloppe {
 				// branch and return 0.
 				double actuDecayFrame = (double) frame - releasePoint ;
 				
-				double priorVal = actuDecayFrame * (double)sustainVal / (double)(nbFrames - releasePoint );   
+				double priorVal = actuDecayFrame * sustainVal / (nbFrames - releasePoint );   
 				
 				return (float)(sustainVal - priorVal );
 				
