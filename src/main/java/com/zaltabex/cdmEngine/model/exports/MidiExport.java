@@ -142,16 +142,16 @@ public class MidiExport extends FileExport {
         dataTrack[cursor++] = (byte) 0x2f; 
         dataTrack[cursor++] = (byte) 0x00; 
         // formatage a la bonne taille
-        byte[] dataTrack2 = new byte[cursor];
-        for (int i2 = 0 ; i2 < cursor ; i2++) {
-            dataTrack2[i2] = dataTrack[i2];
+        byte[] trimmedTrack = new byte[cursor];
+        for (int i = 0 ; i < cursor ; i++) {
+            trimmedTrack[i] = dataTrack[i];
         }
         // ce maggouille le champ taille du header
-        dataTrack2[4] = (byte) (0xFF & ((((long)cursor- 8)) >> 24));
-        dataTrack2[5] = (byte) (0xFF & ((((long)cursor- 8)) >> 16));
-        dataTrack2[6] = (byte) (0xFF & ((((long)cursor- 8)) >> 8));
-        dataTrack2[7] = (byte) (0xFF & ((((long)cursor- 8)) >> 0)); 
-        return dataTrack2 ;
+        trimmedTrack[4] = (byte) (0xFF & ((((long)cursor- 8)) >> 24));
+        trimmedTrack[5] = (byte) (0xFF & ((((long)cursor- 8)) >> 16));
+        trimmedTrack[6] = (byte) (0xFF & ((((long)cursor- 8)) >> 8));
+        trimmedTrack[7] = (byte) (0xFF & ((((long)cursor- 8)) >> 0)); 
+        return trimmedTrack ;
     }
     /**
      * le delta time n'en est pas un, c'est le nombre de tick et c "freference les un les autres 
