@@ -1,5 +1,5 @@
 /*
- * The later version's log call: android.util.Log.v, as the main version logs.
+ * The log call of the CdlView screens and bars: android.util.Log.v, as the engine logs.
  */
 package com.zaltabex.cdmEngine;
 

@@ -1,5 +1,5 @@
 /*
- * The display a screen of the later version gives the main engine: AppModel.setListener makes it
+ * The display a CdlView screen gives the engine: AppModel.setListener makes it
  * Model's SoundDisplayInt, so Command's notifications reach the screen's EngineListener. The bars
  * reach their screen through it too (AppModel.getController).
  */

@@ -1,5 +1,5 @@
 /*
- * What a screen of the later version hears from the engine. The screens implement it under two sets
+ * What a CdlView screen hears from the engine. The screens implement it under two sets
  * of names with the same parameters; every method has a default body, so each screen overrides only
  * its own set. The engine (EngineBridge) calls onMessage, onModelEvent, onRedraw, onPlayHeadChanged,
  * onTracksChanged and onStateChanged; where both sets have a name for one event (the bodies of the

@@ -1,6 +1,6 @@
 /*
- * The later version's static application state, handed on to the main engine: Model (song, kit,
- * bar mode, display), BarManager (current track) and Command. The pattern-bar scroll, quantize and
+ * Static application state of the CdlView screens and bars, handed on to the engine: Model (song,
+ * kit, bar mode, display), BarManager (current track) and Command. The pattern-bar scroll, quantize and
  * zoom level are the bars' own settings.
  */
 package com.zaltabex.cdmEngine.model;
@@ -29,7 +29,7 @@ public class AppModel {
 		Model.getInstance().setSoundDisplay(new EngineBridge(listener));
 	}
 
-	/** The screen in front, or null when it is a main-version screen. */
+	/** The screen in front, or null when that screen is no EngineListener. */
 	public static EngineBridge getController() {
 		SoundDisplayInt display = Model.getInstance().getSoundDisplay();
 		return display instanceof EngineBridge ? (EngineBridge) display : null;

@@ -1,6 +1,6 @@
 /*
- * The later version's static engine commands, handed on to the main engine (Command, Player,
- * LiveNotesManager). The variation-pitch mode is a flag only: the main engine has no such playback.
+ * Static engine commands of the CdlView screens and bars, handed on to Command, Player and
+ * LiveNotesManager. The variation-pitch mode is a flag only: the engine has no such playback.
  * The fade modes choose how AutomationControlView spreads a stepped value over the next steps.
  */
 package com.zaltabex.cdmEngine.model;

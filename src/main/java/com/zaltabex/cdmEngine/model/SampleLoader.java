@@ -1,6 +1,6 @@
 /*
  * Reads the bundled samples zip (raw "samples", the one CdmUtils.createSamplesLibrary unpacks): the
- * list of its WAVs, one WAV onto the current track (as the main IMPORT does), and the default song.
+ * list of its WAVs, one WAV onto the current track (as the track controls' IMPORT does), and the default song.
  */
 package com.zaltabex.cdmEngine.model;
 
