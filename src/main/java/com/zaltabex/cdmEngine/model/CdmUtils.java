@@ -96,29 +96,21 @@ public class CdmUtils {
 	public void createDirectorys( Context context , boolean externalStore_sdcard ){
 		
 		
-		File rep = new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex");
-		rep.mkdir();
+		new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex").mkdir();
 		
-		File rep2 = new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex/export");
-		rep2.mkdir();
+		new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex/export").mkdir();
 		
-		File rep3 = new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex/export/wav");
-		rep3.mkdir();
+		new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex/export/wav").mkdir();
 		
-		File rep4 = new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex/export/midi");
-		rep4.mkdir();
+		new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex/export/midi").mkdir();
 		
-		File rep5 = new File( this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_SONGS);
-		rep5.mkdir();
+		new File( this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_SONGS).mkdir();
 		
-		File rep6 = new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex/patterns");
-		rep6.mkdir();
+		new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex/patterns").mkdir();
 		
-		File rep7 = new File( this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_DRUMKITS);
-		rep7.mkdir();
+		new File( this.getRootDir(context, externalStore_sdcard)+DIR_ZALTABEX_DRUMKITS).mkdir();
 		
-		File rep8 = new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex/samples");
-		rep8.mkdir();
+		new File( this.getRootDir(context, externalStore_sdcard)+"/zaltabex/samples").mkdir();
 		
 	}
 	
