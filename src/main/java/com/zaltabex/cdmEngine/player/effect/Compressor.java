@@ -26,8 +26,8 @@ public class Compressor {
 	}
 	
 	private void init(){
-		for( int inputVal=-32768; inputVal<=Short.MAX_VALUE; inputVal++){
-			compressed[inputVal+(short)(Short.MAX_VALUE)+1]=compress(inputVal);//+32768
+		for( int inputVal=Short.MIN_VALUE; inputVal<=Short.MAX_VALUE; inputVal++){
+			compressed[inputVal+Short.MAX_VALUE+1]=compress(inputVal);//+32768
 		}
 	}
 	
@@ -46,8 +46,8 @@ public class Compressor {
 			s=-1;
 		}
 		
-		if (absInputVal<(float)(Short.MAX_VALUE)*thr) outputVal=absInputVal*(yc/thr); 
-		if (absInputVal>=(float)(Short.MAX_VALUE)*thr) outputVal=(absInputVal-(float)(Short.MAX_VALUE)*thr)*((float)(Short.MAX_VALUE)-yc)/((float)(Short.MAX_VALUE)*r-thr)+yc*(float)(Short.MAX_VALUE);
+		if (absInputVal<Short.MAX_VALUE*thr) outputVal=absInputVal*(yc/thr); 
+		if (absInputVal>=Short.MAX_VALUE*thr) outputVal=(absInputVal-Short.MAX_VALUE*thr)*(Short.MAX_VALUE-yc)/(Short.MAX_VALUE*r-thr)+yc*Short.MAX_VALUE;
 
 		 
 		return (short) (outputVal*s); 

@@ -22,7 +22,7 @@ public class EchoEffect {
 	}
 
 	public float getEchoFeedback() {
-		  return (float) echoFeedback;
+		  return echoFeedback;
 	}
 
 	public boolean isEcho() {

@@ -111,7 +111,7 @@ public class FilterEffect {
 
 	private short applyFilter(double inputVal){
 		// compute result
-		x0 = inputVal/32767;
+		x0 = inputVal/Short.MAX_VALUE;
 		out0 = a0 * x0 + a1 * x1 + a2 * x2 - b0 * out1 - b1 * out2;
 
 		// shift input/output values
@@ -125,7 +125,7 @@ public class FilterEffect {
 		if ( out0 < -1.0) {
 			out0=x0;
 		} 
-		return (short) (out0*32767);
+		return (short) (out0*Short.MAX_VALUE);
 	}
 	
 	public short getFilteredVal( short val) {

@@ -1,5 +1,7 @@
 package com.zaltabex.cdmEngine.player.effect;
 
+import com.zaltabex.cdmEngine.player.Player;
+
 public class FlangerEffect {
 	
 	private static final String TAG = "FlangerEffect";
@@ -45,7 +47,7 @@ public class FlangerEffect {
 	public int getShift( final int i) {
 		final int hz = (int) ((flangerPhase+0.6f) * 2); 
 		// sine modulation, based on a 44100 Hz frame rate
-		final float phase = (float) hz * i / 44100f * 2 * 3.141592653f;
+		final float phase = (float) hz * i / Player.HIFI_FREQ * 2 * 3.141592653f;
 		return i + (int) (Math.sin( phase ) * flangerLength * 1000);
 	}
 
