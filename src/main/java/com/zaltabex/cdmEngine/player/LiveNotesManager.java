@@ -224,8 +224,7 @@ public class LiveNotesManager {
 
 
 private float convertIPitchtoFPitch(int iPitch) {
-	float fpitch=(float)Math.pow(2,(iPitch/12f));
-	return fpitch;
+	return (float)Math.pow(2,(iPitch/12f));
 }
 
 private int getHumanShift(Track track){
@@ -233,8 +232,7 @@ private int getHumanShift(Track track){
 	if(max<=0){
 		max=4;
 	}
-	int time=random.nextInt(max) ;
-	return time;
+	return random.nextInt(max) ;
 }
 
 

@@ -72,7 +72,7 @@ public class Player implements Runnable {
 		audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
 		WaveRenderer.getInstance().initBuffer(orFrameLatency);
 		if(Model.getInstance().getSong()!=null){
-			maxTime=(int)(((float)(orFrameLatency*1000))/(float)(Model.getInstance().getRenderingFreq()*Model.getInstance().getSong().getNbChanels()));
+			maxTime=(int)(((float)(orFrameLatency*1000))/(Model.getInstance().getRenderingFreq()*Model.getInstance().getSong().getNbChanels()));
 		}
 	}
 	
@@ -86,8 +86,8 @@ public class Player implements Runnable {
 			Command.getInstance().notifyStartChanged(true);
 			isRunning=true;
 			curFrame=0;
-			sampleRateCoef=(((float)MIFI_FREQ/(float)Model.getInstance().getRenderingFreq()))/
-					(float)Model.getInstance().getSong().getNbChanels();
+			sampleRateCoef=(((float)MIFI_FREQ/Model.getInstance().getRenderingFreq()))/
+					Model.getInstance().getSong().getNbChanels();
 			if(audioTrack.getState()==AudioTrack.STATE_INITIALIZED){
 				audioTrack.play();
 			}
@@ -220,7 +220,7 @@ public class Player implements Runnable {
 	
 	public float getSampleRateCoef() {
 		if (sampleRateCoef==0){
-			sampleRateCoef=(((float)MIFI_FREQ/(float)Model.getInstance().getRenderingFreq()))/(float)Model.getInstance().getSong().getNbChanels();
+			sampleRateCoef=(((float)MIFI_FREQ/Model.getInstance().getRenderingFreq()))/Model.getInstance().getSong().getNbChanels();
 		}
 		return sampleRateCoef;
 	}

@@ -69,7 +69,7 @@ public class TickNote {
 	
 
 	public String toString(){
-		String result=" tck: "+getTickNumInPattern()+" sst:"+getSongStep()
+		return " tck: "+getTickNumInPattern()+" sst:"+getSongStep()
 				+" ln1:"+liveNote1
 				+" ln2:"+liveNote2
 				+" ln3:"+liveNote3
@@ -77,7 +77,6 @@ public class TickNote {
 				+" pat:"+getPatternID()
 				+" ctr:"+getControler()
 				+" val:"+getValue(); 
-		 return result;
 	}
 
 	public int getSongStep() {

@@ -139,8 +139,7 @@ public class WaveRenderer {
 			}
 		}
 
-		boolean ret = Command.getInstance().playAutomation( trk, midi_tick);
-		if (ret) {
+		if (Command.getInstance().playAutomation( trk, midi_tick)) {
 			notifyAutomationCmd();
 		}
 
