@@ -250,10 +250,10 @@ public class SongStepNotesManager{
     	// Yields on every note so that other threads such as the audio or UI thread get time
     	// during a long fill.
     	Thread.yield();
-        int track = gainNote.getTrackIndex();
+        int trackIndex = gainNote.getTrackIndex();
         
         // A note whose track index is out of range is logged and skipped.
-        Track t=(track >= 0 && track < AppModel.getSong().getTracks().length) ? AppModel.getSong().getTracks()[track] : null;
+        Track t=(trackIndex >= 0 && trackIndex < AppModel.getSong().getTracks().length) ? AppModel.getSong().getTracks()[trackIndex] : null;
         
         
         if (t == null) {
@@ -262,16 +262,16 @@ public class SongStepNotesManager{
         }
         // repeat marker: repeats the earlier notes of the same track until the pattern end
         if (gainNote.getNote().isRepeatMarker()) {
-            for (NoteRef duration : (List<NoteRef>) pattern.getNotes()) {
-                if (duration.getTrackIndex() == track) {
-                    int startTick = duration.getBeat() * 256 + duration.getTick(); 
+            for (NoteRef repeated : (List<NoteRef>) pattern.getNotes()) {
+                if (repeated.getTrackIndex() == trackIndex) {
+                    int startTick = repeated.getBeat() * 256 + repeated.getTick(); 
                     int stopTick = gainNote.getBeat() * 256 + gainNote.getTick();
 
                     if(startTick<stopTick){
 
 		                    for(int y=startTick+stopTick;y<=patternSize;y+=stopTick){
 
-		                        NoteRef note=new NoteRef(track,y/256,y%256,duration.getNote());
+		                        NoteRef note=new NoteRef(trackIndex,y/256,y%256,repeated.getNote());
 		                    	fillTrackNote(pattern, patternoffset, note, t);
 
 		                    }
@@ -286,10 +286,8 @@ public class SongStepNotesManager{
 
     private static void fillTrackNote(Pattern pattern, float patternOffset, NoteRef gainNote, Track t) {
 
-        Track track=t;
-       
         FillNote note = t.nextNote();
-        addNoteToSlot(pattern, track, note, gainNote, patternOffset);
+        addNoteToSlot(pattern, t, note, gainNote, patternOffset);
 
         // roll: six extra notes, 18 ticks apart
         if (gainNote.getNote().isRoll()) {
@@ -298,7 +296,7 @@ public class SongStepNotesManager{
                 note = t.nextNote();
                 Note newGainNote = new Note(gainNote.getNote().getPitch(), i / 9f * gain + 0.4f, false, false, 0, false);
                 NoteRef repeatNote = new NoteRef(t.getIndex(), gainNote.getBeat(), gainNote.getTick() + i * 18, newGainNote);
-                addNoteToSlot(pattern, track, note, repeatNote, patternOffset);
+                addNoteToSlot(pattern, t, note, repeatNote, patternOffset);
             }
         }
         // echoes
@@ -445,9 +443,9 @@ public class SongStepNotesManager{
 
  
   /**
-   * The track parameter receives the bar or pass number and is stored as the bucket's bar.
+   * The bar is the sequence entry or pass number of the pattern.
    */
-  private static void storeNotesInBuckets(Pattern pattern, int track, int offset) {
+  private static void storeNotesInBuckets(Pattern pattern, int bar, int offset) {
 	  	
      	for(int i=0;i<pattern.getStepCount();i++){
      		int tick= (int)(offset+(Player.getStepTicks()*i));
@@ -459,9 +457,8 @@ public class SongStepNotesManager{
      			continue;
      		}
      		
-     		int value=(int)(offset+(Player.getStepTicks()*i));
-       		tickBuckets[bucket].setStartTick(value);
-       		tickBuckets[bucket].setBar(track);
+       		tickBuckets[bucket].setStartTick(tick);
+       		tickBuckets[bucket].setBar(bar);
        		tickBuckets[bucket].setPattern(pattern.getIndex());
        		tickBuckets[bucket].setStep(i);
 
@@ -471,13 +468,11 @@ public class SongStepNotesManager{
   /**
    * Returns the value stored at the given index of a bucket
    */
-   public static short getBucketValue(int bucket,int value) {
+   public static short getBucketValue(int bucket,int index) {
 	   if(bucket==-1 || bucket>=tickBuckets.length){
 	   		return 0;
 		} 
-        short ret=tickBuckets[bucket].getValue(value);
-        
-        return ret; 
+        return tickBuckets[bucket].getValue(index);
     }
    public static void setBucketValue(int bucket,int index,short patternIndex) {
 	   if(bucket==-1 || bucket>=tickBuckets.length){
@@ -511,28 +506,27 @@ public class SongStepNotesManager{
     	return bucket;
    }
     /**
-     * These getters take a bucket index, despite the parameter name. -1 and indexes past the end
-     * return 0.
+     * These getters take a bucket index. -1 and indexes past the end return 0.
      */
-    public static int getBucketNoteCount(int tick) {  
-    	if(tick==-1 || tick>=tickBuckets.length){
+    public static int getBucketNoteCount(int bucket) {  
+    	if(bucket==-1 || bucket>=tickBuckets.length){
     		return 0;
 		}
-        return tickBuckets[tick].getNoteCount();
+        return tickBuckets[bucket].getNoteCount();
     }
 
-    public static int getBucketTick(int tick) {
-    	if(tick==-1 || tick>=tickBuckets.length){
+    public static int getBucketTick(int bucket) {
+    	if(bucket==-1 || bucket>=tickBuckets.length){
     		return 0;
 		}
-        return tickBuckets[tick].getTick();
+        return tickBuckets[bucket].getTick();
     }
     
-	public static int getBucketMax(int tick) {
-    	if(tick==-1 || tick>=tickBuckets.length){
+	public static int getBucketMax(int bucket) {
+    	if(bucket==-1 || bucket>=tickBuckets.length){
     		return 0;
 		}
-        return tickBuckets[tick].getMax();
+        return tickBuckets[bucket].getMax();
 	}
 
     private static native void jniFillSongStepNotesFunct(int trackNum,int startTick,int stopTick,float frequency,float leftGain,float rightGain,int index);
