@@ -50,7 +50,7 @@ public class WaveRenderer {
 	/**
 	 * Compute frames and store them in buffer
 	 */
-	public void computeNewFrames(  final int leftLocFrame, final int midi_tick, final int nbFramesToWrite, final long startTime, final long maxTime ) {
+	public void computeNewFrames(  final int leftLocFrame, final int tickCursor, final int nbFramesToWrite, final long startTime, final long maxTime ) {
 		
 		overTime = false;
 		if (leftLocFrame == Player.getInstance().getLeftLocatorFrame() ) {
@@ -83,13 +83,13 @@ public class WaveRenderer {
 				int sum = 0; // summed as int and clipped: loud tracks together saturate instead of wrapping
 				for( Track trk : Model.getInstance().getDrumkit().getUsedTracks()){
 					if (trk.isMuted() == false) {
-						sum += computeVal(leftLocFrame, midi_tick, nbFramesToWrite, startTime, maxTime, i, trk);
+						sum += computeVal(leftLocFrame, tickCursor, nbFramesToWrite, startTime, maxTime, i, trk);
 				    }
 				}
 				frameVal = clip(sum);
 			} else {
 				Track trk = Command.getInstance().getSoloTrack();
-				frameVal = computeVal(leftLocFrame, midi_tick, nbFramesToWrite, startTime, maxTime, i, trk);			
+				frameVal = computeVal(leftLocFrame, tickCursor, nbFramesToWrite, startTime, maxTime, i, trk);			
 			}
 
 			final float generalVolume = Command.getInstance().getMainVolume(); // volume ratio
@@ -109,7 +109,7 @@ public class WaveRenderer {
 
 		
 	private short computeVal(final int leftLocFrame,
-		final int midi_tick, final int nbFramesToWrite,
+		final int tickCursor, final int nbFramesToWrite,
 		final long startTime, final long maxTime, int i,
 		Track trk) {
 		// if over time limit, stop playing it
@@ -139,11 +139,11 @@ public class WaveRenderer {
 			}
 		}
 
-		if (Command.getInstance().playAutomation( trk, midi_tick)) {
+		if (Command.getInstance().playAutomation( trk, tickCursor)) {
 			notifyAutomationCmd();
 		}
 
-		TickNote tn =  trk.getTickNotes()[midi_tick];
+		TickNote tn =  trk.getTickNotes()[tickCursor];
 		short frameVal = getValWithEffects(leftLocFrame + i, trk, tn);
 		
 		////////delay
