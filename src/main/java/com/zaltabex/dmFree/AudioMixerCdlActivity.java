@@ -98,7 +98,7 @@ public class AudioMixerCdlActivity extends Activity implements EngineListener {
         
         // Create an ad.
         adView = new AdView(getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
         searchbarLayout.addView(adView);
 

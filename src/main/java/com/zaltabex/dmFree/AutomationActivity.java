@@ -90,7 +90,7 @@ public class AutomationActivity extends Activity implements EngineListener{
         
         // Create an ad.
         this.adView = new AdView(getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
         searchbarLayout.addView(adView);
 

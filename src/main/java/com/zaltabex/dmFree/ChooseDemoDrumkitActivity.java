@@ -23,9 +23,10 @@ import com.zaltabex.ui.ItemStyles;
 import com.zaltabex.ui.Selectable;
 import com.zaltabex.ui.buttons.ActionButton;
 import com.zaltabex.ui.listener.ClickListener;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
 
 /**
  * Screen for picking one of the built-in drum kits; it registers itself as the engine listener so
@@ -39,14 +40,14 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
     public void onStart() {
         super.onStart();
         // Stats tracking
-        com.google.a.a.a.p.a(getApplicationContext()).a(this);
+        EasyTracker.getInstance(getApplicationContext()).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Stats tracking
-        com.google.a.a.a.p.a(getApplicationContext()).b(this);
+        EasyTracker.getInstance(getApplicationContext()).activityStop(this);
     }
 
     @Override
@@ -94,10 +95,10 @@ public class ChooseDemoDrumkitActivity extends Activity implements EngineListene
         // Google Ads
         LinearLayout layout = (LinearLayout) findViewById(R.id.chooseDrumkitLayout);
         adView = new AdView(getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
         layout.addView(adView);
-        adView.a(new d_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     TransportBarFixedBtbView fixedBar;

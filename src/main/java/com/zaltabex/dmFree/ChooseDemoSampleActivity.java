@@ -21,6 +21,7 @@ import com.zaltabex.ui.Selectable;
 import com.zaltabex.ui.buttons.ActionButton;
 import com.zaltabex.ui.buttons.ComboBox;
 import com.zaltabex.ui.listener.ClickListener;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,14 +41,14 @@ public class ChooseDemoSampleActivity extends Activity implements EngineListener
     public void onStart() {
         super.onStart();
         // Stats tracking
-        com.google.a.a.a.p.a(getApplicationContext()).a(this);
+        EasyTracker.getInstance(getApplicationContext()).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Stats tracking
-        com.google.a.a.a.p.a(getApplicationContext()).b(this);
+        EasyTracker.getInstance(getApplicationContext()).activityStop(this);
     }
 
     @Override

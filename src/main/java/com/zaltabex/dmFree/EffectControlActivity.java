@@ -18,9 +18,10 @@ import com.zaltabex.drum.view.bottom.TransportBarFixedBtbView;
 import com.zaltabex.drum.view.bottom.TransportBarPatternList;
 import com.zaltabex.drum.view.effect.EffectPanelView;
 import com.zaltabex.drum.view.header.TrackSelectorView;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
 
 /**
  * Screen for the delay, filter and flanger effects and the selected track. Engine callbacks are
@@ -40,14 +41,14 @@ public class EffectControlActivity extends Activity implements EngineListener {
     public void onStart() {
         super.onStart();
         // Stats tracking
-        com.google.a.a.a.p.a(getApplicationContext()).a(this);
+        EasyTracker.getInstance(getApplicationContext()).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Stats tracking
-        com.google.a.a.a.p.a(getApplicationContext()).b(this);
+        EasyTracker.getInstance(getApplicationContext()).activityStop(this);
     }
 
     @Override
@@ -98,10 +99,10 @@ public class EffectControlActivity extends Activity implements EngineListener {
         // Google Ad Support.
         LinearLayout layout = (LinearLayout) findViewById(R.id.effectcontrolLayout);
         adView = new AdView(getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
         layout.addView(adView);
-        adView.a(new d_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     void refreshControls() {

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the later ad SDK's banner size: only the standard banner (named a), 50 pixels high.
+ * Stand-in for the later ad SDK's banner size: only the standard banner, 50 pixels high.
  */
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-	public static final AdSize a = new AdSize(50);
+	public static final AdSize BANNER = new AdSize(50);
 
 	private final int height;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the later ad SDK's banner view (an ad service is not rebuilt here): a plain grey box
- * of its size's height that loads nothing. a(AdRequest) is the name some screens call loadAd by.
+ * of its size's height that loads nothing.
  */
 package com.google.android.gms.ads;
 
@@ -10,7 +10,7 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private AdSize adSize = AdSize.a;
+	private AdSize adSize = AdSize.BANNER;
 
 	public AdView(Context context) {
 		super(context);
@@ -30,8 +30,5 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-	}
-
-	public void a(AdRequest request) {
 	}
 }
