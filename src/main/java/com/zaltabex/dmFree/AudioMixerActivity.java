@@ -133,7 +133,7 @@ public class AudioMixerActivity extends Activity implements  OrMenuActivityInt, 
 	public void launchLoadDrumkit(){
 		// The picker gets its operation from the BarManager singleton, not from the Intent, so the
 		// mode must be set before the activity starts.
-		BarManager.getInstance().setSdOpMode(5);
+		BarManager.getInstance().setSdOpMode(OrPickFileActivity.LOAD_DRUMKIT);
 		startActivityForResult(new Intent(this,
 				OrPickFileActivity.class), 0);
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zaltabex.cdmEngine.interfaces.OrFillBarInt;
 import com.zaltabex.cdmEngine.model.CdmUtils;
 import com.zaltabex.cdmEngine.model.Model;
+import com.zaltabex.cdmEngine.model.exports.FileExport;
 import com.zaltabex.cdmEngine.model.exports.MidiExport;
 import com.zaltabex.cdmEngine.model.exports.PatternXmlExport;
 import com.zaltabex.cdmEngine.model.exports.WaveExport;
@@ -72,47 +73,47 @@ public class ExportFileActivity extends Activity implements  OrFillBarInt{
 
 		// Titles are set before any export starts, because modes 70, 80 and 60 finish within
 		// onCreate.
-		if (mode == 10){
+		if (mode == FileExport.EXPORT_SONG_WAV){
 			textviewTitle.setText(R.string.itemExportSongWave);
 		}
-		if (mode == 30){
+		if (mode == FileExport.EXPORT_SONG_MIDI){
 			textviewTitle.setText(R.string.itemExportSongMidi);
 		}
-		if (mode == 60){
+		if (mode == FileExport.EXPORT_PATTERN_XML){
 			textviewTitle.setText(R.string.itemSavePattern);	    	
 		}
 
-		if (mode == 70){
+		if (mode == FileExport.EXPORT_DRUMKIT){
 			textviewTitle.setText(R.string.itemSaveDrumkit);	    	
 			doDrumkitExport();
 		}
 
-		if (mode == 80){
+		if (mode == FileExport.EXPORT_SONG_XML_AND_DRUMKIT){
 			textviewTitle.setText(R.string.itemSaveDrumkit);	    	
 			doSongAndDrumkitExport();
 		}
 
 		// Kept apart from the title check above so the title is set first; the exporter receives
 		// the file both in its constructor and in toSd.
-		if (mode == 60){
+		if (mode == FileExport.EXPORT_PATTERN_XML){
 			PatternXmlExport patternXmlExport = new PatternXmlExport(file);
 			patternXmlExport.setOrFillBarInt(this);
 			patternXmlExport.toSd(file);
 			finish();
 		}
 		// save
-		if (mode == 50){
+		if (mode == FileExport.EXPORT_SONG_XML){
 			doSongXmlExport();
 		}
 		// wave export
-		if (mode == 10){
+		if (mode == FileExport.EXPORT_SONG_WAV){
 			// Wave export is the only one started on a background thread, so onCreate returns and
 			// the screen shows progress while it runs.
 			doSongWaveExport();
 		}
 
 		// midi export
-		if (mode == 30) {
+		if (mode == FileExport.EXPORT_SONG_MIDI) {
 			// Runs on the UI thread inside onCreate, like the XML and drumkit saves.
 			doSongMidiExport();	    	
 		}

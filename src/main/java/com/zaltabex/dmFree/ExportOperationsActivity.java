@@ -30,7 +30,7 @@ public class ExportOperationsActivity  extends Activity {
 	        	@Override
 	            public void onClick(View v) {
 					// The MIDI choice passes mode 11, and the picker reads it from BarManager.
-					ExportOperationsActivity.this.launchFilePicker(11);
+					ExportOperationsActivity.this.launchFilePicker(OrPickFileActivity.EXPORT_SONG_AS_MIDI);
 					// The menu finishes right after starting the picker, so when the picker
 					// closes, the screen below this menu is shown.
 					ExportOperationsActivity.this.finish();
@@ -42,7 +42,7 @@ public class ExportOperationsActivity  extends Activity {
 	        	@Override
 	            public void onClick(View v) {
 					// The wave choice passes mode 10 the same way.
-					ExportOperationsActivity.this.launchFilePicker(10);
+					ExportOperationsActivity.this.launchFilePicker(OrPickFileActivity.EXPORT_SONG_AS_WAV);
 					ExportOperationsActivity.this.finish();
 				}
 	        });

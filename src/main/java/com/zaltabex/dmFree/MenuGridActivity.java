@@ -190,7 +190,7 @@ public class MenuGridActivity extends Activity implements  OrMenuActivityInt, So
 	public void launchLoadDrumkit(){
 		// The mode is set in BarManager before the picker starts, because the picker reads it from
 		// there.
-		BarManager.getInstance().setSdOpMode(5);
+		BarManager.getInstance().setSdOpMode(OrPickFileActivity.LOAD_DRUMKIT);
 		startActivityForResult(new Intent(this,
 				OrPickFileActivity.class), 0);
 	}

@@ -27,6 +27,7 @@ import com.zaltabex.cdmEngine.model.Instrument;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Pattern;
 import com.zaltabex.cdmEngine.model.Sample;
+import com.zaltabex.cdmEngine.model.exports.FileExport;
 import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.dmlib.pickFile.OrListElement;
@@ -244,7 +245,7 @@ public class OrPickFileActivity extends Activity  {
 			btnOk.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					exportSong(50);
+					exportSong(FileExport.EXPORT_SONG_XML);
 				}
 
 			});
@@ -281,7 +282,7 @@ public class OrPickFileActivity extends Activity  {
 				@Override
 				public void onClick(View v) {
 					// save current pattern
-					exportSong(60);
+					exportSong(FileExport.EXPORT_PATTERN_XML);
 				}
 			});
 		} else if (type == LOAD_DRUMKIT) {
@@ -340,7 +341,7 @@ public class OrPickFileActivity extends Activity  {
 
 				@Override
 				public void onClick(View v) {
-					exportSong(70);
+					exportSong(FileExport.EXPORT_DRUMKIT);
 				}
 			});
 		} else if (type == LOAD_SAMPLE) {
@@ -373,7 +374,7 @@ public class OrPickFileActivity extends Activity  {
 			btnOk.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					exportSong(30);
+					exportSong(FileExport.EXPORT_SONG_MIDI);
 				}
 			});
 		} else if (type == EXPORT_SONG_AS_WAV) {
@@ -384,7 +385,7 @@ public class OrPickFileActivity extends Activity  {
 
 				@Override
 				public void onClick(View v) {
-					exportSong(10);
+					exportSong(FileExport.EXPORT_SONG_WAV);
 
 				}
 			});

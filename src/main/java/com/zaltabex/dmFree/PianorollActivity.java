@@ -121,7 +121,7 @@ public class PianorollActivity extends
     public void launchLoadDrumkit() {
     	// Mode 5 is stored on BarManager before the picker starts, while SdOperationsActivity uses
     	// modes 1 to 4 and 6 for its own picker operations.
-    	BarManager.getInstance().setSdOpMode(5);
+    	BarManager.getInstance().setSdOpMode(OrPickFileActivity.LOAD_DRUMKIT);
     	startActivityForResult(new Intent(this, OrPickFileActivity.class), 0);
     }
 

@@ -37,7 +37,7 @@ public class SdOperationsActivity extends Activity {
         tvLoadPattern.setLabel("LOAD PATTERN",true,true);
         tvLoadPattern.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-	    		launchFilePicker(1);
+	    		launchFilePicker(OrPickFileActivity.LOAD_PATTERN);
 	    		// Finishing right after the launch takes this menu off the back stack, so leaving
 	    		// the picker returns to the screen that opened this menu.
 	    		finish();
@@ -47,7 +47,7 @@ public class SdOperationsActivity extends Activity {
         tvSavePattern.setLabel("SAVE PATTERN",true,true);
         tvSavePattern.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-	    		launchFilePicker(2);
+	    		launchFilePicker(OrPickFileActivity.SAVE_PATTERN);
 	    		finish();
 	        } 
         }); 
@@ -55,7 +55,7 @@ public class SdOperationsActivity extends Activity {
         tvLoadSong.setLabel("LOAD SONG",true,true);
         tvLoadSong.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-	    		launchFilePicker(3);
+	    		launchFilePicker(OrPickFileActivity.LOAD_SONG);
 	    		finish();
 	        }
         }); 
@@ -63,7 +63,7 @@ public class SdOperationsActivity extends Activity {
         tvSaveSong.setLabel("SAVE SONG",true,true);
         tvSaveSong.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-	    		launchFilePicker(4);
+	    		launchFilePicker(OrPickFileActivity.SAVE_SONG);
 	    		finish();
 	        }
         }); 
@@ -71,7 +71,7 @@ public class SdOperationsActivity extends Activity {
         tvSaveDrumkit.setLabel("SAVE DRUMKIT",true,true);
         tvSaveDrumkit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-	    		launchFilePicker(6);
+	    		launchFilePicker(OrPickFileActivity.SAVE_DRUMKIT);
 	    		finish();
 	        }
         }); 

@@ -120,7 +120,7 @@ public class StepSequencerActivity extends
     public void launchLoadDrumkit() {
     	// Mode 5 is stored on BarManager before the picker starts, the same as the piano roll's
     	// drumkit load.
-    	BarManager.getInstance().setSdOpMode(5);
+    	BarManager.getInstance().setSdOpMode(OrPickFileActivity.LOAD_DRUMKIT);
     	startActivityForResult(new Intent(this, OrPickFileActivity.class), 0);
     }
 

@@ -100,7 +100,7 @@ public class TempoChangeActivity extends Activity implements OrMenuActivityInt, 
 		@Override
 		public void launchLoadDrumkit() {
 			// Sets the BarManager SD operation mode before the file picker opens.
-			BarManager.getInstance().setSdOpMode(5);
+			BarManager.getInstance().setSdOpMode(OrPickFileActivity.LOAD_DRUMKIT);
 			this.startActivityForResult(new Intent(this,OrPickFileActivity.class), 0);
 		}
 		@Override

@@ -94,7 +94,7 @@ public class TrackControlActivity extends Activity implements OrMenuActivityInt,
 	public void launchLoadDrumkit() {
 		// Sets the BarManager SD operation mode before the file picker opens, as the tempo screen
 		// does.
-		BarManager.getInstance().setSdOpMode(5);
+		BarManager.getInstance().setSdOpMode(OrPickFileActivity.LOAD_DRUMKIT);
 		startActivityForResult(new Intent(this,OrPickFileActivity.class), 0);
 	}
 	public void launchSettingsActivity() {
