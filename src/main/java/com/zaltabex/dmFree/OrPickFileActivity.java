@@ -107,18 +107,18 @@ public class OrPickFileActivity extends Activity  {
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				fileName = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				fileName = s.toString();
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
@@ -141,7 +141,7 @@ public class OrPickFileActivity extends Activity  {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int itemNum, long id) {
 
-					OrListElement ansEl = (OrListElement) instrumentsListAdapter.getOrListElements().get(itemNum);
+					OrListElement ansEl = instrumentsListAdapter.getOrListElements().get(itemNum);
 					choosenInstrument = (Instrument) ansEl.getElement();
 
 					for (OrListElement ole : instrumentsListAdapter.getOrListElements()) {
@@ -161,7 +161,7 @@ public class OrPickFileActivity extends Activity  {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int itemNum, long id) {
-					OrListElement ansEl = (OrListElement) pickFileListAdapter.getOrListElements().get(itemNum);
+					OrListElement ansEl = pickFileListAdapter.getOrListElements().get(itemNum);
 					File file = ansEl.getFile();
 					fileName = file.getName();
 

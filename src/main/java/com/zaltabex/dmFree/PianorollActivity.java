@@ -84,7 +84,7 @@ public class PianorollActivity extends
 		Pattern curPat = Command.getInstance().getCurrentPattern();
 		// With no current pattern, the song's first pattern is used instead.
 		if (curPat == null) {
-			curPat = (Pattern) Model.getInstance().getSong().getPatterns().get(0);
+			curPat = Model.getInstance().getSong().getPatterns().get(0);
 		}
 		pianorollView.setPattern(curPat);
 		
