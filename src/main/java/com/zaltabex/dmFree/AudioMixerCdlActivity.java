@@ -94,13 +94,13 @@ public class AudioMixerCdlActivity extends Activity implements EngineListener {
          *  Ad build
          */
 
-        LinearLayout searchbarLayout = (LinearLayout) findViewById(R.id.audioMixerLayout);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.audioMixerLayout);
         
         // Create an ad.
         adView = new AdView(getApplicationContext());
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
-        searchbarLayout.addView(adView);
+        layout.addView(adView);
 
         // Initiate a generic request to load it with an ad.
         

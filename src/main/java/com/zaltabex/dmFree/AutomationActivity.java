@@ -86,13 +86,13 @@ public class AutomationActivity extends Activity implements EngineListener{
         /***********************
          *  AD 
          */
-        LinearLayout searchbarLayout = (LinearLayout) findViewById(R.id.automationControlLayout);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.automationControlLayout);
         
         // Create an ad.
         this.adView = new AdView(getApplicationContext());
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
-        searchbarLayout.addView(adView);
+        layout.addView(adView);
 
         // Initiate a generic request to load it with an ad.
         

@@ -146,18 +146,18 @@ public class ExportFileActivity extends Activity implements  OrFillBarInt{
 		Model.getInstance().getSong().setOrFillBar(this);
 		// Song and kit are saved with fixed names under the root directory from CdmUtils, so each
 		// such export overwrites the previous lastSong and lastKit files.
-		File afile = new File(
+		File songFile = new File(
 				CdmUtils.getInstance().getRootDir(getApplicationContext(),true) + 
 				"/zaltabex/lastSong.song.xml");
 		// The song is saved before the kit, and both report progress to this activity.
-		Model.getInstance().getSong().save(afile);
+		Model.getInstance().getSong().save(songFile);
 
 		//and its drumkit
 		Model.getInstance().getDrumkit().setOrFillBar(this);
-		File bfile = new File(
+		File kitFile = new File(
 				CdmUtils.getInstance().getRootDir(getApplicationContext(),true) + 
 				"/zaltabex/lastKit.kit.zip");
-		Model.getInstance().getDrumkit().save(bfile);
+		Model.getInstance().getDrumkit().save(kitFile);
 		finish();
 	}
 
