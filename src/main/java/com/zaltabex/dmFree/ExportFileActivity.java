@@ -246,8 +246,8 @@ public class ExportFileActivity extends Activity implements  OrFillBarInt{
 	// ---------------------------------------------------------------------------------------------- 
 
 	@Override
-	public void endWritting(boolean b, String name) {
-		// Only marks the end; b and name are not used.
+	public void endWritting(boolean actif, String name) {
+		// Only marks the end; actif and name are not used.
 		isEnd = true;
 	}
 

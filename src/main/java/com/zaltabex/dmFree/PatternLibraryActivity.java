@@ -86,8 +86,7 @@ public class PatternLibraryActivity extends Activity implements ListBrowserViewI
 
 	public void onListBrowserIdSelectedChanged(int newId) {
 		// show the pattern chosen in the library
-		Pattern ap = Model.getInstance().getPatternLib().getPatterns().get(newId);
-		patternSelected(ap);
+		patternSelected(Model.getInstance().getPatternLib().getPatterns().get(newId));
 	}
 	
 	public void patternSelected(Pattern p){
