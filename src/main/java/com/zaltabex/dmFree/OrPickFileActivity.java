@@ -27,6 +27,7 @@ import com.zaltabex.cdmEngine.model.Instrument;
 import com.zaltabex.cdmEngine.model.Model;
 import com.zaltabex.cdmEngine.model.Pattern;
 import com.zaltabex.cdmEngine.model.Sample;
+import com.zaltabex.cdmEngine.model.exports.FileExport;
 import com.zaltabex.cdmEngine.player.LiveNotesManager;
 import com.zaltabex.cdmEngine.player.Player;
 import com.zaltabex.dmlib.pickFile.OrListElement;
@@ -106,18 +107,18 @@ public class OrPickFileActivity extends Activity  {
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				fileName = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				fileName = s.toString();
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
@@ -140,7 +141,7 @@ public class OrPickFileActivity extends Activity  {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int itemNum, long id) {
 
-					OrListElement ansEl = (OrListElement) instrumentsListAdapter.getOrListElements().get(itemNum);
+					OrListElement ansEl = instrumentsListAdapter.getOrListElements().get(itemNum);
 					choosenInstrument = (Instrument) ansEl.getElement();
 
 					for (OrListElement ole : instrumentsListAdapter.getOrListElements()) {
@@ -160,7 +161,7 @@ public class OrPickFileActivity extends Activity  {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int itemNum, long id) {
-					OrListElement ansEl = (OrListElement) pickFileListAdapter.getOrListElements().get(itemNum);
+					OrListElement ansEl = pickFileListAdapter.getOrListElements().get(itemNum);
 					File file = ansEl.getFile();
 					fileName = file.getName();
 
@@ -244,7 +245,7 @@ public class OrPickFileActivity extends Activity  {
 			btnOk.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					exportSong(50);
+					exportSong(FileExport.EXPORT_SONG_XML);
 				}
 
 			});
@@ -281,7 +282,7 @@ public class OrPickFileActivity extends Activity  {
 				@Override
 				public void onClick(View v) {
 					// save current pattern
-					exportSong(60);
+					exportSong(FileExport.EXPORT_PATTERN_XML);
 				}
 			});
 		} else if (type == LOAD_DRUMKIT) {
@@ -340,7 +341,7 @@ public class OrPickFileActivity extends Activity  {
 
 				@Override
 				public void onClick(View v) {
-					exportSong(70);
+					exportSong(FileExport.EXPORT_DRUMKIT);
 				}
 			});
 		} else if (type == LOAD_SAMPLE) {
@@ -373,7 +374,7 @@ public class OrPickFileActivity extends Activity  {
 			btnOk.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					exportSong(30);
+					exportSong(FileExport.EXPORT_SONG_MIDI);
 				}
 			});
 		} else if (type == EXPORT_SONG_AS_WAV) {
@@ -384,7 +385,7 @@ public class OrPickFileActivity extends Activity  {
 
 				@Override
 				public void onClick(View v) {
-					exportSong(10);
+					exportSong(FileExport.EXPORT_SONG_WAV);
 
 				}
 			});
