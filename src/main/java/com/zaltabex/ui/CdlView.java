@@ -1,5 +1,5 @@
 /*
- * The later version's base view: an Android View holding Selectable items in groups, laid out on
+ * The base view of the Cdl screens: an Android View holding Selectable items in groups, laid out on
  * each draw as a grid that fills the view (layout type 0; an item may span several cells) or as one
  * row of cells that scrolls sideways (type 1). As in OrMessageView, a GestureDetector turns touches
  * into taps, long presses and scrolls; a tap, long press or drag goes to the visible item under the

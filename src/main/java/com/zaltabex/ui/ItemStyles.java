@@ -1,5 +1,5 @@
 /*
- * The later version's styles, taken from the main version's static OrView paints: a style is the
+ * The styles of the Cdl views, taken from the static OrView paints: a style is the
  * paint that fills a selected or highlighted item.
  */
 package com.zaltabex.ui;

@@ -1,5 +1,5 @@
 /*
- * An item of a CdlView (the role OrView plays in the main views): a labelled cell drawn with the
+ * An item of a CdlView (the role OrView plays in an OrMessageView): a labelled cell drawn with the
  * Or paints, filled with its style while selected or highlighted, and told of taps and drags. Its
  * name is the label it was made with; the label shown may change.
  */

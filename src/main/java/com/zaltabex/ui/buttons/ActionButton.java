@@ -1,5 +1,5 @@
 /*
- * A labelled button of a CdlView (the main version's OrButton).
+ * A labelled button of a CdlView, like OrButton; its label can be changed.
  */
 package com.zaltabex.ui.buttons;
 

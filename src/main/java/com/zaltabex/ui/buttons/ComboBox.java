@@ -1,5 +1,5 @@
 /*
- * A titled choice (the main version's OrMultiStateBtn): a tap moves to the next choice, and the title
+ * A titled choice (like OrMultiStateBtn): a tap moves to the next choice, and the title
  * over the choice is drawn. With a number of lines it is a list instead: the choices are drawn one a
  * line and a tap picks the line under the finger. The listener hears of the tap after the change.
  */

@@ -1,5 +1,5 @@
 /*
- * A button with a checked state (the main version's OrTwoStateButtonView): a tap flips it unless
+ * A button with a checked state (like OrTwoStateButtonView): a tap flips it unless
  * auto-toggle is off, and a long press goes to its own listener.
  */
 package com.zaltabex.ui.buttons;

@@ -1,5 +1,5 @@
 /*
- * A fader of a CdlView: the main version's OrFader, drawn in the item's cells. A tap sets the value
+ * A fader of a CdlView: an OrFader drawn in the item's cells. A tap sets the value
  * at the finger's height and tells the click listener; a drag moves the value and tells the drag
  * listener.
  */

@@ -1,6 +1,6 @@
 /*
- * A knob of a CdlView: the main version's OrKnob, drawn in the item's cell. A drag turns it, as the
- * main mixer's knobs turn (by the larger of the two moves), and tells the drag listener. An
+ * A knob of a CdlView: an OrKnob drawn in the item's cell. A drag turns it, as AudioMixerView's
+ * knobs turn (by the larger of the two moves), and tells the drag listener. An
  * inactive knob is not drawn and does not turn.
  */
 package com.zaltabex.ui.controls;
