@@ -7,11 +7,9 @@ import java.io.File;
 
 public class PickFileUtils {
 	public static String getUpDir(File currentDir){
-		String ret;
 		String current = currentDir.getAbsolutePath();
 		int i = current.lastIndexOf("/");
-		ret=current.substring(0, i);	
-		return ret;		
+		return current.substring(0, i);
 	}
 
 }

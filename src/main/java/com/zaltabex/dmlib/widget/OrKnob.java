@@ -27,12 +27,12 @@ public class OrKnob extends OrView {
 			String text = dispVal + "";
 			canvas.drawRect(rect, getBackPaint());
 			RectF oval2 = new RectF(rect.left+8, rect.top+8, rect.right-8, rect.bottom-8);
-	        canvas.drawArc(oval2, (float)-90.0f, (float)360.0f, false, getSurlignePaint());
+	        canvas.drawArc(oval2, -90.0f, 360.0f, false, getSurlignePaint());
 	        float alpha = getValueControler().computeAlphaFromVal(dispVal, 360, 0);
-	        canvas.drawArc(oval2, (float)-90.0f, (float)alpha, false, getSurligneHiPaint());
+	        canvas.drawArc(oval2, -90.0f, alpha, false, getSurligneHiPaint());
 			drawCenterText(canvas, text, getTxtPaint2());
 			if (isHilight()) {
-				canvas.drawArc(oval2, (float)-90.0f, (float)360.0f, false, getPaintGreenBtn());
+				canvas.drawArc(oval2, -90.0f, 360.0f, false, getPaintGreenBtn());
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class OrSlider extends ProgressBar {
                 progress = getMax();
 
             setProgress(progress);
-            currentVal=getValFromY(progress);
+            currentVal=getValFromProgress(progress);
             if (listener != null) listener.onProgressChanged(this, progress);
         }
 
@@ -69,17 +69,15 @@ public class OrSlider extends ProgressBar {
     }
 
 
-    private int getValFromY(int progressVal) {
+    private int getValFromProgress(int progressVal) {
         int tVal = maxVal-minVal;        
-        int result = (int)((int)(tVal*progressVal)/getMax())+minVal;
-    	return result;
+    	return tVal*progressVal/getMax()+minVal;
     }
     
     
     private int getProgressFromVal(int val) {
         int tVal = maxVal-minVal;
-        int result = (val-minVal)*getMax()/tVal;
-    	return result;
+    	return (val-minVal)*getMax()/tVal;
     }
     
 
