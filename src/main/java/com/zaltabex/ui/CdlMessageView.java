@@ -29,8 +29,8 @@ public class CdlMessageView extends CdlView {
 
     }
 
-    public CdlMessageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CdlMessageView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         init(context);
 
     }

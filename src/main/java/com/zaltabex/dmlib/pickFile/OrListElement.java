@@ -17,7 +17,7 @@ public class OrListElement {
 	 * Only the first matching suffix in this chain is handled, so 'rock.pattern.xml' becomes
 	 * 'rock' and 'notes.txt' stays as it is.
 	 */
-	public OrListElement(String title,String abstr,Object f){		
+	public OrListElement(String title,String abstr,Object file){		
 		// remove useless extention
 		if (title.endsWith(".pattern.xml"))
 			this.titleString = title.replace(".pattern.xml","");
@@ -37,7 +37,7 @@ public class OrListElement {
 			this.titleString = title;
 		
 		this.abstractString = abstr;	
-		this.file=f;
+		this.file=file;
 	}
 
 	public File getFile(){
