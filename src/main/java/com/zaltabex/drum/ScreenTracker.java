@@ -1,5 +1,5 @@
 /*
- * Remembers which screen of the later version is in front (the contextual bar shows that screen's
+ * Remembers which screen is in front (the contextual bar shows that screen's
  * commands) and the demo kit last chosen; knows the default directory of samples.
  */
 package com.zaltabex.drum;

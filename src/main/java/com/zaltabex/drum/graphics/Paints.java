@@ -1,5 +1,5 @@
 /*
- * The paints of the automation grid, taken from the main version's static OrView paints.
+ * The paints of the automation grid, taken from OrView's static paints.
  */
 package com.zaltabex.drum.graphics;
 

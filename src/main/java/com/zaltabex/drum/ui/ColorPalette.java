@@ -1,6 +1,5 @@
 /*
- * The colours of the later version's bars, taken from the main version's static OrView paints
- * through ItemStyles.
+ * The colours of the CdlView bars and screens, taken from OrView's static paints through ItemStyles.
  */
 package com.zaltabex.drum.ui;
 
