@@ -56,7 +56,7 @@ public class AudioMixerView extends OrMessageView {
 
 	private void initPaint(Context context) {
 		this.context = context;
-		transportBarView = new TransportBarView(context, 100);
+		transportBarView = new TransportBarView(context, TransportBarView.MODE_MIXER);
 	}
 
 	public void drumkitChanged() {

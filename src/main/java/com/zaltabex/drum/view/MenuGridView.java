@@ -54,7 +54,7 @@ public class MenuGridView  extends OrMessageView {
 	}
 
 	private void initPaint(Context context) {
-		transportBarView = new TransportBarView(context, 100);
+		transportBarView = new TransportBarView(context, TransportBarView.MODE_MIXER);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class MenuGridView  extends OrMessageView {
 				Command.getInstance().notifyMessage(orButtonDrumkit.getLabel());
 				doFlash(orButtonDrumkit.getRect());
 
-				BarManager.getInstance().setSdOpMode(5);
+				BarManager.getInstance().setSdOpMode(OrPickFileActivity.LOAD_DRUMKIT);
 				((Activity)getContext()).startActivityForResult(new Intent(getContext(), OrPickFileActivity.class), 0);
 			}
 			if (orButtonStepSeq.isXYInControl((int) event.getX(), (int) event.getY())) {

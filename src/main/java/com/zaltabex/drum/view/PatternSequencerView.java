@@ -58,7 +58,7 @@ public class PatternSequencerView extends OrMessageView {
 
 	private void initPaint(Context context) {
 		setFocusableInTouchMode(true);
-		transportBarView = new TransportBarView(context, 100);
+		transportBarView = new TransportBarView(context, TransportBarView.MODE_MIXER);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 
 		pianorollkeysView = new PianorollKeysView();
 
-		transportBarView = new TransportBarView(context, 300);
+		transportBarView = new TransportBarView(context, TransportBarView.MODE_PIANOROLL);
 
 		lbvTracks = new ListBrowserView();
 		if (Model.getInstance().getDrumkit() != null) {
@@ -221,11 +221,11 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 							trackId).getPitch()
 							* -1 + 1 - startVisuOct)
 							* y_track - leftMargin);
-					if (pattern.getNote(stepi, trackId).getVelo() == 1) {
+					if (pattern.getNote(stepi, trackId).getVelo() == Note.NOTE_VELO_NORM) {
 						canvas.drawRect(frameCursorRect,
 								OrView.getPaintVelo1Note());
 					}
-					if (pattern.getNote(stepi, trackId).getVelo() == 2) {
+					if (pattern.getNote(stepi, trackId).getVelo() == Note.NOTE_VELO_ACC) {
 						canvas.drawRect(frameCursorRect,
 								OrView.getPaintVelo2Note());
 					}
@@ -351,22 +351,22 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 			updateRect = null;
 
 		} else if (s < pattern.getNbSteps() && s >= 0 && trackId >= 0) {
-			int velo = 2;
+			int velo = Note.MAX_VELO_FOR_NOTE;
 			Note note = new Note(p, velo, true);
 			if (isLoop)
 				Command.getInstance().addNote(pattern, s, trackId, note);
 			else {
 				velo = pattern.getNote(s, trackId).getVelo();
 				note.setLoopNote(false);
-				if (velo < 2) {// raise the velocity
+				if (velo < Note.MAX_VELO_FOR_NOTE) {// raise the velocity
 					note = pattern.getNote(s, trackId);
 					note.setVelo(velo + 1);
 					note.setPitch(p);
 					Command.getInstance().addNote(pattern, s, trackId, note);
 
 				} else {// 2 to 0
-					note.setVelo(0);
-					note.setPitch(0);
+					note.setVelo(Note.ZERO_VELO);
+					note.setPitch(Note.ZERO_PITCH);
 					Command.getInstance().removeNote(pattern, s, trackId);
 				}
 

@@ -59,7 +59,7 @@ public class StepSequencerView extends OrMessageView
 
 	private void initPaint(Context context) {
 		trackListView=new TrackListView(context);
-		transportBarView=new TransportBarView(context,200);
+		transportBarView=new TransportBarView(context,TransportBarView.MODE_PATSEQ);
 		
 		isSized=false;
 	}
@@ -220,11 +220,11 @@ public class StepSequencerView extends OrMessageView
 				);
 
 
-				if(pattern.getNote(s, t).getVelo()==1){
+				if(pattern.getNote(s, t).getVelo()==Note.NOTE_VELO_NORM){
 					canvas.drawRect(frameCursorRect,OrView.getPaintVelo1Note());
 				}
 
-				if(pattern.getNote(s, t).getVelo()==2){
+				if(pattern.getNote(s, t).getVelo()==Note.NOTE_VELO_ACC){
 					canvas.drawRect(frameCursorRect,OrView.getPaintVelo2Note());
 				}
 
@@ -273,13 +273,13 @@ public class StepSequencerView extends OrMessageView
 				
 				int velo = pattern.getNote(_step, _track).getVelo();
 				note.setLoopNote(false);
-				if(velo<2) {
+				if(velo<Note.MAX_VELO_FOR_NOTE) {
 					note  = pattern.getNote(_step, _track);
 					note.setVelo(velo+1);
 
 					Command.getInstance().addNote(pattern,_step,_track,note);
 				}else {
-					note.setVelo(0);
+					note.setVelo(Note.ZERO_VELO);
 					Command.getInstance().removeNote(pattern,_step,_track);
 				}				
 

@@ -43,7 +43,7 @@ public class TempoView extends OrMessageView {
 
 	private void initPaint(Context context) {
 		this.context = context;
-		transportBarView = new TransportBarView(context,100);
+		transportBarView = new TransportBarView(context,TransportBarView.MODE_MIXER);
 		tempoFader = new OrFader("Tempo");
 		tempoFader.getValueControler().setValues(50f,250f,120f);
 		orTempoTap = new OrTempoTap();

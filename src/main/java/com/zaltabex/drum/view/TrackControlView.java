@@ -89,7 +89,7 @@ public class TrackControlView extends OrMessageView implements
 		gainButton = new OrMultiStateBtn("GAIN", vals);
 		if (Model.getInstance().getDrumkit() != null)
 			setTrack(BarManager.getInstance().getCurrentTrack());
-		transportBarView = new TransportBarView(context, 100);
+		transportBarView = new TransportBarView(context, TransportBarView.MODE_MIXER);
 		lbvTracks = new ListBrowserView();
 		if (Model.getInstance().getDrumkit() != null) {
 			lbvTracks.setList(Model.getInstance().getDrumkit().getTracks());
@@ -165,7 +165,7 @@ public class TrackControlView extends OrMessageView implements
 			invalidate(testKeyboard.getRect());
 		} else {
 			if (loadButton.isXYInControl(event.getX(), event.getY())) {
-				launchFilePicker(7);
+				launchFilePicker(OrPickFileActivity.LOAD_SAMPLE);
 			}
 			if (cropButton.isXYInControl(event.getX(), event.getY())) {
 				doCrop();
@@ -198,7 +198,7 @@ public class TrackControlView extends OrMessageView implements
 				invalidate(0, 0, getWidth(), getHeight());
 			} else {
 				if (renameButton.isXYInControl(event.getX(), event.getY())) {
-					launchFilePicker(8);
+					launchFilePicker(OrPickFileActivity.RENAME_INSTRUMENT);
 				}
 				if (lbvTracks.isXYInControl(event.getX(), event.getY())) {
 					lbvTracks.singleTapUp(event);
@@ -235,7 +235,7 @@ public class TrackControlView extends OrMessageView implements
 		if (Player.getInstance().isPlaying()) {
 			// play in pattern
 			Pattern pattern = Command.getInstance().getCurrentPattern();
-			Note note = new Note(myCursor, 2, false);
+			Note note = new Note(myCursor, Note.MAX_VELO_FOR_NOTE, false);
 			int startFrame = Player.getInstance().getCurSongFrame();
 			int tickNum = startFrame / Player.getInstance().getOrFrameLatency();
 			LiveNotesManager.getInstance().addNote2(pattern, track,  tickNum, 0, startFrame, note,
