@@ -189,14 +189,14 @@ public class AudioMixerView extends OrMessageView {
 						invalidate(trancheViews.get(idTrack).getVolumeFader().getRect());
 					}
 					if (trancheViews.get(idTrack).getPitchKnob().isXYInControl(e1.getX(), e1.getY())) {
-						float val = trancheViews.get(idTrack).getPitchKnob().getValueControler().getValueFromDistance((int) d, trancheViews.get(idTrack).getPitchKnob().getWidth());
+						float val = trancheViews.get(idTrack).getPitchKnob().getValueControler().getValueFromDistance(d, trancheViews.get(idTrack).getPitchKnob().getWidth());
 						Command.getInstance().setPitch(track, (int) val);
 						Command.getInstance().recordEvent(track, 12, track.getPitch());
 						displayMessage("pitch " + track.getDisplayName() + " : " + (int) val);
 						invalidate(trancheViews.get(idTrack).getPitchKnob().getRect());
 					}
 					if (trancheViews.get(idTrack).getPanKnob().isXYInControl(e1.getX(), e1.getY())) {
-						float val = trancheViews.get(idTrack).getPanKnob().getValueControler().getValueFromDistance((int) d, trancheViews.get(idTrack).getPitchKnob().getWidth());
+						float val = trancheViews.get(idTrack).getPanKnob().getValueControler().getValueFromDistance(d, trancheViews.get(idTrack).getPitchKnob().getWidth());
 						Command.getInstance().setPano(track, (int) val);
 						Command.getInstance().recordEvent(track, 13, track.getPano());
 						displayMessage("pan " + track.getDisplayName() + " : " + (int) val);

@@ -42,7 +42,7 @@ public class OrKeyboard extends OrView {
 		if (isVisible()){
 			canvas.drawRect(rect, getBackPaint());
 			canvas.drawRect(rect, getBorderPaint());
-			key_width = (int) rect.width() / MAX_KEYS;
+			key_width = rect.width() / MAX_KEYS;
 			for (int i = startKey; i< startKey + MAX_KEYS; i++){
 				String key_name = getKeyNameFromPitch(i);
 				if(key_name.contains("#")){

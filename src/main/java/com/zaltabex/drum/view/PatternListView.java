@@ -32,7 +32,7 @@ public class PatternListView extends OrView {
 
 		//List box	
 		if (posId>= 0 && posId< Model.getInstance().getSong().getPatterns().size()){
-			Pattern selectedPattern = (Pattern) Model.getInstance().getSong().getPatterns().get(posId);
+			Pattern selectedPattern = Model.getInstance().getSong().getPatterns().get(posId);
 			Command.getInstance().setSequenced(false);
 			Command.getInstance().setCurrentPattern(selectedPattern);
 			LiveNotesManager.getInstance().fill();
@@ -47,7 +47,7 @@ public class PatternListView extends OrView {
 	public void setSize(int nb_displayed_patterns_p,int x, int y, int width, int height) {
 		nb_displayed_patterns = nb_displayed_patterns_p;
 		super.setSize(x, y, width, height ); 
-		w_pat = (int) width/ nb_displayed_patterns;
+		w_pat = width/ nb_displayed_patterns;
 	}
 
 
@@ -60,7 +60,7 @@ public class PatternListView extends OrView {
 
 		int posId = getPatternIdFromX(x);
 		if(posId < Model.getInstance().getSong().getPatterns().size()){
-			Pattern selectedPattern = (Pattern) Model.getInstance().getSong().getPatterns().get(posId);
+			Pattern selectedPattern = Model.getInstance().getSong().getPatterns().get(posId);
 			Command.getInstance().setCurrentPattern(selectedPattern);
 			Model.getInstance().getSong().setSequenced(false);
 			LiveNotesManager.getInstance().fill();
@@ -85,7 +85,7 @@ public class PatternListView extends OrView {
 				(Model.getInstance().getStartPatternId()+nb_displayed_patterns) && 
 				(i < Model.getInstance().getSong().getPatterns().size()); i++) {
 			if(Model.getInstance().getSong().getPatterns().size() > i) {
-				pattern = (Pattern) Model.getInstance().getSong().getPatterns().get(i);
+				pattern = Model.getInstance().getSong().getPatterns().get(i);
 				txt = ""+(pattern.getId() + 1);
 				drawPos(canvas, pos, txt, pattern);
 			}

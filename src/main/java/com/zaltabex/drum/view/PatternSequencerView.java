@@ -96,7 +96,7 @@ public class PatternSequencerView extends OrMessageView {
 		scrPatRect = new Rect(getTop(), y_src, PAT_DEST_NB_COL * pat_w + 4,
 				y_src + pat_h - 8);
 
-		transportBarView.setSize(0, scrPatRect.bottom, w - 24, (int) h / 6 + 8);
+		transportBarView.setSize(0, scrPatRect.bottom, w - 24, h / 6 + 8);
 
 		isSized = true;
 	}
@@ -125,7 +125,7 @@ public class PatternSequencerView extends OrMessageView {
 	}
 
 	private Rect getXYFromSequenceNum(int seq_id) {
-		int dest_lig = (int) seq_id / PAT_DEST_NB_COL;
+		int dest_lig = seq_id / PAT_DEST_NB_COL;
 		int dest_col = seq_id % PAT_DEST_NB_COL;
 		Rect rect = new Rect(pat_w * dest_col + getTop(), // left
 				pat_h * dest_lig + getLeft(), // top
@@ -135,8 +135,8 @@ public class PatternSequencerView extends OrMessageView {
 	}
 
 	private int getSequenceIdFromXY(int x, int y) {
-		int dest_col = (int) x / pat_w;
-		int dest_lig = (int) y / pat_h;
+		int dest_col = x / pat_w;
+		int dest_lig = y / pat_h;
 		int seq_id = PAT_DEST_NB_COL * dest_lig + dest_col;
 		return seq_id;
 	}
@@ -171,7 +171,7 @@ public class PatternSequencerView extends OrMessageView {
 	public void drawSrcPatterns(int w, Canvas canvas) {
 		int nbPatInSong = Model.getInstance().getSong().getPatterns().size();
 		if (nbPatInSong > 0) {
-			last_src_pat_num = (int) w / pat_w - 2;
+			last_src_pat_num = w / pat_w - 2;
 
 			drawPos(canvas, 0, "<", null);
 			drawPos(canvas, last_src_pat_num + 1, ">", null);
@@ -363,7 +363,7 @@ public class PatternSequencerView extends OrMessageView {
 		paint.getTextBounds(text, 0, text.length(), bounds);
 
 		float x = rect.left + rect.width() / 2.0f - bounds.centerX();
-		float y = (float) (rect.bottom-8);
+		float y = rect.bottom-8;
 		canvas.drawText(text, (int) (x), (int) (y), paint);
 	}
 }

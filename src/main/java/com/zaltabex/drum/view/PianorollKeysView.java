@@ -152,7 +152,7 @@ public class PianorollKeysView extends OrView {
 	}
 
 	private float convertIPitchtoFPitch(int pitch) {
-		return (float) Math.pow(2, (float) pitch / 12f);
+		return (float) Math.pow(2, pitch / 12f);
 	}
 
 	public void setStartVisuOct(int startVisuOct) {

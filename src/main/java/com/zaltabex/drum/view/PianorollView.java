@@ -401,7 +401,7 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 				* Model.getInstance().getSong().getNbChanels();
 
 		float ff = ((float) tick * Player.getInstance().getOrFrameLatency())
-				/ (float) total_ticks;
+				/ total_ticks;
 
 		int aa = pattern.getNbSteps() * x_step;
 
@@ -453,7 +453,7 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 
 	@Override
 	public void onListBrowserIdSelectedChanged(int IdSelected) {
-		Track track = (Track) Model.getInstance().getDrumkit().getTracks()
+		Track track = Model.getInstance().getDrumkit().getTracks()
 				.get(IdSelected);
 		BarManager.getInstance().setCurrentTrack(track);
 
