@@ -61,12 +61,10 @@ public class AudioMixerView extends OrMessageView {
 
 	public void drumkitChanged() {
 		trancheViews.clear();
-		int i = 0;
 		for (Track track : Model.getInstance().getDrumkit().getTracks()) {
 			OrTranche trancheView = new OrTranche();
 			trancheView.setTrack(track);
 			trancheViews.add(trancheView);
-			i++;
 		}
 	}
 
@@ -210,8 +208,7 @@ public class AudioMixerView extends OrMessageView {
 
 	private int getTrackIdFromX(float x) {
 		int wt = this.getWidth()/9;
-		int idTrack = (int) (x / wt);
-		return idTrack;
+		return (int) (x / wt);
 	}
 
 	public void setPattern(Pattern pattern) {

@@ -68,8 +68,7 @@ public class PatternListView extends OrView {
 	}
 
 	private int  getPatternIdFromX(float x) {	
-		int val = (int) (x/w_pat)+ Model.getInstance().getStartPatternId();	
-		return val;
+		return (int) (x/w_pat)+ Model.getInstance().getStartPatternId();	
 	}
 
 

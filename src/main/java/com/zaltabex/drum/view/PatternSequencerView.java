@@ -127,18 +127,16 @@ public class PatternSequencerView extends OrMessageView {
 	private Rect getXYFromSequenceNum(int seq_id) {
 		int dest_lig = seq_id / PAT_DEST_NB_COL;
 		int dest_col = seq_id % PAT_DEST_NB_COL;
-		Rect rect = new Rect(pat_w * dest_col + getTop(), // left
+		return new Rect(pat_w * dest_col + getTop(), // left
 				pat_h * dest_lig + getLeft(), // top
 				pat_w * dest_col + pat_w + getLeft(), // right
 				pat_h * dest_lig + pat_h + getTop());// bottom
-		return rect;
 	}
 
 	private int getSequenceIdFromXY(int x, int y) {
 		int dest_col = x / pat_w;
 		int dest_lig = y / pat_h;
-		int seq_id = PAT_DEST_NB_COL * dest_lig + dest_col;
-		return seq_id;
+		return PAT_DEST_NB_COL * dest_lig + dest_col;
 	}
 
 	private void drawPattern(Canvas canvas, Pattern pattern, int x, int y) {

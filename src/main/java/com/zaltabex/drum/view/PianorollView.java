@@ -280,9 +280,7 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 
 		float relativeY = -1f * (y / y_track);
 
-		int i = (int) relativeY - startVisuOct;
-
-		return i;
+		return (int) relativeY - startVisuOct;
 	}
 
 	/**

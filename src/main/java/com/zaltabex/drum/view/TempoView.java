@@ -90,9 +90,7 @@ public class TempoView extends OrMessageView {
 			invalidate(transportBarView.getRect());
 		}
 		else if (keyboardTempoBtn.isXYInControl((int)event.getX(), (int) event.getY())){ 
-			EnterTempoDialog ent = new EnterTempoDialog(context);
-			
-			ent.show();
+			new EnterTempoDialog(context).show();
 			
 			Command.getInstance().notifyMessage("tempo : " + Model.getInstance().getSong().getTempo());
 			doFlash(keyboardTempoBtn.getRect());
