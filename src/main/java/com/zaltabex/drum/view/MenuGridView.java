@@ -93,8 +93,8 @@ public class MenuGridView  extends OrMessageView {
 		orButtonLoadSave.setSize(wBtn*0, hBtn*2+2, wBtn, hBtn);
 		orButtonExport.setSize(wBtn*1, hBtn*2+2, wBtn, hBtn);
 		orButtonHelp.setSize(wBtn*2, hBtn*2+2, wBtn, hBtn);
-		int zz = BarManager.getInstance().getDisplayHeight(getContext());
-		transportBarView.setSize(0, orButtonMixer.getBottom(), w-24, zz/6);
+		int displayHeight = BarManager.getInstance().getDisplayHeight(getContext());
+		transportBarView.setSize(0, orButtonMixer.getBottom(), w-24, displayHeight/6);
 
 		orButtonLoadSave.setVisible(false);
 		orButtonExport.setVisible(false);

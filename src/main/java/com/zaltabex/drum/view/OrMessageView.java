@@ -25,7 +25,7 @@ public class OrMessageView extends View implements GestureDetector.OnGestureList
 	private String messageString ="";
 	private Rect bounds = new Rect();
 	private Rect bounds3 = new Rect();
-	private RectF bounds2 = new RectF();
+	private RectF messageFrame = new RectF();
 	protected Rect rect= new Rect();
 	private Handler handler = new Handler();
 	protected boolean isSized = false;
@@ -145,9 +145,9 @@ public class OrMessageView extends View implements GestureDetector.OnGestureList
 
 				int x2 = rect.left+ rect.width() / 2 + bounds.centerX();
 				int y2 = rect.top + rect.height() / 2 + bounds.centerY();
-				bounds2.set(x-28, y - 56, x2+ 28, y2 + 56);
-				canvas.drawRect( bounds2, OrView.getHiBackPaint());
-				canvas.drawRoundRect( bounds2, 5,5, OrView.getBorderPaint());
+				messageFrame.set(x-28, y - 56, x2+ 28, y2 + 56);
+				canvas.drawRect( messageFrame, OrView.getHiBackPaint());
+				canvas.drawRoundRect( messageFrame, 5,5, OrView.getBorderPaint());
 				canvas.drawText(txt, x, y , paint);
 			}
 

@@ -306,7 +306,7 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		Rect rect1;
+		Rect noteRect;
 		if (transportBarView.isXYInControl(e.getX(), e.getY())) {
 			transportBarView.singleTapUp(e);
 			invalidate(transportBarView.getRect());
@@ -320,19 +320,19 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 						+ BarManager.getInstance().getCurrentTrack()
 								.getDisplayName());
 
-			int s = getStepFromX(e.getX());
-			int p = getPitchFromY(e.getY());
+			int step = getStepFromX(e.getX());
+			int pitch = getPitchFromY(e.getY());
 
 			if (pianorollkeysView.getRect().contains((int) e.getX(),
 					(int) e.getY())) {
 
-				pianorollkeysView.touchTrack(trackId, p);
+				pianorollkeysView.touchTrack(trackId, pitch);
 
 			} else {
-				rect1 = touchNote(s, p, false);
+				noteRect = touchNote(step, pitch, false);
 
-				if (rect1 != null) {
-					invalidate(rect1);
+				if (noteRect != null) {
+					invalidate(noteRect);
 				}
 			}
 		}
@@ -340,7 +340,7 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 		return false;
 	}
 
-	private Rect touchNote(int s, int p, boolean isLoop) {
+	private Rect touchNote(int step, int pitch, boolean isLoop) {
 
 		Rect updateRect = null;
 
@@ -348,29 +348,29 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 
 			updateRect = null;
 
-		} else if (s < pattern.getNbSteps() && s >= 0 && trackId >= 0) {
+		} else if (step < pattern.getNbSteps() && step >= 0 && trackId >= 0) {
 			int velo = Note.MAX_VELO_FOR_NOTE;
-			Note note = new Note(p, velo, true);
+			Note note = new Note(pitch, velo, true);
 			if (isLoop)
-				Command.getInstance().addNote(pattern, s, trackId, note);
+				Command.getInstance().addNote(pattern, step, trackId, note);
 			else {
-				velo = pattern.getNote(s, trackId).getVelo();
+				velo = pattern.getNote(step, trackId).getVelo();
 				note.setLoopNote(false);
 				if (velo < Note.MAX_VELO_FOR_NOTE) {// raise the velocity
-					note = pattern.getNote(s, trackId);
+					note = pattern.getNote(step, trackId);
 					note.setVelo(velo + 1);
-					note.setPitch(p);
-					Command.getInstance().addNote(pattern, s, trackId, note);
+					note.setPitch(pitch);
+					Command.getInstance().addNote(pattern, step, trackId, note);
 
 				} else {// 2 to 0
 					note.setVelo(Note.ZERO_VELO);
 					note.setPitch(Note.ZERO_PITCH);
-					Command.getInstance().removeNote(pattern, s, trackId);
+					Command.getInstance().removeNote(pattern, step, trackId);
 				}
 
-				if (pattern.getNote(s, trackId).isLoopNote()) {
+				if (pattern.getNote(step, trackId).isLoopNote()) {
 
-					pattern.getNote(s, trackId).clear();
+					pattern.getNote(step, trackId).clear();
 
 				}
 			}
@@ -381,8 +381,8 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 
 			int x_step = Model.getInstance().getSize_step();
 
-			updateRect = new Rect((s - startVisuStep) * x_step + rightMargin + l, rightMargin,
-					(s + 1 - startVisuStep) * x_step - rightMargin + l,
+			updateRect = new Rect((step - startVisuStep) * x_step + rightMargin + l, rightMargin,
+					(step + 1 - startVisuStep) * x_step - rightMargin + l,
 					getHeight());
 
 		}
@@ -398,14 +398,14 @@ public class PianorollView extends  OrMessageView  implements ZoomableInt,
 				* Player.getInstance().getStepFrameLength()
 				* Model.getInstance().getSong().getNbChanels();
 
-		float ff = ((float) tick * Player.getInstance().getOrFrameLatency())
+		float ratio = ((float) tick * Player.getInstance().getOrFrameLatency())
 				/ total_ticks;
 
-		int aa = pattern.getNbSteps() * x_step;
+		int patternPlayLength = pattern.getNbSteps() * x_step;
 
 		invalidate(x_curStep - 2, 0, x_curStep + 2, getHeight());
 
-		x_curStep = (int) (aa * ff) + 76 - startVisuStep * x_step;
+		x_curStep = (int) (patternPlayLength * ratio) + 76 - startVisuStep * x_step;
 
 		invalidate(x_curStep - 2, 0, x_curStep + 2, getHeight());
 

@@ -99,7 +99,7 @@ public class TrackControlView extends OrMessageView implements
 		lbvTracks.setListBrowserV(this);
 	}
 
-	private Rect r = new Rect();
+	private Rect flashRect = new Rect();
 
 	@Override
 	public void onDraw(Canvas canvas) {
@@ -160,8 +160,8 @@ public class TrackControlView extends OrMessageView implements
 			transportBarView.singleTapUp(event);
 			invalidate(transportBarView.getRect());
 		} else if (testKeyboard.isXYInControl(event.getX(), event.getY())) {
-			int myCursor = testKeyboard.singleTapUp(event);
-			doTest(myCursor);
+			int pitch = testKeyboard.singleTapUp(event);
+			doTest(pitch);
 			invalidate(testKeyboard.getRect());
 		} else {
 			if (loadButton.isXYInControl(event.getX(), event.getY())) {
@@ -231,11 +231,11 @@ public class TrackControlView extends OrMessageView implements
 		waveView.setTrack(track);
 	}
 
-	private void doTest(int myCursor) {
+	private void doTest(int pitch) {
 		if (Player.getInstance().isPlaying()) {
 			// play in pattern
 			Pattern pattern = Command.getInstance().getCurrentPattern();
-			Note note = new Note(myCursor, Note.MAX_VELO_FOR_NOTE, false);
+			Note note = new Note(pitch, Note.MAX_VELO_FOR_NOTE, false);
 			int startFrame = Player.getInstance().getCurSongFrame();
 			int tickNum = startFrame / Player.getInstance().getOrFrameLatency();
 			LiveNotesManager.getInstance().addNote2(pattern, track,  tickNum, 0, startFrame, note,
@@ -250,7 +250,7 @@ public class TrackControlView extends OrMessageView implements
 		} else {
 			// playForTest keyboard test
 			track.getSample().playForTest(
-					convertIPitchtoFPitch(track.getPitch() + myCursor));
+					convertIPitchtoFPitch(track.getPitch() + pitch));
 		}
 
 	}
@@ -307,8 +307,8 @@ public class TrackControlView extends OrMessageView implements
 
 	public void playingNote(Track playedTrack, TickNote tickNote) {
 		if(playedTrack.equals(track)){
-			r.set(lbvTracks.getLeft()+lbvTracks.getWidth()/3, lbvTracks.getRect().top, lbvTracks.getRect().right-lbvTracks.getWidth()/3, lbvTracks.getBottom());
-			doFlash(r);
+			flashRect.set(lbvTracks.getLeft()+lbvTracks.getWidth()/3, lbvTracks.getRect().top, lbvTracks.getRect().right-lbvTracks.getWidth()/3, lbvTracks.getBottom());
+			doFlash(flashRect);
 		}
 	}
 
