@@ -132,7 +132,7 @@ public class AudioMixerView extends OrMessageView {
 						if (trancheViews.get(idTrack).getVolumeFader().isXYInControl(event.getX(), event.getY())) {
 							float val = trancheViews.get(idTrack).getVolumeFader().touchEvent((int) event.getY() - top);
 							Command.getInstance().setVolume(track, val);
-							Command.getInstance().recordEvent(track, 11, track.getVolume());
+							Command.getInstance().recordEvent(track, TickNote.CMD_TRACKVOL, track.getVolume());
 							displayMessage("vol " + track.getDisplayName() + " : " + (int)(val * 100));
 							invalidate(trancheViews.get(idTrack).getVolumeFader().getRect());
 						}
@@ -141,7 +141,7 @@ public class AudioMixerView extends OrMessageView {
 							trancheViews.get(idTrack).getMuteButton().singleTapUp(event);
 
 							trancheViews.get(idTrack).getMuteButton().setMuted(track.isMuted());
-							Command.getInstance().recordEvent(track, 10, track.isMuted());
+							Command.getInstance().recordEvent(track, TickNote.CMD_MUTE, track.isMuted());
 							displayMessage("mute " + track.getDisplayName() + " : " + track.isMuted());
 							invalidate(trancheViews.get(idTrack).getMuteButton().getRect());
 
@@ -182,21 +182,21 @@ public class AudioMixerView extends OrMessageView {
 					if (trancheViews.get(idTrack).getVolumeFader().isXYInControl(e1.getX(), e1.getY())) {
 						float val = trancheViews.get(idTrack).getVolumeFader().setValueFromDistance((int) distanceY);
 						Command.getInstance().setVolume(track, val);
-						Command.getInstance().recordEvent(track, 11, track.getVolume());
+						Command.getInstance().recordEvent(track, TickNote.CMD_TRACKVOL, track.getVolume());
 						displayMessage("vol " + track.getDisplayName() + " : " + (int)(val * 100));
 						invalidate(trancheViews.get(idTrack).getVolumeFader().getRect());
 					}
 					if (trancheViews.get(idTrack).getPitchKnob().isXYInControl(e1.getX(), e1.getY())) {
 						float val = trancheViews.get(idTrack).getPitchKnob().getValueControler().getValueFromDistance(d, trancheViews.get(idTrack).getPitchKnob().getWidth());
 						Command.getInstance().setPitch(track, (int) val);
-						Command.getInstance().recordEvent(track, 12, track.getPitch());
+						Command.getInstance().recordEvent(track, TickNote.CMD_TRACKPITCH, track.getPitch());
 						displayMessage("pitch " + track.getDisplayName() + " : " + (int) val);
 						invalidate(trancheViews.get(idTrack).getPitchKnob().getRect());
 					}
 					if (trancheViews.get(idTrack).getPanKnob().isXYInControl(e1.getX(), e1.getY())) {
 						float val = trancheViews.get(idTrack).getPanKnob().getValueControler().getValueFromDistance(d, trancheViews.get(idTrack).getPitchKnob().getWidth());
 						Command.getInstance().setPano(track, (int) val);
-						Command.getInstance().recordEvent(track, 13, track.getPano());
+						Command.getInstance().recordEvent(track, TickNote.CMD_TRACKPAN, track.getPano());
 						displayMessage("pan " + track.getDisplayName() + " : " + (int) val);
 						invalidate(trancheViews.get(idTrack).getPanKnob().getRect());
 					}
