@@ -54,7 +54,7 @@ public class MenuGridView  extends OrMessageView {
 	}
 
 	private void initPaint(Context context) {
-		transportBarView = new TransportBarView(context, 100);
+		transportBarView = new TransportBarView(context, TransportBarView.MODE_MIXER);
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class MenuGridView  extends OrMessageView {
 		orButtonLoadSave.setSize(wBtn*0, hBtn*2+2, wBtn, hBtn);
 		orButtonExport.setSize(wBtn*1, hBtn*2+2, wBtn, hBtn);
 		orButtonHelp.setSize(wBtn*2, hBtn*2+2, wBtn, hBtn);
-		int zz = BarManager.getInstance().getDisplayHeight(getContext());
-		transportBarView.setSize(0, orButtonMixer.getBottom(), w-24, zz/6);
+		int displayHeight = BarManager.getInstance().getDisplayHeight(getContext());
+		transportBarView.setSize(0, orButtonMixer.getBottom(), w-24, displayHeight/6);
 
 		orButtonLoadSave.setVisible(false);
 		orButtonExport.setVisible(false);
@@ -114,7 +114,7 @@ public class MenuGridView  extends OrMessageView {
 				Command.getInstance().notifyMessage(orButtonDrumkit.getLabel());
 				doFlash(orButtonDrumkit.getRect());
 
-				BarManager.getInstance().setSdOpMode(5);
+				BarManager.getInstance().setSdOpMode(OrPickFileActivity.LOAD_DRUMKIT);
 				((Activity)getContext()).startActivityForResult(new Intent(getContext(), OrPickFileActivity.class), 0);
 			}
 			if (orButtonStepSeq.isXYInControl((int) event.getX(), (int) event.getY())) {
