@@ -339,8 +339,8 @@ public class AudioMixerCdlView extends CdlMessageView {
 	
 	private void setTrackVolume(Track trk, float vol){
 		Command.getInstance().setVolume(trk,vol);
-		// While recording, the move is recorded as the main mixer records it (10 mute, 11 volume,
-		// 12 pitch, 13 pan); the value is read back from the track after the engine call.
+		// While recording, the move is recorded as a tick-note command (mute, volume, pitch or
+		// pan); the value is read back from the track after the engine call.
 		Command.getInstance().recordEvent(trk, 11, (trk.getVolume()));
 		EngineModel.showMessage("vol "+trk.getDisplayName()+" : "+(int)(vol*100));
 	}
@@ -367,8 +367,8 @@ public class AudioMixerCdlView extends CdlMessageView {
 	public void setTick(int steptick) {
 		for (int i = 0; i < 8; i++) {
 			TrackHeaderView stepbtn = (TrackHeaderView) this.getItem(i,0);
-			// Each header shows the level of its track's note at the given tick, as the main
-			// engine plays it; the label at position 8 is only repainted.
+			// Each header shows the level of its track's note at the given tick, as the engine
+			// plays it; the label at position 8 is only repainted.
 			TickNote tn = AppModel.getDrumkit().getTracks().get(i).getTickNotes()[steptick];
 			stepbtn.setBucketValue((short) (tn.getLiveNote1().getStartFrame() == -1 ? 0 : 100 * tn.getLiveNote1().getVolumeLeft()));
 			invalidate(stepbtn.getBounds());

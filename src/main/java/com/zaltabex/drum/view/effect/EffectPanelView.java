@@ -1,5 +1,5 @@
 /*
- * A panel of the effects screen (EffectControlActivity): the main delay, filter or flanger part of
+ * A panel of the effects screen (EffectControlActivity): the delay, filter or flanger part of
  * the effects panel (OrEffectDelayView, OrEffectFilterView, OrEffectFlangerView), chosen by the
  * view's id, drawn over the whole view for the current track. Taps and scrolls go to it as
  * EffectView hands them on from TrackControlView.

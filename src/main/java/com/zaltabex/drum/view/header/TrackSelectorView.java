@@ -134,7 +134,7 @@ public class TrackSelectorView extends CdlView {
         for (int i = 0; i < 8; i++) {
             h = (TrackHeaderView) getItem(i,
                     0);
-            // the level of the track's note at that tick, as the main engine plays it
+            // the level of the track's note at that tick, as the engine plays it
             TickNote tn = AppModel.getDrumkit().getTracks().get(i).getTickNotes()[tick];
             h.setBucketValue((short) (tn.getLiveNote1().getStartFrame() == -1 ? 0 : 100 * tn.getLiveNote1().getVolumeLeft()));
             invalidate(h.getBounds());
