@@ -213,39 +213,39 @@ public class AudioMixerCdlView extends CdlMessageView {
 		if (target.equals("volumefader_0")) {
 			Fader volumeFader = (Fader) sel;
 			DebugLog.log("AudioMixerCdlView","valueChanged "+volumeFader.getValueControler().getValue());
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(0), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(0), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_1")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(1), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(1), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_2")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(2), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(2), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_3")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(3), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(3), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_4")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(4), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(4), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_5")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(5), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(5), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_6")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(6), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(6), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_7")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(7), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(7), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_8")) {
 			Fader volumeFader = (Fader) sel;
-			Command.getInstance().setMainVolume((float) (volumeFader.getValueControler().getValue()));
+			Command.getInstance().setMainVolume(volumeFader.getValueControler().getValue());
 			
 		}
 
@@ -345,7 +345,7 @@ public class AudioMixerCdlView extends CdlMessageView {
 		EngineModel.showMessage("vol "+trk.getDisplayName()+" : "+(int)(vol*100));
 	}
 	private void setTrackPitch(Track trk, int pitch){
-		Command.getInstance().setPitch(trk, (int)pitch);
+		Command.getInstance().setPitch(trk, pitch);
 		Command.getInstance().recordEvent(trk, 12, (trk.getPitch()));
 		EngineModel.showMessage("pitch "+trk.getDisplayName()+" : "+pitch);
 	}

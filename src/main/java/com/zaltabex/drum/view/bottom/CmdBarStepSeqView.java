@@ -119,29 +119,29 @@ public class CmdBarStepSeqView extends CmdBarView {
 					+ Model.getInstance().getStartBtnId() - 1;
 
 			if (idBtn >= 0 && idBtn < btnList.size()) {
-				OrButton orButton = (OrButton) btnList.get(idBtn);
+				OrButton orButton = btnList.get(idBtn);
 
 				Command.getInstance().doFlash(orButton.getRect());
 
-				if (orButton.getLabel().equalsIgnoreCase(LBL_CLEAR + "")) {
+				if (orButton.getLabel().equalsIgnoreCase(LBL_CLEAR)) {
 
 					Command.getInstance().clearPattern(pattern);
 					Command.getInstance().notifyMessage("empty pattern");
 				} else 
-					if (orButton.getLabel().equalsIgnoreCase(LBL_FILL + "")) {
+					if (orButton.getLabel().equalsIgnoreCase(LBL_FILL)) {
 					Command.getInstance().fillPattern(pattern, false);
 					Command.getInstance().notifyMessage("auto fill pattern");
 				} else 
-					if (orButton.getLabel().equalsIgnoreCase(LBL_ALT + "")) {
+					if (orButton.getLabel().equalsIgnoreCase(LBL_ALT)) {
 					Command.getInstance().alterPattern(pattern);
 					Command.getInstance().notifyMessage("pattern modified");
-				} else if (orButton.getLabel().equalsIgnoreCase(LBL_BASS + "")) {
+				} else if (orButton.getLabel().equalsIgnoreCase(LBL_BASS)) {
 					Command.getInstance().fillPatternBass(pattern);
 					Command.getInstance().notifyMessage("new bass line");
-				} else if (orButton.getLabel().equalsIgnoreCase(LBL_LIB + "")) {
+				} else if (orButton.getLabel().equalsIgnoreCase(LBL_LIB)) {
 					((Activity) context).startActivityForResult(new Intent(
 							context, PatternLibraryActivity.class), 0);
-				} else if (orButton.getLabel().equalsIgnoreCase(LBL_COPY + "")) {
+				} else if (orButton.getLabel().equalsIgnoreCase(LBL_COPY)) {
 					Command.getInstance().copyPattern(
 							Command.getInstance().getCurrentPattern());
 					Command.getInstance().notifyMessage(
@@ -149,7 +149,7 @@ public class CmdBarStepSeqView extends CmdBarView {
 									+ Command.getInstance()
 											.getCurrentPattern()
 											.getDisplayName() + " in buffer");
-				} else if (orButton.getLabel().equalsIgnoreCase(LBL_PASTE + "")) {
+				} else if (orButton.getLabel().equalsIgnoreCase(LBL_PASTE)) {
 					if (Command.getInstance().pastePattern()) {
 						Command.getInstance().notifyMessage(
 								"Paste from "
@@ -160,7 +160,7 @@ public class CmdBarStepSeqView extends CmdBarView {
 						Command.getInstance().notifyMessage(
 								"Sorry, nothing to paste");
 					}
-				} else if (orButton.getLabel().equalsIgnoreCase(LBL_TM_SIG + "")) {
+				} else if (orButton.getLabel().equalsIgnoreCase(LBL_TM_SIG)) {
 					if (btnTimeSig.getState() >= 0
 							&& btnTimeSig.getState() < 7) {
 						btnTimeSig.click();
@@ -172,7 +172,7 @@ public class CmdBarStepSeqView extends CmdBarView {
 												+ btnTimeSig.getStateTxt()
 												+ " steps/mes");
 					}
-				} else if (orButton.getLabel().equalsIgnoreCase(LBL_MES + "")) {
+				} else if (orButton.getLabel().equalsIgnoreCase(LBL_MES)) {
 					if (btnNbMes.getState() >= 0 && btnNbMes.getState() < 8) {
 						btnNbMes.click();
 						pattern.setNbMeasures(btnNbMes.getState() + 1);
@@ -180,9 +180,9 @@ public class CmdBarStepSeqView extends CmdBarView {
 						Command.getInstance().notifyMessage(
 								"Set " + btnNbMes.getStateTxt() + " measures");
 					}
-				} else if (orButton.getLabel().equalsIgnoreCase(LBL_ZOOM + "")) {
+				} else if (orButton.getLabel().equalsIgnoreCase(LBL_ZOOM)) {
 					Model.getInstance().incrZoom();
-				}else if (orButton.getLabel().equalsIgnoreCase(LBL_REN + "")) {
+				}else if (orButton.getLabel().equalsIgnoreCase(LBL_REN)) {
 					RenamePatternDialog dialog = new RenamePatternDialog(context);
 					dialog.show();
 				}
@@ -213,7 +213,7 @@ public class CmdBarStepSeqView extends CmdBarView {
 	}
 
 	private void drawBtn(int i, int j, Canvas canvas) {
-		OrButton orButton = (OrButton) btnList.get(i);
+		OrButton orButton = btnList.get(i);
 		int w = 2;
 
 		int sLeft = rect.left + w_btn * j;
@@ -269,7 +269,7 @@ public class CmdBarStepSeqView extends CmdBarView {
 		if (Model.getInstance().getStartBtnId() > btnList.size()
 				- nb_displayed_btn) {
 			Model.getInstance().setStartBtnId(
-					Math.max(0, (int) btnList.size() - nb_displayed_btn));
+					Math.max(0, btnList.size() - nb_displayed_btn));
 		}
 	}
 }

@@ -31,8 +31,6 @@ import com.zaltabex.ui.buttons.ComboBox;
 import com.zaltabex.ui.buttons.ToggleButton;
 import com.zaltabex.ui.listener.ClickListener;
 
-import java.util.List;
-
 public class TransportBarContextualBtnView extends CdlView {
 	private ActionButton clearBtn, fillBtn, altBtn, copyBtn, pasteBtn,
 			libBtn, renameBtn,
@@ -86,7 +84,7 @@ public class TransportBarContextualBtnView extends CdlView {
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		for (Selectable bv : (List<Selectable>) getItems(0)) {
+		for (Selectable bv : getItems(0)) {
 			bv.setVisible(false);
 		}
 		if (ScreenTracker.getCurrentScreen().equals("StepSeq")) {
@@ -665,7 +663,7 @@ public class TransportBarContextualBtnView extends CdlView {
 	 * Zoom level is index + 1 as a float, so "3" at index 2 gives 3.0.
 	 */
 	private void setZoom() {
-        AppModel.setZoomLevel((float) (zoomCombo.getSelectedIndex() + 1));
+        AppModel.setZoomLevel(zoomCombo.getSelectedIndex() + 1);
 		AppModel.getController().refresh();
 	}
 

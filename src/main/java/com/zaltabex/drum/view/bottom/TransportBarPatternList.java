@@ -17,8 +17,6 @@ import com.zaltabex.ui.Selectable;
 import com.zaltabex.ui.buttons.ActionButton;
 import com.zaltabex.ui.listener.ClickListener;
 
-import java.util.List;
-
 /**
  * displays the pattern list
  * perform pattern selection
@@ -81,12 +79,12 @@ public class TransportBarPatternList extends CdlView {
 	 * 	select buttons for current pattern
 	 */
 	private void highlightSelected() {
-		for(Selectable p:(List<Selectable>) getItems(0))
+		for(Selectable p: getItems(0))
 			p.setSelected(false);
 		// The current pattern index is used as a button index, so it must be below the number of
 		// buttons created.
 		int sel = EngineModel.getCurrentPatternIndex();
-		((Selectable) getItems(0).get(sel)).setSelected(true);
+		getItems(0).get(sel).setSelected(true);
 
 	}
 	
@@ -210,7 +208,7 @@ public class TransportBarPatternList extends CdlView {
 		
 
 		//set play from pattern
-		Pattern pattern = (Pattern) AppModel.getSong().getPatterns().get(patnum);
+		Pattern pattern = AppModel.getSong().getPatterns().get(patnum);
 		
 		
 		// Choosing a pattern always leaves song mode, and the step notes are then rebuilt for the

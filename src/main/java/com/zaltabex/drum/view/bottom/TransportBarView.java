@@ -266,7 +266,7 @@ public class TransportBarView extends OrView {
 				&& patternId < Model.getInstance().getSong().getPatterns()
 						.size()) {
 
-			Pattern pattern = (Pattern) Model.getInstance().getSong().getPatterns()
+			Pattern pattern = Model.getInstance().getSong().getPatterns()
 					.get(patternId);
 			setPattern(pattern);
 		}

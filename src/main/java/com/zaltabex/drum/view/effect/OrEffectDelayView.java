@@ -174,8 +174,8 @@ public class OrEffectDelayView extends OrView
 	public void setTrack(Track track)
 	{
 		this.track = track;
-		timeFader.getValueControler().setValues(1f, 10f, (float) track.getDelayEffect().getDelayTime());
-		repeatFader.getValueControler().setValues(1f, 5f, (float)track.getDelayEffect().getDelayRepeat());
+		timeFader.getValueControler().setValues(1f, 10f, track.getDelayEffect().getDelayTime());
+		repeatFader.getValueControler().setValues(1f, 5f, track.getDelayEffect().getDelayRepeat());
 		fbackFader.getValueControler().setValues(0f, 1f, track.getDelayEffect().getDelayFeedback());
 	}
 }

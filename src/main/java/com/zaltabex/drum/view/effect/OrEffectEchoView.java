@@ -152,7 +152,7 @@ public class OrEffectEchoView extends OrView
 	public void setTrack(Track track)
 	{
 		this.track=track;
-		timeFader.getValueControler().setValues(1f, 10f, (float) track.getEchoEffect().getEchoTime());
+		timeFader.getValueControler().setValues(1f, 10f, track.getEchoEffect().getEchoTime());
 		fbackFader.getValueControler().setValues(0f, 1f, track.getEchoEffect().getEchoFeedback());
 		ajustDisplay();
 	}

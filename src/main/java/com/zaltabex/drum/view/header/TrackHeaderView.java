@@ -47,6 +47,6 @@ public class TrackHeaderView extends Selectable {
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 		Rect b = getBounds();
-		canvas.drawRect(b.left, b.bottom - 4, b.left + b.width() * Math.min(100, (int) bucketValue) / 100, b.bottom, OrView.getPaintGreenBtn());
+		canvas.drawRect(b.left, b.bottom - 4, b.left + b.width() * Math.min(100, bucketValue) / 100, b.bottom, OrView.getPaintGreenBtn());
 	}
 }
