@@ -90,7 +90,7 @@ public class AudioMixerCdlView extends CdlMessageView {
 				// layout.
 				Fader fader = (Fader) this.getItem(9 + trkid,0);
 				// Volume range is 0 to 1; pitch, below, is -12 to 12 and pan -5 to 5.
-				fader.getValueControler().setValues(0,1,trk.getVolume());
+				fader.getValueControler().setValues(Track.MINVOL,Track.MAXVOL,trk.getVolume());
 				Knob knob = (Knob) this.getItem(18 + trkid,0);
 				knob.getValueControler().setValues(Track.MINPITCH,Track.MAXPITCH,trk.getPitch());
 				
@@ -341,24 +341,24 @@ public class AudioMixerCdlView extends CdlMessageView {
 		Command.getInstance().setVolume(trk,vol);
 		// While recording, the move is recorded as a tick-note command (mute, volume, pitch or
 		// pan); the value is read back from the track after the engine call.
-		Command.getInstance().recordEvent(trk, 11, (trk.getVolume()));
+		Command.getInstance().recordEvent(trk, TickNote.CMD_TRACKVOL, (trk.getVolume()));
 		EngineModel.showMessage("vol "+trk.getDisplayName()+" : "+(int)(vol*100));
 	}
 	private void setTrackPitch(Track trk, int pitch){
 		Command.getInstance().setPitch(trk, pitch);
-		Command.getInstance().recordEvent(trk, 12, (trk.getPitch()));
+		Command.getInstance().recordEvent(trk, TickNote.CMD_TRACKPITCH, (trk.getPitch()));
 		EngineModel.showMessage("pitch "+trk.getDisplayName()+" : "+pitch);
 	}
 	private void setTrackPan(Track trk, int pan){
 		Command.getInstance().setPano(trk, pan);
-		Command.getInstance().recordEvent(trk, 13, (trk.getPano()));
+		Command.getInstance().recordEvent(trk, TickNote.CMD_TRACKPAN, (trk.getPano()));
 		EngineModel.showMessage("pan "+trk.getDisplayName()+" : "+pan);
 	}
 	// A tap on a header switches its track on or off.
 	private void setTrackStep(TrackHeaderView header, int stepnum){
 		Track trk =AppModel.getDrumkit().getTracks().get(stepnum);
 		Command.getInstance().toggleMute(trk);
-		Command.getInstance().recordEvent(trk, 10, trk.isMuted());
+		Command.getInstance().recordEvent(trk, TickNote.CMD_MUTE, trk.isMuted());
 	}
 	
 	

@@ -21,9 +21,9 @@ public class OrTranche extends OrView {
 		this.track=track;
 		muteButton.setLabel(track.getInstrument().getDisplayName());
 		muteButton.setState(track.isMuted(), track.isSolo());		
-		pitchKnob.getValueControler().setValues(-12f,12f,track.getPitch());
-		panoKnob.getValueControler().setValues(-5f,5f,track.getPano());
-		volumeFader.getValueControler().setValues(0f, 1f, track.getVolume());		
+		pitchKnob.getValueControler().setValues(Track.MINPITCH,Track.MAXPITCH,track.getPitch());
+		panoKnob.getValueControler().setValues(Track.MINPAN,Track.MAXPAN,track.getPano());
+		volumeFader.getValueControler().setValues(Track.MINVOL, Track.MAXVOL, track.getVolume());		
 				
 	}
 	public void reInitVal() {

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.cdmEngine.player.TickNote;
 import com.zaltabex.dmlib.widget.OrFader;
 import com.zaltabex.dmlib.widget.OrTwoStateButtonViewOneLabel;
 import com.zaltabex.dmlib.widget.OrView;
@@ -125,21 +126,21 @@ public class OrEffectDelayView extends OrView
 	{
 		track.getDelayEffect().setDelayTime( val);
 		track.getDelayEffect().computeDelayParameters();
-		Command.getInstance().recordEvent(track, 142,track.getDelayEffect().getDelayTime());
+		Command.getInstance().recordEvent(track, TickNote.CMD_DELAY_TIME,track.getDelayEffect().getDelayTime());
 		Command.getInstance().notifyMessage("time: " + val);
 	}
 	private void setRepeat(int val)
 	{
 		track.getDelayEffect().setDelayRepeat(val);
 		track.getDelayEffect().computeDelayParameters();
-		Command.getInstance().recordEvent(track, 143,track.getDelayEffect().getDelayRepeat());
+		Command.getInstance().recordEvent(track, TickNote.CMD_DELAY_REP,track.getDelayEffect().getDelayRepeat());
 		Command.getInstance().notifyMessage("repeat: " + val);
 	}
 	private void setDelayFeedback(float valFeedBack)
 	{
 		track.getDelayEffect().setDelayFeedback(valFeedBack );
 		track.getDelayEffect().computeDelayParameters();
-		Command.getInstance().recordEvent(track, 141,track.getDelayEffect().getDelayFeedback());
+		Command.getInstance().recordEvent(track, TickNote.CMD_DELAY_FBACK,track.getDelayEffect().getDelayFeedback());
 		Command.getInstance().notifyMessage("feedback: " + (int)(100*valFeedBack));
 	}
 
@@ -175,7 +176,7 @@ public class OrEffectDelayView extends OrView
 	{
 		this.track = track;
 		timeFader.getValueControler().setValues(1f, 10f, track.getDelayEffect().getDelayTime());
-		repeatFader.getValueControler().setValues(1f, 5f, track.getDelayEffect().getDelayRepeat());
+		repeatFader.getValueControler().setValues(Track.MINDELAYREP, Track.MAXDELAYREP, track.getDelayEffect().getDelayRepeat());
 		fbackFader.getValueControler().setValues(0f, 1f, track.getDelayEffect().getDelayFeedback());
 	}
 }

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.cdmEngine.player.TickNote;
 import com.zaltabex.dmlib.widget.OrFader;
 import com.zaltabex.dmlib.widget.OrTwoStateButtonViewOneLabel;
 import com.zaltabex.dmlib.widget.OrView;
@@ -117,14 +118,14 @@ public class OrEffectEchoView extends OrView
 	{
 		track.getEchoEffect().setEchoTime(val);
 		track.getEchoEffect().computeEchoParameters();
-		Command.getInstance().recordEvent(track, 112,track.getEchoEffect().getEchoTime());
+		Command.getInstance().recordEvent(track, TickNote.CMD_ECHO_TIME,track.getEchoEffect().getEchoTime());
 		Command.getInstance().notifyMessage("time: " + val);
 		}
 	private void setEcho(float val)
 	{
 		track.getEchoEffect().setEchoFeedback(val );
 		track.getEchoEffect().computeEchoParameters();
-		Command.getInstance().recordEvent(track, 111,track.getEchoEffect().getEchoFeedback());
+		Command.getInstance().recordEvent(track, TickNote.CMD_ECHO_FBACK,track.getEchoEffect().getEchoFeedback());
 		Command.getInstance().notifyMessage("feedback: " + (int)(100*val));
 	}
 	
@@ -152,7 +153,7 @@ public class OrEffectEchoView extends OrView
 	public void setTrack(Track track)
 	{
 		this.track=track;
-		timeFader.getValueControler().setValues(1f, 10f, track.getEchoEffect().getEchoTime());
+		timeFader.getValueControler().setValues(Track.MINECHOTIME, Track.MAXECHOTIME, track.getEchoEffect().getEchoTime());
 		fbackFader.getValueControler().setValues(0f, 1f, track.getEchoEffect().getEchoFeedback());
 		ajustDisplay();
 	}

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.cdmEngine.player.TickNote;
 import com.zaltabex.cdmEngine.player.effect.FilterEffect;
 import com.zaltabex.dmlib.widget.OrFader;
 import com.zaltabex.dmlib.widget.OrTwoStateButtonView;
@@ -145,14 +146,14 @@ public class OrEffectFilterView extends OrView
 	private void setRez(float val)
 	{
 		track.getFilterEffect().setRez(val);
-		Command.getInstance().recordEvent(track, 122,track.getFilterEffect().getRez());
+		Command.getInstance().recordEvent(track, TickNote.CMD_FILTER_REZ,track.getFilterEffect().getRez());
 		Command.getInstance().notifyMessage("rez: " + (int)(100*val));
 	}
 
 	private void setCutoff(float val)
 	{
 		track.getFilterEffect().setCutoff(val);
-		Command.getInstance().recordEvent(track, 121,track.getFilterEffect().getCutoff());
+		Command.getInstance().recordEvent(track, TickNote.CMD_FILTER_CUTOFF,track.getFilterEffect().getCutoff());
 		Command.getInstance().notifyMessage("cutoff: " + (int)(100*val));
 	}
 

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import com.zaltabex.cdmEngine.model.Command;
 import com.zaltabex.cdmEngine.model.Track;
+import com.zaltabex.cdmEngine.player.TickNote;
 import com.zaltabex.dmlib.widget.OrFader;
 import com.zaltabex.dmlib.widget.OrTwoStateButtonViewOneLabel;
 import com.zaltabex.dmlib.widget.OrView;
@@ -102,7 +103,7 @@ public class OrEffectFlangerView extends OrView
             String s = "modulation off";
             if(track.getFlangerEffect().isFlanger())
                 s = "modulation on";
-            Command.getInstance().recordEvent(track, 130, track.getFlangerEffect().isFlanger());
+            Command.getInstance().recordEvent(track, TickNote.CMD_MOD, track.getFlangerEffect().isFlanger());
             Command.getInstance().notifyMessage(s);
         }
 
@@ -113,21 +114,21 @@ public class OrEffectFlangerView extends OrView
     {
         track.getFlangerEffect().setFlangerPhase(val);
         Command.getInstance().notifyMessage("phase: " + (int) (val * 100f));
-        Command.getInstance().recordEvent(track, 131, track.getFlangerEffect().getFlangerPhase());
+        Command.getInstance().recordEvent(track, TickNote.CMD_MOD_PHASE, track.getFlangerEffect().getFlangerPhase());
     }
 
     private void setDepth(float val)
     {
         track.getFlangerEffect().setFlangerDepth(val);
         Command.getInstance().notifyMessage("depth: " + (int) (val * 100f));
-        Command.getInstance().recordEvent(track, 132, track.getFlangerEffect().getFlangerDepth());
+        Command.getInstance().recordEvent(track, TickNote.CMD_MOD_DEPTH, track.getFlangerEffect().getFlangerDepth());
     }
 
     private void setLength(float val)
     {
         track.getFlangerEffect().setFlangerLength(val);
         Command.getInstance().notifyMessage("len: " + (int) (val * 100f));
-        Command.getInstance().recordEvent(track, 133, track.getFlangerEffect().getFlangerLength());                    }
+        Command.getInstance().recordEvent(track, TickNote.CMD_MOD_LEN, track.getFlangerEffect().getFlangerLength());                    }
 
 
     public boolean scroll(MotionEvent event, MotionEvent e2, float distanceX, float distanceY)
