@@ -84,8 +84,8 @@ public class AudioMixerCdlView extends CdlMessageView {
 			// Only the first eight tracks have controls; further tracks are skipped but still
 			// counted.
 			if (trkid < 8) {
-				TrackHeaderView trkbtn2 = (TrackHeaderView) this.getItem(trkid,0);
-				trkbtn2.setMuted(trk.isMuted());
+				TrackHeaderView trkbtn = (TrackHeaderView) this.getItem(trkid,0);
+				trkbtn.setMuted(trk.isMuted());
 				// 9 + trkid skips the eight headers and the step label; 18 and 27 follow the same
 				// layout.
 				Fader fader = (Fader) this.getItem(9 + trkid,0);
@@ -196,9 +196,9 @@ public class AudioMixerCdlView extends CdlMessageView {
 		if(AppModel.getSong()==null) return;
 		// Assumes the model has at least eight tracks, otherwise the list index throws.
 		for (int trkid = 0; trkid < 8; trkid++) {
-			TrackHeaderView trkbtn2 = (TrackHeaderView) this.getItem(trkid,0);
-			trkbtn2.setTitle(AppModel.getDrumkit().getTracks().get(trkid).getDisplayName());
-			invalidate(trkbtn2.getBounds());
+			TrackHeaderView trkbtn = (TrackHeaderView) this.getItem(trkid,0);
+			trkbtn.setTitle(AppModel.getDrumkit().getTracks().get(trkid).getDisplayName());
+			invalidate(trkbtn.getBounds());
 		}
 	}
 	
@@ -320,7 +320,7 @@ public class AudioMixerCdlView extends CdlMessageView {
 		// track headers carry ids 0..7
 		if(sel.getId()>=0){
 			if(sel.getId()<8){
-				setTrackStep((TrackHeaderView)sel, sel.getId());
+				toggleTrackMute((TrackHeaderView)sel, sel.getId());
 			}
 		}
 		
@@ -355,8 +355,8 @@ public class AudioMixerCdlView extends CdlMessageView {
 		EngineModel.showMessage("pan "+trk.getDisplayName()+" : "+pan);
 	}
 	// A tap on a header switches its track on or off.
-	private void setTrackStep(TrackHeaderView header, int stepnum){
-		Track trk =AppModel.getDrumkit().getTracks().get(stepnum);
+	private void toggleTrackMute(TrackHeaderView header, int trkid){
+		Track trk =AppModel.getDrumkit().getTracks().get(trkid);
 		Command.getInstance().toggleMute(trk);
 		Command.getInstance().recordEvent(trk, TickNote.CMD_MUTE, trk.isMuted());
 	}

@@ -252,16 +252,16 @@ public class CmdBarStepSeqView extends CmdBarView {
 	/***** scroll */
 	@Override
 	public void scroll(MotionEvent event, MotionEvent e2, float distanceX,
-			float distanceYarg) {
+			float distanceY) {
 
 		// use the larger of the two scroll distances
-		int deltaX = (int) distanceYarg;
-		if (Math.abs((int) distanceX) > Math.abs((int) distanceYarg)) {
-			deltaX = (int) distanceX;
+		int delta = (int) distanceY;
+		if (Math.abs((int) distanceX) > Math.abs((int) distanceY)) {
+			delta = (int) distanceX;
 		}
 
 		Model.getInstance().setStartBtnId(
-				Model.getInstance().getStartBtnId() + (deltaX) * 4 / w_btn);
+				Model.getInstance().getStartBtnId() + (delta) * 4 / w_btn);
 
 		if (Model.getInstance().getStartBtnId() < 0) {
 			Model.getInstance().setStartBtnId(0);

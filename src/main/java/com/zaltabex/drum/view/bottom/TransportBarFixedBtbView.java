@@ -126,8 +126,8 @@ public class TransportBarFixedBtbView extends CdlView {
 	 	
 	 	
 		menuButton = new ActionButton(BtnLabel);
-		MenuClickListener buttonListener2 = new MenuClickListener(this);
-		menuButton.setClickListener(buttonListener2);
+		MenuClickListener buttonListenerMenu = new MenuClickListener(this);
+		menuButton.setClickListener(buttonListenerMenu);
 		addItem(menuButton, 0);
 
 
@@ -148,7 +148,7 @@ public class TransportBarFixedBtbView extends CdlView {
 		
 	}
 		
-	protected static void toggleRecordMode(Selectable btn){
+	protected static void toggleSongMode(Selectable btn){
 
 		// Without a song there is nothing to switch, so the song mode flag is left unchanged.
 		if(AppModel.getSong() == null)
@@ -282,7 +282,7 @@ class PlayModeClickListener implements ClickListener {
 	}
 
 	public void onClick(Selectable s) {
-		TransportBarFixedBtbView.toggleRecordMode(s);
+		TransportBarFixedBtbView.toggleSongMode(s);
 	}
 }
 

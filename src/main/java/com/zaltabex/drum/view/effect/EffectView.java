@@ -191,7 +191,7 @@ public class EffectView extends OrView
 		return false;
 	}
 
-	public void setPattern(Pattern pattern1)
+	public void setPattern(Pattern pattern)
 	{
 	}
 

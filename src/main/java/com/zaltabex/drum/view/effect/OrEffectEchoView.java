@@ -82,7 +82,7 @@ public class OrEffectEchoView extends OrView
 		if (fbackFader.isXYInControl(e.getX(), e.getY()))
 		{
 			float val = fbackFader.touchEvent((int) e.getY());
-			setEcho(val);
+			setEchoFeedback(val);
 
 		} else if (timeFader.isXYInControl(e.getX(), e.getY()))
 		{
@@ -121,7 +121,7 @@ public class OrEffectEchoView extends OrView
 		Command.getInstance().recordEvent(track, TickNote.CMD_ECHO_TIME,track.getEchoEffect().getEchoTime());
 		Command.getInstance().notifyMessage("time: " + val);
 		}
-	private void setEcho(float val)
+	private void setEchoFeedback(float val)
 	{
 		track.getEchoEffect().setEchoFeedback(val );
 		track.getEchoEffect().computeEchoParameters();
@@ -137,7 +137,7 @@ public class OrEffectEchoView extends OrView
 		if (fbackFader.isXYInControl(e1.getX(), e1.getY()))
 		{
 			float val = fbackFader.setValueFromDistance(d);
-			setEcho(val);
+			setEchoFeedback(val);
 		}
 
 		 else if (timeFader.isXYInControl(e1.getX(), e1.getY()))

@@ -97,8 +97,8 @@ public class OrEffectFlangerView extends OrView
 
             float depthFlanger = depthFader.getValueControler().getValue();
             track.getFlangerEffect().setFlangerDepth(depthFlanger);
-            float time = phaseFader.getValueControler().getValue();
-            track.getFlangerEffect().setFlangerPhase(time);
+            float phase = phaseFader.getValueControler().getValue();
+            track.getFlangerEffect().setFlangerPhase(phase);
             ajustDisplay();
             String s = "modulation off";
             if(track.getFlangerEffect().isFlanger())

@@ -384,7 +384,7 @@ public class AutomationControlView extends CdlMessageView {
 	 */
 	private void toggleNote(Track track, int step, int row) {
 		TrackStep trackStep = track.getStep(step);
-		Track track2 = AppModel.getDrumkit().getTracks().get(row);
+		Track rowTrack = AppModel.getDrumkit().getTracks().get(row);
 		
 		// An empty cell (-1) always becomes 0, whatever the channel of the instrument.
 		if(trackStep.getValue(row) == -1){
@@ -392,7 +392,7 @@ public class AutomationControlView extends CdlMessageView {
 		}else{
 			// On channel 10 a cell toggles between 0 and 1: values above 0.5 go back to empty
 			// (-1), and values at or below 0.5 become 1.
-			if(track2.getMidiChanel() ==10 ){
+			if(rowTrack.getMidiChanel() ==10 ){
 				if(trackStep.getValue(row) > 0.5f)
 					trackStep.setValue(step, row, -1.0f);
 				else if(trackStep.getValue(row) <= 0.5f && trackStep.getValue(row) !=-1)

@@ -232,14 +232,14 @@ public class PianorollView extends CdlMessageView {
 		if (PatternsManager.getCurrentPattern() == null)
 			return;
 		// start note
-		float firstVisibleRow = EditorState.getStepOffset();
+		float firstVisibleStep = EditorState.getStepOffset();
 
 		float cellHeight = EditorState.getCellHeight() /2f;
 		float cellWidth = EditorState.getCellWidth();
 		int startX = LaneDimensions.getLaneWidth();
 		
 		if( PatternsManager.getCurrentPattern() != null){
-			for (int step = (int) (firstVisibleRow); step < PatternsManager.getCurrentPattern().getLength()*EditorState.getStepResolution(); step++) {
+			for (int step = (int) (firstVisibleStep); step < PatternsManager.getCurrentPattern().getLength()*EditorState.getStepResolution(); step++) {
 					int stepsPerBeat = PatternsManager.getCurrentPattern().getBeatLength()*EditorState.getStepResolution();
 					int beat = step / ( stepsPerBeat);
 					// A beat is split into 256 ticks. For example, with 8 steps per beat, step 11
@@ -248,10 +248,10 @@ public class PianorollView extends CdlMessageView {
 					Note note = PatternsManager.getCurrentPattern().getNote(beat, sub, EditorState.getCurrentTrack().getNumber());
 					if( note!=null){
 							cellRectF.set(
-									(int) (((step) - firstVisibleRow) * cellWidth + 2 + startX),
+									(int) (((step) - firstVisibleStep) * cellWidth + 2 + startX),
 									(int) ((note.getKey() * -1 
 											- keyOffset) * cellHeight + 2),
-									(int)  (((step) + 1 - firstVisibleRow) * cellWidth - 2 + startX),
+									(int)  (((step) + 1 - firstVisibleStep) * cellWidth - 2 + startX),
 									(int) ((note.getKey() * -1 + 1 
 											- keyOffset) * cellHeight - 2));
 							
@@ -268,9 +268,9 @@ public class PianorollView extends CdlMessageView {
 							if(note.isGate()) {
 								// gate notes are marked over the full height
 								cellRectF.set(
-										(int) ((step) - firstVisibleRow) * cellWidth + 2 + startX,
+										(int) ((step) - firstVisibleStep) * cellWidth + 2 + startX,
 										0,
-										(int) ((step) + 1 - firstVisibleRow) * cellWidth - 2 + startX,
+										(int) ((step) + 1 - firstVisibleStep) * cellWidth - 2 + startX,
 										getBottom());
 								canvas.drawRect(cellRectF,Paints.getGateOverlayPaint());
 							}
@@ -351,8 +351,8 @@ public class PianorollView extends CdlMessageView {
 				PatternsManager.addNote(PatternsManager.getCurrentPattern(), EditorState.getCurrentTrack().getNumber(), beat, sub, newNote);
 		   		SongStepNotesManager.refresh();
 			}else{ //existing
-			NoteRef almostNote=PatternsManager.getCurrentPattern().getNoteRef(beat, sub, EditorState.getCurrentTrack().getNumber());
-			PatternsManager.removeNote(PatternsManager.getCurrentPattern(), almostNote);
+			NoteRef noteRef=PatternsManager.getCurrentPattern().getNoteRef(beat, sub, EditorState.getCurrentTrack().getNumber());
+			PatternsManager.removeNote(PatternsManager.getCurrentPattern(), noteRef);
 	   		SongStepNotesManager.refresh();
 			}
 		}else{// singletap
@@ -372,8 +372,8 @@ public class PianorollView extends CdlMessageView {
 				note.setVelocity(0.99f);		
 	    		SongStepNotesManager.refresh();
 			}else{
-			NoteRef almostNote=PatternsManager.getCurrentPattern().getNoteRef(beat, sub, EditorState.getCurrentTrack().getNumber());
-			PatternsManager.removeNote(PatternsManager.getCurrentPattern(), almostNote);
+			NoteRef noteRef=PatternsManager.getCurrentPattern().getNoteRef(beat, sub, EditorState.getCurrentTrack().getNumber());
+			PatternsManager.removeNote(PatternsManager.getCurrentPattern(), noteRef);
 	   		SongStepNotesManager.refresh();
 			}
 			}

@@ -71,23 +71,23 @@ public class TrackSelectorView extends CdlView {
         }
         if (getItems(0).isEmpty()) init(context);
         List<Track> tracks = AppModel.getDrumkit().getTracks();
-        TrackHeaderView b1;
+        TrackHeaderView header;
 
         int i = 0;
         // Only the first 8 tracks are shown; the button at position i takes the track in song
         // order, not by the track's own index.
         for (Track trk : tracks) {
             if (i < 8) {
-                b1 = (TrackHeaderView) getItem(i,
+                header = (TrackHeaderView) getItem(i,
                         0);
-                b1.setTitle(trk.getDisplayName());
-                b1.setMuted(trk.isMuted());
-                b1.setCurrent(false);
+                header.setTitle(trk.getDisplayName());
+                header.setMuted(trk.isMuted());
+                header.setCurrent(false);
                 // Exactly one button is marked current, the one whose track index equals the
                 // current track.
                 if (AppModel.getCurrentTrack().getId() == trk
                         .getId()) {
-                    b1.setCurrent(true);
+                    header.setCurrent(true);
                 }
                 i++;
             }
