@@ -327,8 +327,7 @@ public class AutomationControlView extends CdlMessageView {
 	private int computeBarHeight(int value,int rectToAlterateHeight) {
 		// Integer maths on a value in tenths. For example, a 40 px cell with value 7 gives 40*7/10
 		// = 28 px.
-		int rHeight=rectToAlterateHeight*value/10;
-		return rHeight;
+		return rectToAlterateHeight*value/10;
 	}
 
 	/**
@@ -495,11 +494,10 @@ public class AutomationControlView extends CdlMessageView {
 
         // The step is measured from the right edge of the side bar. For example, x = 260 with the
         // bar edge at 100, 40 px cells and an offset of 2 gives step 6.
-        int resStep = (int) ((x - sideBar.getBounds().right) 
+        return (int) ((x - sideBar.getBounds().right) 
 				/ (EditorState
 						.getCellWidth()) + EditorState
 				.getStepOffset());
-        return resStep;
 	}
 
 	@Override

@@ -297,14 +297,12 @@ public class PianorollView extends CdlMessageView {
 	private int yToKey(float y) {
 		// This inverts the drawing mapping: y = (-key - keyOffset) * cellHeight/2. The +1 makes up
 		// for the rounding down, which also holds below key 0.
-		int key = (int) Math.floor(-1 *((2.0f*y)/ EditorState.getCellHeight() ) 
+		return (int) Math.floor(-1 *((2.0f*y)/ EditorState.getCellHeight() ) 
 				- keyOffset +1 );
-			return key;
 	}
 	private int xToStep(float x) {
-		int step = (int) (( x -LaneDimensions.getLaneWidth())
+		return (int) (( x -LaneDimensions.getLaneWidth())
 				/ EditorState.getCellWidth() + EditorState.getStepOffset());
-		return step;
 	}
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
