@@ -84,13 +84,13 @@ public class AudioMixerCdlView extends CdlMessageView {
 			// Only the first eight tracks have controls; further tracks are skipped but still
 			// counted.
 			if (trkid < 8) {
-				TrackHeaderView trkbtn2 = (TrackHeaderView) this.getItem(trkid,0);
-				trkbtn2.setMuted(trk.isMuted());
+				TrackHeaderView trkbtn = (TrackHeaderView) this.getItem(trkid,0);
+				trkbtn.setMuted(trk.isMuted());
 				// 9 + trkid skips the eight headers and the step label; 18 and 27 follow the same
 				// layout.
 				Fader fader = (Fader) this.getItem(9 + trkid,0);
 				// Volume range is 0 to 1; pitch, below, is -12 to 12 and pan -5 to 5.
-				fader.getValueControler().setValues(0,1,trk.getVolume());
+				fader.getValueControler().setValues(Track.MINVOL,Track.MAXVOL,trk.getVolume());
 				Knob knob = (Knob) this.getItem(18 + trkid,0);
 				knob.getValueControler().setValues(Track.MINPITCH,Track.MAXPITCH,trk.getPitch());
 				
@@ -196,9 +196,9 @@ public class AudioMixerCdlView extends CdlMessageView {
 		if(AppModel.getSong()==null) return;
 		// Assumes the model has at least eight tracks, otherwise the list index throws.
 		for (int trkid = 0; trkid < 8; trkid++) {
-			TrackHeaderView trkbtn2 = (TrackHeaderView) this.getItem(trkid,0);
-			trkbtn2.setTitle(AppModel.getDrumkit().getTracks().get(trkid).getDisplayName());
-			invalidate(trkbtn2.getBounds());
+			TrackHeaderView trkbtn = (TrackHeaderView) this.getItem(trkid,0);
+			trkbtn.setTitle(AppModel.getDrumkit().getTracks().get(trkid).getDisplayName());
+			invalidate(trkbtn.getBounds());
 		}
 	}
 	
@@ -213,39 +213,39 @@ public class AudioMixerCdlView extends CdlMessageView {
 		if (target.equals("volumefader_0")) {
 			Fader volumeFader = (Fader) sel;
 			DebugLog.log("AudioMixerCdlView","valueChanged "+volumeFader.getValueControler().getValue());
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(0), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(0), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_1")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(1), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(1), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_2")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(2), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(2), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_3")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(3), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(3), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_4")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(4), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(4), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_5")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(5), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(5), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_6")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(6), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(6), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_7")) {
 			Fader volumeFader = (Fader) sel;
-			setTrackVolume(AppModel.getDrumkit().getTracks().get(7), (float) (volumeFader.getValueControler().getValue()));
+			setTrackVolume(AppModel.getDrumkit().getTracks().get(7), volumeFader.getValueControler().getValue());
 		}
 		if (target.equals("volumefader_8")) {
 			Fader volumeFader = (Fader) sel;
-			Command.getInstance().setMainVolume((float) (volumeFader.getValueControler().getValue()));
+			Command.getInstance().setMainVolume(volumeFader.getValueControler().getValue());
 			
 		}
 
@@ -320,7 +320,7 @@ public class AudioMixerCdlView extends CdlMessageView {
 		// track headers carry ids 0..7
 		if(sel.getId()>=0){
 			if(sel.getId()<8){
-				setTrackStep((TrackHeaderView)sel, sel.getId());
+				toggleTrackMute((TrackHeaderView)sel, sel.getId());
 			}
 		}
 		
@@ -339,26 +339,26 @@ public class AudioMixerCdlView extends CdlMessageView {
 	
 	private void setTrackVolume(Track trk, float vol){
 		Command.getInstance().setVolume(trk,vol);
-		// While recording, the move is recorded as the main mixer records it (10 mute, 11 volume,
-		// 12 pitch, 13 pan); the value is read back from the track after the engine call.
-		Command.getInstance().recordEvent(trk, 11, (trk.getVolume()));
+		// While recording, the move is recorded as a tick-note command (mute, volume, pitch or
+		// pan); the value is read back from the track after the engine call.
+		Command.getInstance().recordEvent(trk, TickNote.CMD_TRACKVOL, (trk.getVolume()));
 		EngineModel.showMessage("vol "+trk.getDisplayName()+" : "+(int)(vol*100));
 	}
 	private void setTrackPitch(Track trk, int pitch){
-		Command.getInstance().setPitch(trk, (int)pitch);
-		Command.getInstance().recordEvent(trk, 12, (trk.getPitch()));
+		Command.getInstance().setPitch(trk, pitch);
+		Command.getInstance().recordEvent(trk, TickNote.CMD_TRACKPITCH, (trk.getPitch()));
 		EngineModel.showMessage("pitch "+trk.getDisplayName()+" : "+pitch);
 	}
 	private void setTrackPan(Track trk, int pan){
 		Command.getInstance().setPano(trk, pan);
-		Command.getInstance().recordEvent(trk, 13, (trk.getPano()));
+		Command.getInstance().recordEvent(trk, TickNote.CMD_TRACKPAN, (trk.getPano()));
 		EngineModel.showMessage("pan "+trk.getDisplayName()+" : "+pan);
 	}
 	// A tap on a header switches its track on or off.
-	private void setTrackStep(TrackHeaderView header, int stepnum){
-		Track trk =AppModel.getDrumkit().getTracks().get(stepnum);
+	private void toggleTrackMute(TrackHeaderView header, int trkid){
+		Track trk =AppModel.getDrumkit().getTracks().get(trkid);
 		Command.getInstance().toggleMute(trk);
-		Command.getInstance().recordEvent(trk, 10, trk.isMuted());
+		Command.getInstance().recordEvent(trk, TickNote.CMD_MUTE, trk.isMuted());
 	}
 	
 	
@@ -367,8 +367,8 @@ public class AudioMixerCdlView extends CdlMessageView {
 	public void setTick(int steptick) {
 		for (int i = 0; i < 8; i++) {
 			TrackHeaderView stepbtn = (TrackHeaderView) this.getItem(i,0);
-			// Each header shows the level of its track's note at the given tick, as the main
-			// engine plays it; the label at position 8 is only repainted.
+			// Each header shows the level of its track's note at the given tick, as the engine
+			// plays it; the label at position 8 is only repainted.
 			TickNote tn = AppModel.getDrumkit().getTracks().get(i).getTickNotes()[steptick];
 			stepbtn.setBucketValue((short) (tn.getLiveNote1().getStartFrame() == -1 ? 0 : 100 * tn.getLiveNote1().getVolumeLeft()));
 			invalidate(stepbtn.getBounds());

@@ -327,8 +327,7 @@ public class AutomationControlView extends CdlMessageView {
 	private int computeBarHeight(int value,int rectToAlterateHeight) {
 		// Integer maths on a value in tenths. For example, a 40 px cell with value 7 gives 40*7/10
 		// = 28 px.
-		int rHeight=rectToAlterateHeight*value/10;
-		return rHeight;
+		return rectToAlterateHeight*value/10;
 	}
 
 	/**
@@ -384,7 +383,7 @@ public class AutomationControlView extends CdlMessageView {
 	 */
 	private void toggleNote(Track track, int step, int row) {
 		TrackStep trackStep = track.getStep(step);
-		Track track2 = AppModel.getDrumkit().getTracks().get(row);
+		Track rowTrack = AppModel.getDrumkit().getTracks().get(row);
 		
 		// An empty cell (-1) always becomes 0, whatever the channel of the instrument.
 		if(trackStep.getValue(row) == -1){
@@ -392,7 +391,7 @@ public class AutomationControlView extends CdlMessageView {
 		}else{
 			// On channel 10 a cell toggles between 0 and 1: values above 0.5 go back to empty
 			// (-1), and values at or below 0.5 become 1.
-			if(track2.getMidiChanel() ==10 ){
+			if(rowTrack.getMidiChanel() ==10 ){
 				if(trackStep.getValue(row) > 0.5f)
 					trackStep.setValue(step, row, -1.0f);
 				else if(trackStep.getValue(row) <= 0.5f && trackStep.getValue(row) !=-1)
@@ -495,11 +494,10 @@ public class AutomationControlView extends CdlMessageView {
 
         // The step is measured from the right edge of the side bar. For example, x = 260 with the
         // bar edge at 100, 40 px cells and an offset of 2 gives step 6.
-        int resStep = (int) ((x - sideBar.getBounds().right) 
+        return (int) ((x - sideBar.getBounds().right) 
 				/ (EditorState
 						.getCellWidth()) + EditorState
 				.getStepOffset());
-        return resStep;
 	}
 
 	@Override
