@@ -136,34 +136,34 @@ public class StepSequencerView extends CdlMessageView {
     private void drawGrid(Canvas canvas) {
         if (EngineModel.getCurrentPattern() == null)
             return;
-        float hh = AppModel.getCellHeight();
-        float ww = AppModel.getCellWidth();
-        float wwi = AppModel.getRowOffset();
-        float whi = AppModel.getStepOffset();
-        int tlv = Dimens.getListWidth();
+        float cellHeight = AppModel.getCellHeight();
+        float cellWidth = AppModel.getCellWidth();
+        float rowOffset = AppModel.getRowOffset();
+        float stepOffset = AppModel.getStepOffset();
+        int listWidth = Dimens.getListWidth();
         float maxy;
-        if (((AppModel.getSong().getTracks().length - wwi)
-                * hh) > getHeight())
+        if (((AppModel.getSong().getTracks().length - rowOffset)
+                * cellHeight) > getHeight())
             maxy = getHeight();
         float maxx;
-        if ((tlv + ((EngineModel.getCurrentPattern().getBeatCount() * AppModel.getStepsPerBeat()) - whi)
-                * ww) > getWidth())
+        if ((listWidth + ((EngineModel.getCurrentPattern().getBeatCount() * AppModel.getStepsPerBeat()) - stepOffset)
+                * cellWidth) > getWidth())
             maxx = getWidth();
         // Loops start at the integer part of the offsets, so a partially scrolled first column or
         // row is still drawn, shifted left or up by the fraction.
-        for (int x = (int) (whi); x < (EngineModel.getCurrentPattern().getBeatCount() * AppModel.getStepsPerBeat()); x++)
-            for (int y = (int) (wwi); y < 8; y++) {
+        for (int x = (int) (stepOffset); x < (EngineModel.getCurrentPattern().getBeatCount() * AppModel.getStepsPerBeat()); x++)
+            for (int y = (int) (rowOffset); y < 8; y++) {
                 // Drawing stops at the first out-of-view cell; columns are the outer loop, so
                 // hitting the right edge ends the whole pass.
-                if (((y - wwi) * hh) + 0 > 8 * hh)
+                if (((y - rowOffset) * cellHeight) + 0 > 8 * cellHeight)
                     return;
-                if ((x + 1 - whi) * ww - 0 + tlv > getWidth())
+                if ((x + 1 - stepOffset) * cellWidth - 0 + listWidth > getWidth())
                     return;
-                cellRect.set(((x - whi) * ww) + 0 + tlv,
-                        ((y - wwi) * hh) + 0, ((x + 1 - whi)
-                                * ww)
-                                - 0 + tlv, ((y + 1 - wwi)
-                                * hh)
+                cellRect.set(((x - stepOffset) * cellWidth) + 0 + listWidth,
+                        ((y - rowOffset) * cellHeight) + 0, ((x + 1 - stepOffset)
+                                * cellWidth)
+                                - 0 + listWidth, ((y + 1 - rowOffset)
+                                * cellHeight)
                                 - 0
                 );
                 canvas.drawRect(cellRect, ColorPalette.getGridPaint());
@@ -174,46 +174,46 @@ public class StepSequencerView extends CdlMessageView {
         if (EngineModel.getCurrentPattern() == null)
             return;
         Pattern pattern = EngineModel.getCurrentPattern();
-        float hh = AppModel.getCellHeight();
-        float ww = AppModel.getCellWidth();
-        float wwi = AppModel.getRowOffset();
-        float whi = AppModel.getStepOffset();
-        int tlv = Dimens.getListWidth();
+        float cellHeight = AppModel.getCellHeight();
+        float cellWidth = AppModel.getCellWidth();
+        float rowOffset = AppModel.getRowOffset();
+        float stepOffset = AppModel.getStepOffset();
+        int listWidth = Dimens.getListWidth();
 
         // One header cell per bar; the stride is steps per bar, e.g. 4 beats times 4 steps gives a
         // label every 16 steps.
         for (int i = 0; i < pattern.getBeatCount() * AppModel.getStepsPerBeat(); i += //
                 (pattern.getBeatsPerBar() * AppModel.getStepsPerBeat())) {
-            int x = (int) (((i - whi) * ww) + 0 + tlv);
+            int x = (int) (((i - stepOffset) * cellWidth) + 0 + listWidth);
             cellRect.set(x, 0,
-                    x + ww, (8 - wwi) * hh
+                    x + cellWidth, (8 - rowOffset) * cellHeight
             );
             canvas.drawRect(cellRect, ColorPalette.getBarPaint());
             textRect.set(x, 0,
-                    x + ww, hh
+                    x + cellWidth, cellHeight
             );
             drawTextInRect(canvas, "" + ((i / (pattern.getBeatsPerBar() * AppModel.getStepsPerBeat())) + 1),
-                    ItemStyles.getTextStyle(3, (int) hh, (int) ww * 2));
+                    ItemStyles.getTextStyle(3, (int) cellHeight, (int) cellWidth * 2));
 
         }
 
         // Second header row numbers each step within its bar, restarting at 1 on every bar.
         for (int i = 0; i < pattern.getBeatCount() * AppModel.getStepsPerBeat(); i++) {
-            int x = (int) (((i - whi) * ww) + 0 + tlv);
-            textRect.set(x, hh,
-                    x + ww, hh * 2
+            int x = (int) (((i - stepOffset) * cellWidth) + 0 + listWidth);
+            textRect.set(x, cellHeight,
+                    x + cellWidth, cellHeight * 2
             );
             drawTextInRect(canvas,
                     "" + ((i % (pattern.getBeatsPerBar() * AppModel.getStepsPerBeat())) + 1),
-                    ItemStyles.getTextStyle(3, (int) hh, (int) ww));
+                    ItemStyles.getTextStyle(3, (int) cellHeight, (int) cellWidth));
         }
         // currentStep is multiplied by steps per beat, so it is treated as a beat index when
         // placing the highlight column.
         if (Player.isPlaying()) {
             // Show current step
-            cellRect.set(((currentStep * AppModel.getStepsPerBeat()) - whi) * ww + 0
-                    + tlv, 0, ww * ((currentStep * AppModel.getStepsPerBeat()) + 1 - whi)
-                    + 0 + tlv, hh * (8 - wwi));
+            cellRect.set(((currentStep * AppModel.getStepsPerBeat()) - stepOffset) * cellWidth + 0
+                    + listWidth, 0, cellWidth * ((currentStep * AppModel.getStepsPerBeat()) + 1 - stepOffset)
+                    + 0 + listWidth, cellHeight * (8 - rowOffset));
             canvas.drawRect(cellRect, ItemStyles.getHighlightPaint(1));
         }
 
@@ -225,23 +225,23 @@ public class StepSequencerView extends CdlMessageView {
         Pattern pattern = EngineModel.getCurrentPattern();
         DebugLog.log("StepSequencerView", "draw notes pattern " + pattern.getName());
         Note note;
-        int tlv = Dimens.getListWidth();
-        float hh = AppModel.getCellHeight();
-        float ww = AppModel.getCellWidth();
-        float wwi = AppModel.getRowOffset();
-        float whi = AppModel.getStepOffset();
+        int listWidth = Dimens.getListWidth();
+        float cellHeight = AppModel.getCellHeight();
+        float cellWidth = AppModel.getCellWidth();
+        float rowOffset = AppModel.getRowOffset();
+        float stepOffset = AppModel.getStepOffset();
         int cMargin = 2;
-        for (int x = (int) (whi); x < (pattern.getBeatCount() * AppModel.getStepsPerBeat()); x++)
-            for (int y = (int) (wwi); y < 8; y++) {
-                if (((y - wwi) * hh) + cMargin > 8 * hh)
+        for (int x = (int) (stepOffset); x < (pattern.getBeatCount() * AppModel.getStepsPerBeat()); x++)
+            for (int y = (int) (rowOffset); y < 8; y++) {
+                if (((y - rowOffset) * cellHeight) + cMargin > 8 * cellHeight)
                     return;
-                if ((x + 1 - whi) * ww - cMargin + tlv > getWidth())
+                if ((x + 1 - stepOffset) * cellWidth - cMargin + listWidth > getWidth())
                     return;
-                cellRect.set(((x - whi) * ww) + cMargin + tlv,
-                        ((y - wwi) * hh) + cMargin, ((x + 1 - whi)
-                                * ww)
-                                - cMargin + tlv, ((y + 1 - wwi)
-                                * hh)
+                cellRect.set(((x - stepOffset) * cellWidth) + cMargin + listWidth,
+                        ((y - rowOffset) * cellHeight) + cMargin, ((x + 1 - stepOffset)
+                                * cellWidth)
+                                - cMargin + listWidth, ((y + 1 - rowOffset)
+                                * cellHeight)
                                 - cMargin
                 );
                 // Steps map to (bar, tick) with 256 ticks per bar, e.g. 16 steps per bar gives 16
@@ -371,25 +371,25 @@ public class StepSequencerView extends CdlMessageView {
     public boolean onScroll(MotionEvent e2, MotionEvent e1, float x, float y) {
         if (EngineModel.getCurrentPattern() != null) {
             Pattern pattern = EngineModel.getCurrentPattern();
-            float ll = AppModel.getRowOffset();
+            float rowOffset = AppModel.getRowOffset();
             // Scroll distance in pixels is converted to columns and clamped so the last column
             // stays at the right edge, or to 0 when all columns fit.
             x = AppModel.getStepOffset() + ((x) / AppModel.getCellWidth());
             if (x < 0)
                 x = 0;
-            float ww = (float) (getWidth() - Dimens.getListWidth())
+            float visibleSteps = (float) (getWidth() - Dimens.getListWidth())
                     / (float) AppModel.getCellWidth();
-            if ((x + ww) >= pattern.getBeatCount() * AppModel.getStepsPerBeat())
-                x = Math.max(0, pattern.getBeatCount() * AppModel.getStepsPerBeat() - (float) ww);
+            if ((x + visibleSteps) >= pattern.getBeatCount() * AppModel.getStepsPerBeat())
+                x = Math.max(0, pattern.getBeatCount() * AppModel.getStepsPerBeat() - (float) visibleSteps);
             // Same clamping vertically against the 8 track rows.
-            ll = ((float) y / AppModel.getCellHeight()) + ll;
-            if (ll < 0)
-                ll = 0;
-            float hh = (float) (getHeight())
+            rowOffset = ((float) y / AppModel.getCellHeight()) + rowOffset;
+            if (rowOffset < 0)
+                rowOffset = 0;
+            float visibleRows = (float) (getHeight())
                     / (float) AppModel.getCellHeight();
-            if ((ll + hh) >= 8)
-                ll = Math.max(0, 8 - hh);
-            AppModel.setRowOffset(ll);
+            if ((rowOffset + visibleRows) >= 8)
+                rowOffset = Math.max(0, 8 - visibleRows);
+            AppModel.setRowOffset(rowOffset);
             AppModel.setStepOffset(x);
             invalidate(0, 0, getWidth(), getHeight());
             return false;
